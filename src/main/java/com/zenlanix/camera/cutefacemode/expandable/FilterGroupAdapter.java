@@ -1,0 +1,71 @@
+package com.zenlanix.camera.cutefacemode.expandable;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenlanix.camera.cutefacemode.CuteSelectListener;
+import com.zenlanix.cameraplus.bean.CuteFaceInfo;
+import com.zenlanix.cameraplus.bean.CuteGroupInfoForShow;
+import com.mediatek.camera.R;
+import com.mediatek.camera.common.b.c_2;
+import com.thoughtbot.expandablerecyclerview.b_2;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+
+import java.util.List;
+
+public class FilterGroupAdapter extends b_2<FilterGroupViewHolder, FilterChildViewHolder> {
+    public static final c_2.a_2 TAG = new c_2.a_2(FilterGroupAdapter.class.getSimpleName());
+    private List<FilterGroup> mFilterGroupList;
+    private CuteSelectListener mSelectedListener;
+
+    public FilterGroupAdapter(List<FilterGroup> filterGroupList, CuteSelectListener cuteSelectListener) {
+        super(filterGroupList);
+        mFilterGroupList = filterGroupList;
+        mSelectedListener = cuteSelectListener;
+    }
+
+    @Override
+    public FilterGroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_value_layout, parent, false);
+        return new FilterGroupViewHolder(view);
+    }
+
+    @Override
+    public FilterChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_value_layout, parent, false);
+        return new FilterChildViewHolder(view, mSelectedListener);
+    }
+
+    @Override
+    public void onBindChildViewHolder(FilterChildViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
+        com.mediatek.camera.common.b.b_2.b(TAG, "onBindChildViewHolder: flatPosition=" + flatPosition + ",childIndex=" + childIndex);
+        FilterGroup filterGroup = (FilterGroup) group;
+        // The child is read from the group info's list rather than the group's own items, so both
+        // lists must stay in the same order.
+        holder.bindChildView((CuteFaceInfo) filterGroup.getCuteGroupInfoForShow().getCuteFaceList().get(childIndex),
+                filterGroup.getCuteGroupInfoForShow());
+    }
+
+    @Override
+    public void onBindGroupViewHolder(final FilterGroupViewHolder holder, int flatPosition, ExpandableGroup group) {
+        com.mediatek.camera.common.b.b_2.b(TAG, "onBindGroupViewHolder: flatPosition=" + flatPosition);
+        CuteGroupInfoForShow groupInfoForShow = ((FilterGroup) group).getCuteGroupInfoForShow();
+        // A group holding a selected item that is not yet expanded gets expanded by a posted click
+        boolean autoClick = groupInfoForShow.selectedIndex >= 0 && !isExpanded(flatPosition);
+        holder.bindGroupView(groupInfoForShow, flatPosition, isGroupExpanded(flatPosition));
+        if(autoClick) {
+            holder.itemView.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Only when autoClick is set. The click runs after binding and toggles
+                    // expansion, so if the group is already expanded by then, it collapses.
+                    holder.onClick(holder.itemView);
+                }
+            });
+        }
+    }
+    private boolean isExpanded(int flatPos) {
+        return isGroupExpanded(flatPos);
+    }
+}
