@@ -21,6 +21,8 @@ fi
 # Every AAR that has resources gets its R class, with the app's ids.
 pkgs=com.zenlanix.cameraplus:com.huantansheng.easyphotos
 res=()
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
 for d in $T/aarx/*/; do
 	if [ -s "$d/R.txt" ]; then
 		pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
@@ -29,7 +31,7 @@ for d in $T/aarx/*/; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
 	-I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
-	-F $T/resources.ap_ -A src/main/assets --extra-packages $pkgs -S src/main/res "${res[@]}"
+	-F $T/resources.ap_ "${assets[@]}" --extra-packages $pkgs -S src/main/res "${res[@]}"
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
