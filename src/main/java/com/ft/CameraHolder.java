@@ -296,11 +296,11 @@ public class CameraHolder implements IZenlanixGL, EffectHost.EffectListener, Fac
         helppack.cameraId=PMStatics.GetI("iCameraID")[2];
         // The render side must call notify on helppack when done; until then this thread blocks in
         // wait, so message 6 must always be answered or the photo call never returns.
-        sendRenderMsg(6, helppack, null);
         utLog.w(HOLDERMASK,"takephoto :synchronized wait");
         // An interrupt only prints the stack trace and falls through, so compressResult may still
         // be unset on return.
         synchronized (helppack){
+            sendRenderMsg(6, helppack, null);
             try {
                 helppack.wait();
             } catch (InterruptedException e) {
@@ -423,7 +423,7 @@ public class CameraHolder implements IZenlanixGL, EffectHost.EffectListener, Fac
         // Alpha above 1.1 is treated as 0..255 and scaled down, so 128 becomes about 0.5; smaller
         // values are used as given.
         mdesc[idx].color[3]=alpha>1.1f?alpha/255f:alpha;
-        mdesc[idx].set(bmp,x,y,scale);
+        mdesc[idx].set(bmp,scale,x,y);
     }
 
     public void setAlignYMode(int filter ,int timeoffset){
@@ -526,11 +526,11 @@ public class CameraHolder implements IZenlanixGL, EffectHost.EffectListener, Fac
     @Override
     public byte[] snapScreen(){
         TakePhoto.PhotoPack helppack = new TakePhoto.PhotoPack();
-        sendRenderMsg(13, helppack, null);
         utLog.w(HOLDERMASK,"takephoto:(snap) wait for opengl process");
         // Same handshake as in processPhoto: message 13 must be answered with notify on helppack,
         // or this call blocks forever.
         synchronized (helppack){
+            sendRenderMsg(13, helppack, null);
             try {
                 helppack.wait();
             } catch (InterruptedException e) {

@@ -32,7 +32,7 @@ import com.sc.util.utLog;
 import com.sc.util.utMail;
 import com.sc.util.utShader;
 
-import zeusees.tracking.a_2;
+import zeusees.tracking.FaceResult;
 
 public class CameraRender extends ES2Context.ES2Render{
 
@@ -307,9 +307,9 @@ public class CameraRender extends ES2Context.ES2Render{
 		int i=p.ValidFaces;
 		while(--i>=0)
 		{
-			a_2 f=p.Result[i];
-			float hx=f.e[0];
-			FindFace3.pg.GetPos(aimtemp,0,0,0,f.d);
+			FaceResult f=p.Result[i];
+			float hx=f.pose[0];
+			FindFace3.pg.GetPos(aimtemp,0,0,0,f.points);
 			// Scale comes from the face width over a 1024 reference, times 1.8. For example,
 			// hx=512 gives 0.9. The mark is then lifted by scale*80 so it sits around the head.
 			aimtemp[2]=hx/1024f*1.8f;
@@ -318,7 +318,7 @@ public class CameraRender extends ES2Context.ES2Render{
 			headmark[i].SetTrans(new sVec3(aimtemp[0],aimtemp[1]-aimtemp[2]*80,0));
 			headmark[i].SetScale(aimtemp[2]);
 
-			headmark[i].SetRotateZ(f.e[5]);
+			headmark[i].SetRotateZ(f.pose[5]);
 			headmark[i].SetAlpha(1);
 		}
 	}

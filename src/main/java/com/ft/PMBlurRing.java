@@ -1,6 +1,7 @@
 package com.ft;
 
 import com.sc.PointerPack;
+import com.sc.ResManager;
 import com.sc.math.misc;
 import com.sc.math.sRectR;
 import com.sc.math.sSizeI;
@@ -162,7 +163,7 @@ public class PMBlurRing extends PreviewMng.PrvModeBase {
 
     @Override
     public void onRegister() {
-        ResMng rm = sl.GetResMng();
+        ResManager rm = sl.GetResMng();
         rm.LoadShader("randx", null, "base_vs.txt", "rand_fs.txt");
         txuball = rm.LoadImage(null, "stdball.png");
 

@@ -17,7 +17,7 @@ import com.sc.util.utLog;
 import com.sc.util.utPixelFormat;
 import com.sc.util.utShader;
 
-import zeusees.tracking.a_2;
+import zeusees.tracking.FaceResult;
 
 public class PMLovely extends PreviewMng.PrvModeBase {
 
@@ -340,23 +340,23 @@ public class PMLovely extends PreviewMng.PrvModeBase {
                 if (face3 != null && face3.ValidFaces != 0) {
 
                     // 对每张脸都画
-                    for (a_2 fc : face3.Result) {
-                        // Empty result slots and entries whose flag a is false are skipped.
+                    for (FaceResult fc : face3.Result) {
+                        // Empty result slots and entries whose flag valid is false are skipped.
                         if (fc == null) continue;
-                        if (fc.a) {
-                            float s = fc.e[0] * 1.0f;
+                        if (fc.valid) {
+                            float s = fc.pose[0] * 1.0f;
 
                             // 再3D层，利用脸部朝向画的东西
                             ms3D.Push()
                                     .SetSRT(s, s, s * 1.0f
-                                            , fc.e[3], fc.e[4], fc.e[5]
-                                            , (fc.e[6] + fc.e[4] * s * 0.28f) * 1.0f
-                                            , fc.e[7] + fc.e[3] * s * 0.01f
+                                            , fc.pose[3], fc.pose[4], fc.pose[5]
+                                            , (fc.pose[6] + fc.pose[4] * s * 0.28f) * 1.0f
+                                            , fc.pose[7] + fc.pose[3] * s * 0.01f
                                             , 0)
                                     .SetTrans(0,-0.05f,0.4f);
                             for (LovelyLoader.LoNode n : scenepack.scene.nodes){
                                 // attachMain 2 nodes follow the full face pose, including scale,
-                                // rotation from e[3..5] and an offset position.
+                                // rotation from pose[3..5] and an offset position.
                                 if (n.attachMain == 2){
                                     drawNode3D(n,ms3D,scenepack);
                                 }
@@ -367,10 +367,10 @@ public class PMLovely extends PreviewMng.PrvModeBase {
 
                             ms3D.Push()
                                     .SetSRT(s, s, 1.0f, 0, 0, 0
-                                            , fc.e[6], fc.e[7], 0);
+                                            , fc.pose[6], fc.pose[7], 0);
                             for (LovelyLoader.LoNode n : scenepack.scene.nodes){
                                 // attachMain 1 nodes follow only the face's scale and position
-                                // (e[6], e[7]) with no rotation, so they stay upright.
+                                // (pose[6], pose[7]) with no rotation, so they stay upright.
                                 if (n.attachMain == 1){
                                     drawNode3D(n,ms3D,scenepack);
                                 }

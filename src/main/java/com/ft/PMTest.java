@@ -2,6 +2,7 @@ package com.ft;
 
 import android.util.Log;
 
+import com.sc.ResManager;
 import com.sc.math.sRectR;
 import com.sc.math.sSizeI;
 import com.sc.obj.oCustomDraw;
@@ -21,7 +22,7 @@ public class PMTest extends PreviewMng.PrvModeBase
     public void onPause(){}
     public void onRegister()
     {
-        RM res=sl.GetResMng();
+        ResManager res=sl.GetResMng();
         // The shader must be loaded here, because cd_blur looks it up by the same name on its
         // first Draw.
         res.LoadShader(PMStatics.shd_blurbila7,null,PMStatics.VSBASE,"blurbila7p_fs.txt");

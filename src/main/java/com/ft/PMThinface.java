@@ -93,7 +93,7 @@ public class PMThinface extends PreviewMng.PrvModeBase {
             byte[] data = null;
             if (snap != null)
                 data = snap.OriginImage;
-            int camid = PMStatics.GetI("iCameraID");
+            int[] camid = PMStatics.GetI("iCameraID");
             oTempCanvas cv;
             int[] prvsize = PMStatics.GetPreviewSize();
             int[] orient = PMStatics.GetOrient();
@@ -333,7 +333,7 @@ public class PMThinface extends PreviewMng.PrvModeBase {
             cv.UseMe();
             UseShader(sdSkin);
 
-            float fBright = PointerPack.dict.GetFloat("fbright");
+            float[] fBright = PointerPack.dict.GetFloat("fbright");
             float[] thd = PMStatics.GetF("fThinface");
             // Whitening: red gets the full slider value times the configured maximum and green and
             // blue get 90% of it, so the skin is warmed a little.

@@ -122,9 +122,9 @@ public class ES2Context {
 		public void SurfaceUnbindLocked(){
 			Message msg=new Message();
 			msg.what=ES2Handler.ES2MSG_DESTROYSURFACE;
-			mHandler.sendMessage(msg);
 			ForSync=new Object();
 			synchronized(ForSync){
+				mHandler.sendMessage(msg);
 				try {
 					ForSync.wait();
 				} catch (InterruptedException e) {
@@ -146,9 +146,9 @@ public class ES2Context {
 			Message msg=new Message();
 			msg.obj=surfaceTexture;
 			msg.what=ES2Handler.ES2MSG_CREATESURFACE;
-			mHandler.sendMessage(msg);
 			ForSync=new Object();
 			synchronized(ForSync){
+				mHandler.sendMessage(msg);
 				try {
 					ForSync.wait();
 				} catch (InterruptedException e) {

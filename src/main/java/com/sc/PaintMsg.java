@@ -98,12 +98,12 @@ public class PaintMsg
     }
 	
 	/**
-	 * Unlike PCDelete, this takes a raw int rather than an oHash, and stores it boxed in slot 0.
+	 * Unlike PCDelete, this takes a raw int rather than an oHash.
 	 */
 	public void RCDelete(int hash)
 	{
 		oMsg m=new oMsg(2, RDMSG_DELETE_SC);
-		m.objs[0]=hash;
+		m.objs[0]=new oHash(hash);
 		ppack.AppendMsg(m,mDad);
 	}
 	public PaintMsg RCSetSleep(oHash hSceneCanvas, boolean state)

@@ -35,7 +35,7 @@ case 2:{oScene fnd=FindScene((String)msg.objs[0],(oHash)msg.objs[1]);if(fnd!=nul
 // A null parent hash attaches the node to the scene root. An unknown parent hash drops the node
 // silently.
 case 3:{oScene scene=FindScene(null,(oHash)msg.objs[0]);oNode nnode=(oNode)msg.objs[2];oHash parhash=(oHash)msg.objs[1];oNode parent=parhash==null?scene.GetRoot():scene.FindNode(parhash);if(parent!=null)parent.AddSon(nnode);}break;
-case 4:{oScene scene=FindScene(null,(oHash)msg.objs[0]);oHash nodehash=(oHash)msg.objs[1];scene.RemoveNode(nodehash);}break;
+case 4:{oHash nodehash=(oHash)msg.objs[1];oScene scene=mScenes.get(WhichScene(nodehash));scene.RemoveNode(nodehash);}break;
 case 5:{oScene scene=FindScene((String)msg.objs[0],(oHash)msg.objs[1]);if(scene!=null){scene.SetProp((oScene.SceneProperties)msg.objs[4]);}}break;
 default:break;}}
 return 0;}

@@ -331,9 +331,9 @@ public class 	oNode
 				sVec3 pos = (sVec3) m.objs[4];
 				sVec3 scale = (sVec3) m.objs[5];
 				sVec3 rotation = (sVec3) m.objs[6];
-				if (pos != null) System.arraycopy(pos.v, 0, fSRT, 0, 3);
-				if (scale != null) System.arraycopy(scale.v, 0, fSRT, 3, 3);
-				if (rotation != null) System.arraycopy(rotation.v, 0, fSRT, 6, 3);
+				if (pos != null) System.arraycopy(pos.v, 0, fSRT, 6, 3);
+				if (scale != null) System.arraycopy(scale.v, 0, fSRT, 0, 3);
+				if (rotation != null) System.arraycopy(rotation.v, 0, fSRT, 3, 3);
 				ChangedPos();
 				break;
 		}

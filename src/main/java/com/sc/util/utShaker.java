@@ -181,9 +181,7 @@ public class utShaker
 								else {
 									subsize = subkind.length();
 									for (int i = 0; i < 4 && i < subkind.length(); i ++) {
-										// Each slot uses the first letter of subkind, so "wh"
-										// gives two slots both set to channel 0.
-										switch (subkind.charAt(0)) {
+										switch (subkind.charAt(i)) {
 											case 'w': // width
 												subkinds[i] = 0;
 												break;
