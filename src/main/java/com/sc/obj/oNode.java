@@ -211,6 +211,8 @@ public class 	oNode
             lSon = new LinkedList<oNode>();
         }
         if (lSon.contains(p)) return true;
+        ptScene.AddNode(p);
+        p.mDadNode = this;
         lSon.add(p);
         return false;
     }
