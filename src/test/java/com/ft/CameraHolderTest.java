@@ -3,8 +3,11 @@ package com.ft;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.mediatek.camera.common.FaceFinder;
 import com.sc.PointerPack;
@@ -14,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,8 +79,6 @@ public class CameraHolderTest {
         holder.setBlurConfig(11);
         holder.setManPortraitConfig(4);
         holder.setFrontPhotoFlip(true);
-        Bitmap mark = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        holder.setWatermark(2, mark, 0.25f, 0.75f, 0.1f, 128);
 
         float[] thin = PMStatics.GetF("fThinface");
         assertEquals(0.5f, thin[2], 1e-6);
@@ -89,11 +92,29 @@ public class CameraHolderTest {
         assertEquals(0.1f, ring[3], 1e-6);
         assertEquals(0.4f, PMStatics.GetF("upperbd")[0], 1e-6);
         assertEquals(1, PointerPack.dict.GetInt("ptflip")[1]);
-        PMStatics.WatermarkDesc w = ((PMStatics.WatermarkDesc[]) PointerPack.dict.GetObj("wmark"))[2];
-        assertEquals(mark, w.Bmp);
-        assertEquals(0.25f, w.x, 0);
-        assertEquals(0.75f, w.y, 0);
-        assertEquals(0.1f, w.scale, 0);
-        assertEquals(128 / 255f, w.color[3], 1e-6);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawMarksPutsTheWatermarkWhereItWasSet() {
+        CameraHolder holder = new CameraHolder(RuntimeEnvironment.getApplication());
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        Bitmap mark = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        mark.eraseColor(Color.RED);
+        // Centre at a quarter of the width and half the height, 0.2 of the short side (20 px) high.
+        holder.setWatermark(0, mark, 0.25f, 0.5f, 0.2f, 1);
+
+        byte[] out = holder.drawMarks(jpeg.toByteArray());
+
+        Bitmap result = BitmapFactory.decodeByteArray(out, 0, out.length);
+        assertEquals(200, result.getWidth());
+        assertEquals(100, result.getHeight());
+        int inside = result.getPixel(50, 50), outside = result.getPixel(50, 75), right = result.getPixel(150, 50);
+        assertTrue(Color.red(inside) > 200 && Color.blue(inside) < 60);
+        assertTrue(Color.blue(outside) > 200 && Color.red(outside) < 60);
+        assertTrue(Color.blue(right) > 200 && Color.red(right) < 60);
     }
 }
