@@ -100,7 +100,7 @@ public class CutieTabFragment extends BaseFragment {
                     LogUtils.d(TAG, "onPageSelected: subPage=" + name);
                     // The analytics event name is the tab's page name plus "_click", so a tab
                     // called "Stickers" reports "Stickers_click".
-                    AppContext.getAnalytics().a(name + "_click", null);
+                    AppContext.getAnalytics().logEvent(name + "_click", null);
                 }
             }
 
@@ -155,7 +155,7 @@ public class CutieTabFragment extends BaseFragment {
                             tabs.addAll(tabList);
                             // Set before the adapter so that every page is set up from the start;
                             // the value is the page count minus one, for example 3 for four tabs.
-                            tabIndicator.a(tabList.size() - 1);//一开始就setup所有层，否则会存在默认那个打开的不是view1的问题。
+                            tabIndicator.setPageOffscreenLimit(tabList.size() - 1);//一开始就setup所有层，否则会存在默认那个打开的不是view1的问题。
                             tabIndicator.setAdapter(new TabPagerAdapter(getChildFragmentManager(), tabList));
                             // Reapplies a selection requested before the tabs arrived, since
                             // selectTab only stores the name while the list is empty.

@@ -31,7 +31,9 @@ import com.zenlanix.cameraplus.Utils.ad.AdManager;
 import com.zenlanix.cameraplus.base.BaseActivity;
 import com.zenlanix.cameraplus.bean.HomeDataResponse;
 import com.zenlanix.cameraplus.bean.TabBean;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import com.shizhefei.view.viewpager.SViewPager;
 
 import io.reactivex.Observable;
@@ -49,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
     private static final String TAG = "MainActivity";
 
-    private com.shizhefei.view.indicator.c_2 indicatorHelper;
+    private IndicatorViewPager indicatorHelper;
     private String cuteType;
     private String subPage;
 
@@ -179,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 }
             }
             if (currentItem >= 0){
-                indicatorHelper.a(currentItem,false);
+                indicatorHelper.setCurrentItem(currentItem,false);
 
                 if (pagerAdapter != null){
 
@@ -425,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             }
             LogUtils.d(TAG, "setPager: index=" + currentItem);
             if (currentItem >= 0) {
-                indicatorHelper.a(currentItem,false);
+                indicatorHelper.setCurrentItem(currentItem,false);
             }
         }
     }
@@ -436,13 +438,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         final SViewPager viewPager = (SViewPager) findViewById(R.id.mainPager);
 
         ScrollIndicatorView scrollIndicatorView = (ScrollIndicatorView) findViewById(R.id.mainIndicator);
-        scrollIndicatorView.setOnTransitionListener(new com.shizhefei.view.indicator.a.a_2().a(Color.parseColor("#EF3457"), Color.parseColor("#444547")).a(18.0f, 16.0f));
+        scrollIndicatorView.setOnTransitionListener(new OnTransitionTextListener().setColor(Color.parseColor("#EF3457"), Color.parseColor("#444547")).setSize(18.0f, 16.0f));
 
-        indicatorHelper = new com.shizhefei.view.indicator.c_2(scrollIndicatorView, viewPager);
+        indicatorHelper = new IndicatorViewPager(scrollIndicatorView, viewPager);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
-        indicatorHelper.a(pagerAdapter);
+        indicatorHelper.setAdapter(pagerAdapter);
         viewPager.setCanScroll(true);
         // Keeps every other tab's page alive, so fragments are not rebuilt when switching tabs.
         viewPager.setOffscreenPageLimit(tabBeans.size()-1);
@@ -474,7 +476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * Builds tab labels and pages from tabBeans, which must not change size while the pager is
      * shown.
      */
-    private class TabPagerAdapter extends com.shizhefei.view.indicator.c_2.a_2 {
+    private class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
         private LayoutInflater inflater;
         private CutieTabFragment cutieFragment;
 
@@ -488,12 +490,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return tabBeans.size();
         }
 
         @Override
-        public View a(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             TextView tabTextView;
             if (convertView == null) {
                 tabTextView = (TextView) inflater.inflate(R.layout.tab_main, container, false);
@@ -530,7 +532,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getFragmentForPage(int position) {
             String pageName = tabBeans.get(position).getPageName();
             String groupId = tabBeans.get(position).getPageId();
 

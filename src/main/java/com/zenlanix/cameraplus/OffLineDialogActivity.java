@@ -158,6 +158,7 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
     private String modeName;
     private String secondType;
     private String thumbUrl;
+    private String groupName;
 
     /**
      * True when the mode is Filter or Sticker and the id lacks the "gp_99_" prefix; such items are
@@ -575,7 +576,7 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
                 public void onGroupLoaded(MD5GroupBean md5GroupBean) {
                     progressLayout.setVisibility(View.GONE);
                     if (md5GroupBean != null) {
-                        final String groupName = md5GroupBean.getGroupName();
+                        groupName = md5GroupBean.getGroupName();
                         final List<MD5Bean> dataList = md5GroupBean.getTbPhotos();
                         if (dataList == null || dataList.size() <= 0) {
                             Log.e(TAG, "mDataList null or size =0");
@@ -611,7 +612,7 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
                         secondType = md5Bean.getSecoudType();
 
                         String showpicUrl = md5Bean.getShowpicUrl();
-                        thumbUrl = md5Bean.getThumbnailUrl();
+                        thumbUrl = md5GroupBean.getThumbnailUrl();
                         cuteDownloadManager.bindRecommendImg(OffLineDialogActivity.this, ivDownIcon, showpicUrl, R.drawable.default_486_486);
 
                         // An existing verified file is applied directly. Otherwise non-incentive
@@ -742,7 +743,7 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
                         dialog.dismiss();
                         // Takes the same group or single path that loadCuteInfo chose.
                         if (isFilterOrSticker) {
-                            downloadGroup(OffLineDialogActivity.this, name, thumbUrl);
+                            downloadGroup(OffLineDialogActivity.this, groupName, thumbUrl);
                         } else {
                             downloadSingle();
                         }

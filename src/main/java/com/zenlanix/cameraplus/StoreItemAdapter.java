@@ -235,7 +235,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter{
 		// takes precedence over any group item. Titles starting with "gp_01_" pass true as the
 		// second argument.
 		if (pageName != null && activity instanceof MainActivity) {
-			((MainActivity) activity).bannerCuteType2(pageName, title != null &&
+			((MainActivity) activity).bannerCuteType(pageName, title != null &&
 					title.startsWith("gp_01_"));
 		} else if (groupItem != null) {
 			String id = groupItem.getGroupSku();

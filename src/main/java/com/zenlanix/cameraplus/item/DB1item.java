@@ -1,7 +1,7 @@
 package com.zenlanix.cameraplus.item;
 
 import com.zenlanix.cameraplus.View.BannerViewEntity;
-import com.google.common.a.h;
+import com.google.common.base.Objects;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class DB1item extends TGNBaseItem {
             BannerViewEntity entity = mEntities.get(0);
             BannerViewEntity entity1 = item.getEntities().get(0);
 
-            return h.a(entity.getTitle(), entity1.getTitle()) && h.a(entity.getPageId(), entity1.getPageId()) && h.a(entity.getImageUrl(), entity1.getImageUrl());
+            return Objects.equal(entity.getTitle(), entity1.getTitle()) && Objects.equal(entity.getPageId(), entity1.getPageId()) && Objects.equal(entity.getImageUrl(), entity1.getImageUrl());
         }
         return false;
     }
