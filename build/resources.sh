@@ -25,6 +25,8 @@ for d in $T/aarx/*/; do
 	if [ -s "$d/R.txt" ]; then
 		pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
 	fi
+	# androidx res would clash with support 28's attrs (GUIDE); their R classes still come from --extra-packages.
+	case "$(basename "$d")" in androidx.*) continue ;; esac
 	[ -d "$d/res" ] && res+=(-S "$d/res")
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \

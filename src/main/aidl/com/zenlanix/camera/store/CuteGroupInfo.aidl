@@ -1,0 +1,3 @@
+package com.zenlanix.camera.store;
+
+parcelable CuteGroupInfo;
