@@ -8,12 +8,16 @@ import com.zenlanix.cameraplus.Utils.ConstUtils;
 import com.zenlanix.cameraplus.Utils.LogUtils;
 import com.zenlanix.cameraplus.Utils.SharedPrefUtils;
 import com.zenlanix.cameraplus.Utils.UidUtil;
-import com.zenlanix.cameraplus.database.DaoMaster;
+import com.zenlanix.cameraplus.database.CustomDaoMaster;
 import com.zenlanix.cameraplus.database.DaoSession;
 import com.zenlanix.cameraplus.database.DatabaseContext;
 import com.zenlanix.cameraplus.database.EffectInfoDao;
 import com.zenlanix.cameraplus.database.MySQLiteOpenHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+import com.lzy.okgo.model.HttpHeaders;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -64,7 +68,7 @@ public class AppContext {
         return analytics;
     }
 
-    public static EffectInfoDao getEffectInfoDao() {
+    public static EffectInfoDao getEffectInfoDao2() {
         return effectInfoDao;
     }
 
@@ -79,7 +83,7 @@ public class AppContext {
                 DatabaseContext dbContext = new DatabaseContext(context);
                 MySQLiteOpenHelper mySQLiteOpenHelper = new MySQLiteOpenHelper(
                         dbContext, "cameraPlus.db", null);
-                DaoMaster daoMaster = new DaoMaster(mySQLiteOpenHelper.getWritableDb());
+                CustomDaoMaster daoMaster = new CustomDaoMaster(mySQLiteOpenHelper.getWritableDb());
                 // 获取Dao对象管理者
                 DaoSession daoSession = daoMaster.newSession();
                 // 获取具体每个JavaBean的Dao对象
@@ -93,26 +97,26 @@ public class AppContext {
 
     private void initNetwork(Application context) {
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-        com.c.a.h.a_2 httpLoggingInterceptor = new com.c.a.h.a_2("");
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor("");
         //set log level
-        httpLoggingInterceptor.a(com.c.a.h.a_2.a_3.NONE);
-        httpLoggingInterceptor.a(Level.INFO);
-        okHttpBuilder.a(httpLoggingInterceptor);
+        httpLoggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.NONE);
+        httpLoggingInterceptor.setColorLevel(Level.INFO);
+        okHttpBuilder.addInterceptor(httpLoggingInterceptor);
         // Each of the three client timeouts is 60000 ms, that is 60 seconds.
-        okHttpBuilder.b(60000L, TimeUnit.MILLISECONDS);
-        okHttpBuilder.c(60000L, TimeUnit.MILLISECONDS);
-        okHttpBuilder.a(60000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
         // The device id is sent as a "uid" header on every request built by this client.
         uid = UidUtil.getDeviceId(context);
-        com.c.a.i.b_2 headers = new com.c.a.i.b_2();
-        headers.a("uid", uid);
-        com.c.a.a_2.a()
-                .a(context)
-                .a(okHttpBuilder.a())
-                .a(com.c.a.b.b_2.IF_NONE_CACHE_REQUEST)
-                .a(21600000L)
-                .a(1)
-                .a(headers);
+        HttpHeaders headers = new HttpHeaders();
+        headers.put("uid", uid);
+        OkGo.getInstance()
+                .init(context)
+                .setOkHttpClient(okHttpBuilder.build())
+                .setCacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
+                .setCacheTime(21600000L)
+                .setRetryCount(1)
+                .addCommonHeaders(headers);
     }
 
 }

@@ -214,9 +214,9 @@ public class ZenlanixStoreService extends Service {
     public void onCreate() {
         super.onCreate();
         LogUtils.d(TAG, "onCreate: ");
-        mClient =new OkHttpClient.Builder().b(30,TimeUnit.SECONDS)
-                .c(30,TimeUnit.SECONDS)
-                .a(30,TimeUnit.SECONDS).build();
+        mClient =new OkHttpClient.Builder().connectTimeout(30,TimeUnit.SECONDS)
+                .readTimeout(30,TimeUnit.SECONDS)
+                .writeTimeout(30,TimeUnit.SECONDS).build();
 
     }
 
@@ -611,7 +611,7 @@ public class ZenlanixStoreService extends Service {
         try {
             Response call = mClient.newCall(request).execute();
 
-            if (call !=null &&call.c()){
+            if (call !=null &&call.isSuccessful()){
                 long length = call.body().contentLength();
                 call.close();
                 LogUtils.d(TAG, "getContentLength: contentLength=" + length);
@@ -653,7 +653,7 @@ public class ZenlanixStoreService extends Service {
         // and a size of 2000 it reads "bytes=500-2000". With no file and an unknown size it reads
         // "bytes=0--1".
         Request request = new Request.Builder()
-                .b("RANGE", "bytes=" + downloadedLength + "-" + contentLength)
+                .addHeader("RANGE", "bytes=" + downloadedLength + "-" + contentLength)
                 .url(url)
                 .build();
 

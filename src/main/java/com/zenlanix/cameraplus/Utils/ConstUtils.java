@@ -14,9 +14,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.b.b.a_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.common.io.Closeables;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import io.reactivex.functions.Consumer;
 
@@ -76,7 +77,7 @@ public class ConstUtils {
      */
     @SuppressLint("CheckResult")
     public static void click(View view, final Runnable r) {
-        a_2.a(view).throttleFirst(THROTTLE_TIME, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
+        RxView.clicks(view).throttleFirst(THROTTLE_TIME, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) {
                 r.run();
@@ -156,14 +157,14 @@ public class ConstUtils {
             return;
         }
         try {
-            g options = new g()
-                    .e()
-                    .a(placeHolder)
-                    .h();
-            c_2.b(context)
-                    .a(imageUrl)
-                    .a(options)
-                    .a(imageView);
+            RequestOptions options = new RequestOptions()
+                    .centerCrop()
+                    .placeholder(placeHolder)
+                    .dontAnimate();
+            Glide.with(context)
+                    .load(imageUrl)
+                    .apply(options)
+                    .into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,8 +191,8 @@ public class ConstUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            com.google.common.d.a_2.a(bufferedReader);
-            com.google.common.d.a_2.a(reader);
+            Closeables.closeQuietly(bufferedReader);
+            Closeables.closeQuietly(reader);
         }
         return sb.toString().trim();
     }
@@ -369,10 +370,9 @@ public class ConstUtils {
             MappedByteBuffer byteBuffer = in.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, file.length());
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(byteBuffer);
-            // Signum 1 keeps the digest positive; toString(16) drops leading zeros, so the hex
-            // string can be shorter than 32 characters.
+            // Signum 1 keeps the digest positive; padded to the 32 hex digits the server sends.
             BigInteger bi = new BigInteger(1, md5.digest());
-            value = bi.toString(16);
+            value = String.format("%032x", bi);
             LogUtils.d(TAG, "getMd5ByFile: value="+value);
         } catch (Exception e) {
             LogUtils.e(TAG, "getMd5ByFile: ", e);

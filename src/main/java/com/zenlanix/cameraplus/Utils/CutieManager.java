@@ -577,8 +577,8 @@ public class CutieManager {
         }
         try {
             RequestOptions mRequestOptions = new RequestOptions()
-                    .a(defaultImage)
-                    .h();
+                    .placeholder(defaultImage)
+                    .dontAnimate();
             Glide.with(context).load(picUrl)
                     .apply(mRequestOptions)
                     .into(imageView);

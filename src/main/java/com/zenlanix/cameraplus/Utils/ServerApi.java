@@ -27,10 +27,14 @@ import com.zenlanix.cameraplus.item.ImgItem;
 import com.zenlanix.cameraplus.item.ListItem;
 import com.zenlanix.cameraplus.item.TG4Item;
 import com.zenlanix.cameraplus.item.TGNBaseItem;
-import com.c.a.a.b_2;
-import com.c.a.c.a_2;
-import com.c.a.i.c_2;
-import com.c.a.i.d_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.adapter.Call;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.convert.StringConvert;
+import com.lzy.okgo.db.CacheManager;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.request.PostRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
@@ -55,19 +59,19 @@ public class ServerApi {
     public static final int STYLE_TG4 = 14;
     public static final int STYLE_List = 1;
     public static final int STYLE_IMG = 3;
-    private static final String URL_HOME_PAGE = "http://content.example/service3/strategy/getpages?cid=80002&classification=84";
-    private static final String URL_STORE_DATA = "http://content.example/service3/strategy/getdata?page_id=";
-    private static final String URL_DATA_DETAIL = "http://content.example/service3/photo/photoData?gpSku=";
+    private static final String URL_HOME_PAGE = "strategy/getpages?cid=80002&classification=84";
+    private static final String URL_STORE_DATA = "strategy/getdata?page_id=";
+    private static final String URL_DATA_DETAIL = "photo/photoData?gpSku=";
     public static final int IMG_SMALL_SQUARE = 0;
     private static final int STYLE_GROUP = 76;
     private static final int STYLE_SINGLE = 72;
-    private static final String URL_AD_LIST = "http://content.example/service3/strategy/sdkStrategy?mark=80002_99";
+    private static final String URL_AD_LIST = "strategy/sdkStrategy?mark=80002_99";
     private static final String CID = "80002";
     private static final String CLASSIFICATION = "84";
     private static final String AD_MARK = "80002_99";
     private static final String TAG = ServerApi.class.getSimpleName();
-    private static final String URL_POST_RECORD = "http://content.example/service3/service/record";
-    private static final String URL_DYNAMIC_LIST = "http://content.example/service3/strategy/dyStrategy?mark=" + AD_MARK;
+    private static final String URL_POST_RECORD = "service/record";
+    private static final String URL_DYNAMIC_LIST = "strategy/dyStrategy?mark=" + AD_MARK;
 
 
     public final static Map<String, List<CuteContent>> sContentMap = new HashMap<>();
@@ -75,41 +79,46 @@ public class ServerApi {
     public static final String POLICY_ADD = "Add";
     private static List<BannerViewEntity> sSubBanners = new ArrayList<>();
 
+    /** The content server's base address: the system property store.server, else the one built in. */
+    private static String url(String path) {
+        return System.getProperty("store.server", "http://content.example/service3/") + path;
+    }
+
     private static <T> T baseSyncRequest(Class<T> tClass, String relativeUrl) {
         String cacheKey = null;
         try {
             String url = relativeUrl;
-            b_2 response = com.c.a.a_2.<String>a(url)
-                    .a(url)
-                    .a(new com.c.a.d.b_2())
-                    .k();
-            d_2 okResponse = response.a();
-            cacheKey = response.c().f();
-            T data = new Gson().fromJson((String) okResponse.d(), tClass);
-            boolean isSuccessful = okResponse.c();
-            boolean isFromCache = okResponse.g();
-            LogUtils.d(TAG, "baseSyncRequest: isFromCache=" + isFromCache + ",isSuccessful=" + isSuccessful + ",url=" + url + "\n" + "response=" + okResponse.d() + "\n" + "msg=" + okResponse.b() + ",cacheKey=" + cacheKey);
+            Call<String> response = OkGo.<String>get(url)
+                    .tag(url)
+                    .converter(new StringConvert())
+                    .adapt();
+            com.lzy.okgo.model.Response<String> okResponse = response.execute();
+            cacheKey = response.getRequest().getCacheKey();
+            T data = new Gson().fromJson(okResponse.body(), tClass);
+            boolean isSuccessful = okResponse.isSuccessful();
+            boolean isFromCache = okResponse.isFromCache();
+            LogUtils.d(TAG, "baseSyncRequest: isFromCache=" + isFromCache + ",isSuccessful=" + isSuccessful + ",url=" + url + "\n" + "response=" + okResponse.body() + "\n" + "msg=" + okResponse.message() + ",cacheKey=" + cacheKey);
             LogUtils.d(TAG, "baseSyncRequest: judge cache result");
             if (isSuccessful) {
                 if (null == data || (data instanceof BaseResponse && !((BaseResponse) data).isStatus())) {
                     //业务错误或请求出错的应该移除此缓存
-                    com.c.a.e.b_2.c().b(cacheKey);
+                    CacheManager.getInstance().remove(cacheKey);
                 } else if (data instanceof MD5Bean && ((MD5Bean) data).getState() != 1) {
                     //业务错误或请求出错的应该移除此缓存
-                    com.c.a.e.b_2.c().b(cacheKey);
+                    CacheManager.getInstance().remove(cacheKey);
                 } else if (data instanceof MD5GroupBean) {
                     MD5GroupBean groupBean = (MD5GroupBean) data;
                     List<?> tbPhotos = groupBean.getTbPhotos();
                     if (null == tbPhotos || tbPhotos.size() <= 0) {
                         //业务错误或请求出错的应该移除此缓存
-                        com.c.a.e.b_2.c().b(cacheKey);
+                        CacheManager.getInstance().remove(cacheKey);
                     }
                 } else if (data instanceof AdSdkResponse) {
                     AdSdkResponse adSdkResponse = (AdSdkResponse) data;
                     List<?> list = adSdkResponse.getList();
                     if (null == list || list.size() <= 0) {
                         //业务错误或请求出错的应该移除此缓存
-                        com.c.a.e.b_2.c().b(cacheKey);
+                        CacheManager.getInstance().remove(cacheKey);
                     }
                 }
             }
@@ -119,7 +128,7 @@ public class ServerApi {
             e.printStackTrace();
             LogUtils.e(TAG, "baseSyncRequest: ", e);
             //异常错误的应该移除此缓存
-            com.c.a.e.b_2.c().b(cacheKey);
+            CacheManager.getInstance().remove(cacheKey);
             return null;
         }
 
@@ -129,34 +138,34 @@ public class ServerApi {
         //"dynamic_cache" 为 true 时优先使用缓存, 否则直接从网络请求
         int cacheOffset = 24;
         long cacheTime = (long) (cacheOffset * AdManager.DYNAMIC_CACHE_DUR * 60 * 60 * 1000F);
-        com.c.a.b.b_2 cacheMode;
+        CacheMode cacheMode;
         if (SharedPrefUtils.getInstance("camera_online").getBoolean("dynamic_cache", true)) {
             LogUtils.d(TAG, "getDynamicListSync: use cache");
-            cacheMode = com.c.a.b.b_2.IF_NONE_CACHE_REQUEST;
+            cacheMode = CacheMode.IF_NONE_CACHE_REQUEST;
         } else {
             LogUtils.d(TAG, "getDynamicListSync: no cache");
-            cacheMode = com.c.a.b.b_2.NO_CACHE;
+            cacheMode = CacheMode.NO_CACHE;
         }
         String cacheKey = null;
         try {
-            b_2 response2 = com.c.a.a_2.<String>a(URL_DYNAMIC_LIST)
-                    .a(URL_DYNAMIC_LIST)
-                    .a(cacheMode)
-                    .a(cacheTime)
-                    .a(new com.c.a.d.b_2())
-                    .k();
-            d_2<String> okResponse = response2.a();
-            cacheKey = response2.c().f();
-            DynamicResponse dynamicResponse = new Gson().fromJson(okResponse.d(), DynamicResponse.class);
-            boolean isSuccessful = okResponse.c();
-            boolean isFromCacheAvaliable = okResponse.g();
-            LogUtils.d(TAG, "getDynamicListSync: isFromCache=" + isFromCacheAvaliable + ",isSuccessful=" + isSuccessful + ",url=" + URL_DYNAMIC_LIST + "\n" + "response=" + okResponse.d() + "\n" + "msg=" + okResponse.b() + "\n" + "cacheKey=" + cacheKey);
+            Call<String> response2 = OkGo.<String>get(url(URL_DYNAMIC_LIST))
+                    .tag(url(URL_DYNAMIC_LIST))
+                    .cacheMode(cacheMode)
+                    .cacheTime(cacheTime)
+                    .converter(new StringConvert())
+                    .adapt();
+            com.lzy.okgo.model.Response<String> okResponse = response2.execute();
+            cacheKey = response2.getRequest().getCacheKey();
+            DynamicResponse dynamicResponse = new Gson().fromJson(okResponse.body(), DynamicResponse.class);
+            boolean isSuccessful = okResponse.isSuccessful();
+            boolean isFromCacheAvaliable = okResponse.isFromCache();
+            LogUtils.d(TAG, "getDynamicListSync: isFromCache=" + isFromCacheAvaliable + ",isSuccessful=" + isSuccessful + ",url=" + URL_DYNAMIC_LIST + "\n" + "response=" + okResponse.body() + "\n" + "msg=" + okResponse.message() + "\n" + "cacheKey=" + cacheKey);
             if (isSuccessful) {
                 if (null == dynamicResponse || !dynamicResponse.isStatus()) {
                     //如果返回成功但status失败,代表请求失败,移除此缓存
-                    com.c.a.e.b_2.c().b(cacheKey);
+                    CacheManager.getInstance().remove(cacheKey);
                 }
-                if (!okResponse.g()) {//从服务器获取的数据才会置true,下次直接使用缓存
+                if (!okResponse.isFromCache()) {//从服务器获取的数据才会置true,下次直接使用缓存
                     SharedPrefUtils.getInstance("camera_online").putBoolean("dynamic_cache", true);
                 }
             }
@@ -164,7 +173,7 @@ public class ServerApi {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(TAG, "getDynamicListSync : ", e);
-            com.c.a.e.b_2.c().b(cacheKey);
+            CacheManager.getInstance().remove(cacheKey);
             return null;
         }
     }
@@ -172,10 +181,10 @@ public class ServerApi {
     public static HomeDataResponse requestHomeDataSync() {
 
         try {
-            HomePageResponse homePageResponse = baseSyncRequest(HomePageResponse.class, URL_HOME_PAGE);
+            HomePageResponse homePageResponse = baseSyncRequest(HomePageResponse.class, url(URL_HOME_PAGE));
             if (homePageResponse != null) {
                 String cutieId = homePageResponse.getPage().get(0).getId();
-                String url = URL_STORE_DATA + cutieId;
+                String url = url(URL_STORE_DATA) + cutieId;
                 LogUtils.d(TAG, "requestHomeDataSync: url=" + url);
                 return baseSyncRequest(HomeDataResponse.class, url);
             }
@@ -188,7 +197,7 @@ public class ServerApi {
 
     public static StoreDetailResponse requestStoreDetailSync(String pageId) {
         try {
-            return baseSyncRequest(StoreDetailResponse.class, URL_STORE_DATA + pageId);
+            return baseSyncRequest(StoreDetailResponse.class, url(URL_STORE_DATA) + pageId);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -197,7 +206,7 @@ public class ServerApi {
 
     public static MD5GroupBean requestMD5GroupSync(String gpSku) {
         try {
-            String url = URL_DATA_DETAIL + gpSku + "&groupData=1&ver=new";
+            String url = url(URL_DATA_DETAIL) + gpSku + "&groupData=1&ver=new";
             return baseSyncRequest(MD5GroupBean.class, url);
         } catch (Exception e) {
             LogUtils.e(TAG, "getMD5: e=" + e);
@@ -207,7 +216,7 @@ public class ServerApi {
 
     public static MD5Bean requestMD5SingleSync(String gpSku) {
         try {
-            String url = URL_DATA_DETAIL + gpSku + "&groupData=0";
+            String url = url(URL_DATA_DETAIL) + gpSku + "&groupData=0";
             return baseSyncRequest(MD5Bean.class, url);
         } catch (Exception e) {
             LogUtils.e(TAG, "getMD5: e=" + e);
@@ -217,7 +226,7 @@ public class ServerApi {
 
     public static AdSdkResponse requestADList() {
         try {
-            return baseSyncRequest(AdSdkResponse.class, URL_AD_LIST);
+            return baseSyncRequest(AdSdkResponse.class, url(URL_AD_LIST));
         } catch (Exception e) {
             LogUtils.e(TAG, "requestADList: e=" + e);
             return null;
@@ -235,28 +244,28 @@ public class ServerApi {
             }
             String s = new Gson().toJson(recordBean);
             LogUtils.d(TAG, "postContentRecord: json=" + s);
-            com.c.a.j.b_2<Object> objectPostRequest = com.c.a.a_2.b(URL_POST_RECORD);
-            objectPostRequest.a((Object) URL_POST_RECORD);
-            objectPostRequest.a(s)
-                    .a(com.c.a.b.b_2.NO_CACHE)
-                    .a(new a_2<Object>() {
+            PostRequest<Object> objectPostRequest = OkGo.post(url(URL_POST_RECORD));
+            objectPostRequest.tag((Object) URL_POST_RECORD);
+            objectPostRequest.upJson(s)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .execute(new Callback<Object>() {
                 @Override
-                public void onStart(com.c.a.j.a.d_2<Object, ? extends com.c.a.j.a.d_2> request) {
+                public void onStart(com.lzy.okgo.request.base.Request<Object, ? extends com.lzy.okgo.request.base.Request> request) {
                     LogUtils.d(TAG, "onStart: ");
                 }
 
                 @Override
-                public void onSuccess(d_2<Object> response) {
+                public void onSuccess(com.lzy.okgo.model.Response<Object> response) {
                     LogUtils.d(TAG, "onSuccess: ");
                 }
 
                 @Override
-                public void onCacheSuccess(d_2<Object> response) {
+                public void onCacheSuccess(com.lzy.okgo.model.Response<Object> response) {
                     LogUtils.d(TAG, "onCacheSuccess: ");
                 }
 
                 @Override
-                public void onError(d_2<Object> response) {
+                public void onError(com.lzy.okgo.model.Response<Object> response) {
                     LogUtils.d(TAG, "onError: ");
                 }
 
@@ -266,11 +275,11 @@ public class ServerApi {
                 }
 
                 @Override
-                public void uploadProgress(c_2 progress) {
+                public void uploadProgress(Progress progress) {
                     LogUtils.d(TAG, "uploadProgress: ");
                 }
 
-                public void downloadProgress(c_2 progress) {
+                public void downloadProgress(Progress progress) {
                     LogUtils.d(TAG, "downloadProgress: ");
                 }
 

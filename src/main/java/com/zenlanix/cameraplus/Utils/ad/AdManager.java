@@ -113,7 +113,7 @@ public class AdManager {
      */
     public synchronized void init(final Context context) {
         if (initializing) {//is still requesting ad models from server
-            LogUtils.debug(TAG, "init: initializing");
+            LogUtils.d(TAG, "init: initializing");
             return;
         }
         //没有在初始化广告且广告请求列表有值且还没有进行预加载,不再请求服务器,直接预加载
@@ -144,7 +144,7 @@ public class AdManager {
                     e.onComplete();
                 } else {
                     initializing = false;
-                    LogUtils.error(TAG, "init ad list failed: ");
+                    LogUtils.e(TAG, "init ad list failed: ");
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -180,44 +180,44 @@ public class AdManager {
                                     try {
                                         int downloadTime=Integer.parseInt(sdkListBean.getGgId());
                                         DOWNLOAD_TIME=downloadTime>0?downloadTime:DOWNLOAD_TIME;
-                                        LogUtils.debug(TAG, "DOWNLOAD_TIME=" + DOWNLOAD_TIME);
+                                        LogUtils.d(TAG, "DOWNLOAD_TIME=" + DOWNLOAD_TIME);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        LogUtils.error(TAG, "DOWNLOAD_TIME: ", e);
+                                        LogUtils.e(TAG, "DOWNLOAD_TIME: ", e);
                                     }
                                 } else if ("SaveDu".equals(sdkListBean.getName())) {
                                     try {
                                         int saveTime=Integer.parseInt(sdkListBean.getGgId());
                                         SAVE_TIME=saveTime>0?saveTime:SAVE_TIME;
-                                        LogUtils.debug(TAG, "SAVE_TIME=" + SAVE_TIME);
+                                        LogUtils.d(TAG, "SAVE_TIME=" + SAVE_TIME);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        LogUtils.error(TAG, "SAVE_TIME: ", e);
+                                        LogUtils.e(TAG, "SAVE_TIME: ", e);
                                     }
                                 } else if ("PopPro".equals(sdkListBean.getName())) {
                                     try {
                                         float showDownInterPro=Float.parseFloat(sdkListBean.getGgId());
                                         SHOW_DOWN_INTER_PRO=showDownInterPro>0?showDownInterPro:SHOW_DOWN_INTER_PRO;
-                                        LogUtils.debug(TAG, "SHOW_DOWN_INTER_PRO=" + SHOW_DOWN_INTER_PRO);
+                                        LogUtils.d(TAG, "SHOW_DOWN_INTER_PRO=" + SHOW_DOWN_INTER_PRO);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        LogUtils.error(TAG, "SHOW_DOWN_INTER_PRO: ", e);
+                                        LogUtils.e(TAG, "SHOW_DOWN_INTER_PRO: ", e);
                                     }
                                 } else if ("ReRating".equals(sdkListBean.getName())) {
                                     try {
                                         RATE_POLICY = Integer.parseInt(sdkListBean.getGgId());
-                                        LogUtils.debug(TAG, "RATE_POLICY=" + RATE_POLICY);
+                                        LogUtils.d(TAG, "RATE_POLICY=" + RATE_POLICY);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        LogUtils.error(TAG, "RATE_POLICY: ", e);
+                                        LogUtils.e(TAG, "RATE_POLICY: ", e);
                                     }
                                 } else if ("ReqFreq".equals(sdkListBean.getName())) {
                                     try {
                                         CAMERA_REQ_FREQ = Integer.parseInt(sdkListBean.getGgId());
-                                        LogUtils.debug(TAG, "CAMERA_REQ_FREQ=" + CAMERA_REQ_FREQ);
+                                        LogUtils.d(TAG, "CAMERA_REQ_FREQ=" + CAMERA_REQ_FREQ);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        LogUtils.error(TAG, "CAMERA_REQ_FREQ: ", e);
+                                        LogUtils.e(TAG, "CAMERA_REQ_FREQ: ", e);
                                     }
                                 } else if ("ResSeq".equals(sdkListBean.getName())) {
                                     String seqStr = sdkListBean.getGgId();
@@ -227,33 +227,33 @@ public class AdManager {
                                     if (!TextUtils.isEmpty(seqStr) && seqStr.indexOf(";") > 0) {
                                         RES_SEQ_STR = Arrays.asList(seqStr.split(";"));
                                     }
-                                    LogUtils.debug(TAG, "RES_SEQ_STR=" + RES_SEQ_STR.size());
+                                    LogUtils.d(TAG, "RES_SEQ_STR=" + RES_SEQ_STR.size());
                                 } else if ("PopProE1".equals(sdkListBean.getName())) {
                                     try {
                                         float showEditAdPro=Float.parseFloat(sdkListBean.getGgId());
                                         EDIT_AD_PRO=showEditAdPro>0?showEditAdPro:EDIT_AD_PRO;
-                                        LogUtils.debug(TAG, "EDIT_AD_PRO=" + EDIT_AD_PRO);
+                                        LogUtils.d(TAG, "EDIT_AD_PRO=" + EDIT_AD_PRO);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        LogUtils.error(TAG, "EDIT_AD_PRO: ", e);
+                                        LogUtils.e(TAG, "EDIT_AD_PRO: ", e);
                                     }
                                 }else if ("PopProE2".equals(sdkListBean.getName())){
                                     try {
                                         float showEditAdPro=Float.parseFloat(sdkListBean.getGgId());
                                         EDIT_SAVE_AD_PRO=showEditAdPro>0?showEditAdPro:EDIT_SAVE_AD_PRO;
-                                        LogUtils.debug(TAG, "EDIT_SAVE_AD_PRO=" + EDIT_SAVE_AD_PRO);
+                                        LogUtils.d(TAG, "EDIT_SAVE_AD_PRO=" + EDIT_SAVE_AD_PRO);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        LogUtils.error(TAG, "EDIT_SAVE_AD_PRO: ", e);
+                                        LogUtils.e(TAG, "EDIT_SAVE_AD_PRO: ", e);
                                     }
                                 }else if ("CacheDur".equals(sdkListBean.getName())){
                                     try {
                                         float cacheDur=Float.parseFloat(sdkListBean.getGgId());
                                         DYNAMIC_CACHE_DUR=cacheDur>0?cacheDur:DYNAMIC_CACHE_DUR;
-                                        LogUtils.debug(TAG, "DYNAMIC_CACHE_DUR=" + DYNAMIC_CACHE_DUR);
+                                        LogUtils.d(TAG, "DYNAMIC_CACHE_DUR=" + DYNAMIC_CACHE_DUR);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        LogUtils.error(TAG, "DYNAMIC_CACHE_DUR: ", e);
+                                        LogUtils.e(TAG, "DYNAMIC_CACHE_DUR: ", e);
                                     }
                                 }else {
                                     // Any entry whose name is not one of the settings above is
@@ -267,7 +267,7 @@ public class AdManager {
                             adRequestParam.setParamList(paramList);
                             mRequestParams.put(modelName, adRequestParam);
                         }
-                        LogUtils.debug(TAG, "init: request size=" + mRequestParams.size());
+                        LogUtils.d(TAG, "init: request size=" + mRequestParams.size());
                         // Preload starts here only on the first successful response; later
                         // responses just refresh the request table.
                         if (mRequestParams.size() > 0 && !hasDoPreload) {//执行服务器请求请求广告商返回后开始预加载
@@ -281,7 +281,7 @@ public class AdManager {
                     @Override
                     public void onError(Throwable e) {
                         initializing = false;
-                        LogUtils.error(TAG, "init ad list onError: ", e);
+                        LogUtils.e(TAG, "init ad list onError: ", e);
                     }
 
                     @Override
@@ -353,7 +353,7 @@ public class AdManager {
             FBAdUtil.loadRewardedVideoAd(context, new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoCompleted() {
-                    LogUtils.debug(TAG, "on fb Rewarded Video Completed: ");
+                    LogUtils.d(TAG, "on fb Rewarded Video Completed: ");
                 }
 
                 @Override
@@ -370,7 +370,7 @@ public class AdManager {
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    LogUtils.error(TAG, "load fb reward ad onError: " + adError.getErrorMessage());
+                    LogUtils.e(TAG, "load fb reward ad onError: " + adError.getErrorMessage());
                     if (ad != null) {
                         ad.destroy();
                     }
@@ -382,7 +382,7 @@ public class AdManager {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    LogUtils.debug(TAG, "onAdLoaded: preload admob reward success ad=" + ad);
+                    LogUtils.d(TAG, "onAdLoaded: preload admob reward success ad=" + ad);
                     mLoadingMap.put(model, false);
                     mLoadedAdMap.put(model, ad);
                     rewardLoadSuccess(context, model);
@@ -404,7 +404,7 @@ public class AdManager {
 
                 @Override
                 public void onAdLoaded(Object ad) {
-                    LogUtils.debug(TAG, "onAdLoaded: preload google reward success ad=" + ad);
+                    LogUtils.d(TAG, "onAdLoaded: preload google reward success ad=" + ad);
                     mLoadingMap.put(model, false);
                     mLoadedAdMap.put(model, ad);
                     rewardLoadSuccess(context, model);
@@ -413,7 +413,7 @@ public class AdManager {
 
                 @Override
                 public void onLoadFailed(int error) {
-                    LogUtils.error(TAG, "load google reward onLoadFailed: " + error);
+                    LogUtils.e(TAG, "load google reward onLoadFailed: " + error);
                     mLoadingMap.put(model, false);
                     if (rewardLoadFail(context, model, adRequestParam)) {
                         return;
@@ -428,7 +428,7 @@ public class AdManager {
             }, id);
         } else {
             // An unknown supplier ends the chain without trying the remaining sources.
-            LogUtils.error(TAG, "preloadReward: supplier is wrong supplier=" + supplier);
+            LogUtils.e(TAG, "preloadReward: supplier is wrong supplier=" + supplier);
             mLoadingMap.put(model, false);
         }
     }
@@ -437,7 +437,7 @@ public class AdManager {
      * Runs when the 6 s timer started by showReward fires before any reward ad has loaded.
      */
     private void rewardTimeOut(Context context) {
-        LogUtils.debug(TAG, "showReward: load failed");
+        LogUtils.d(TAG, "showReward: load failed");
         //6s超时之后本次加载失败
         removeModelCallback(MODEL_DOWN_REWARD_VIDEO);
         rewardRetryCnt = 0;
@@ -454,12 +454,12 @@ public class AdManager {
         if (adRequestParam == null || adRequestParam.getParamList() == null || adRequestParam.getParamList().size() == 0) {
             CutieManager.PayDownCallback payDownCallback = mCallbackMap.get(model);
             if (payDownCallback != null && rewardRetryCnt < 1) {
-                LogUtils.debug(TAG, "rewardLoadFail: retry");
+                LogUtils.d(TAG, "rewardLoadFail: retry");
                 rewardRetryCnt++;
                 preloadReward(context, model, adRequestParam);
             } else {
                 if (payDownCallback != null) {
-                    LogUtils.debug(TAG, "rewardLoadFail: retry failed");
+                    LogUtils.d(TAG, "rewardLoadFail: retry failed");
                     mCallbackMap.remove(model);
                     payDownCallback.onRetryFailed();
                     payDownCallback.hideShowLoadingProgress(false);
@@ -500,7 +500,7 @@ public class AdManager {
             return;
         }
         final Object o = mLoadedAdMap.get(model);
-        LogUtils.debug(TAG, "showReward: ad=" + o);
+        LogUtils.d(TAG, "showReward: ad=" + o);
         if (o instanceof RewardedVideoAd) {
             RewardedVideoAd rewardAd = (RewardedVideoAd) o;
             // The listener is replaced here, so the preload listener's close handling no longer
@@ -509,13 +509,13 @@ public class AdManager {
                 rewardAd.setAdListener(new RewardedVideoAdListener() {
                     @Override
                     public void onRewardedVideoCompleted() {
-                        LogUtils.debug(TAG, "on fb Rewarded Video Completed: ");
+                        LogUtils.d(TAG, "on fb Rewarded Video Completed: ");
                         callback.onRewarded();
                     }
 
                     @Override
                     public void onLoggingImpression(Ad ad) {
-                        LogUtils.debug(TAG, "onLoggingImpression: ");
+                        LogUtils.d(TAG, "onLoggingImpression: ");
                     }
 
                     @Override
@@ -525,7 +525,7 @@ public class AdManager {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        LogUtils.debug(TAG, "onError: ");
+                        LogUtils.d(TAG, "onError: ");
                     }
 
                     @Override
@@ -535,7 +535,7 @@ public class AdManager {
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        LogUtils.debug(TAG, "onAdClicked: ");
+                        LogUtils.d(TAG, "onAdClicked: ");
                     }
                 });
                 rewardAd.show();
@@ -570,7 +570,7 @@ public class AdManager {
 
                     @Override
                     public void onRewarded(RewardItem reward) {
-                        LogUtils.debug(TAG, "on google Rewarded Video rewarded: ");
+                        LogUtils.d(TAG, "on google Rewarded Video rewarded: ");
                         callback.onRewarded();
                     }
 
@@ -664,7 +664,7 @@ public class AdManager {
         String id = currentAd.getGgId();
         String supplier = currentAd.getSupplier();
         if (FB_SUPPLIER.equals(supplier)) {
-            LogUtils.debug(TAG, "preload fb Inters: id=" + id + ",model=" + model);
+            LogUtils.d(TAG, "preload fb Inters: id=" + id + ",model=" + model);
             FBAdUtil.loadInterstitialAd(context, id, new AbstractAdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
@@ -680,7 +680,7 @@ public class AdManager {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     super.onAdLoaded(ad);
-                    LogUtils.debug(TAG, "onAdLoaded: preload fb Interstitial success ad=" + ad);
+                    LogUtils.d(TAG, "onAdLoaded: preload fb Interstitial success ad=" + ad);
                     mLoadingMap.put(model, false);
                     // The replaced Facebook interstitial is destroyed before being overwritten so
                     // it does not hold resources.
@@ -694,7 +694,7 @@ public class AdManager {
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     super.onInterstitialDismissed(ad);
-                    LogUtils.debug(TAG, "on fb Interstitial Dismissed :ad=" + ad);
+                    LogUtils.d(TAG, "on fb Interstitial Dismissed :ad=" + ad);
                     // The welcome interstitial is not reloaded after it is dismissed, because it
                     // is shown only once per start.
                     if (!MODEL_WELCOME_INTER.equals(model)) {
@@ -711,7 +711,7 @@ public class AdManager {
 
                 @Override
                 public void onAdLoaded(Object ad) {
-                    LogUtils.debug(TAG, "onAdLoaded: preload admob Interstitial success ad=" + ad);
+                    LogUtils.d(TAG, "onAdLoaded: preload admob Interstitial success ad=" + ad);
                     // AdMob interstitials are not reloaded after close in this listener, so later
                     // shows depend on a new preloadInters call.
                     mLoadingMap.put(model, false);
@@ -727,7 +727,7 @@ public class AdManager {
 
                 @Override
                 public void onAdClosed(Object ad) {
-                    LogUtils.debug(TAG, "on admob Interstitial Dismissed :ad=" + ad);
+                    LogUtils.d(TAG, "on admob Interstitial Dismissed :ad=" + ad);
                 }
             });
         } else {
@@ -746,14 +746,14 @@ public class AdManager {
                 InterstitialAd interstitialAd = (InterstitialAd) ad;
                 boolean adInvalidated = interstitialAd.isAdInvalidated();
                 boolean adLoaded = interstitialAd.isAdLoaded();
-                LogUtils.debug(TAG, "isAdInvalidated=" + adInvalidated + ",isAdLoaded=" + adLoaded);
+                LogUtils.d(TAG, "isAdInvalidated=" + adInvalidated + ",isAdLoaded=" + adLoaded);
                 if (!adInvalidated && adLoaded) {
                     interstitialAd.show();
                 }
             } else if (ad instanceof com.google.android.gms.ads.InterstitialAd) {
                 com.google.android.gms.ads.InterstitialAd interstitialAd = (com.google.android.gms.ads.InterstitialAd) ad;
                 boolean isLoaded = interstitialAd.isLoaded();
-                LogUtils.debug(TAG, "isLoaded=" + isLoaded);
+                LogUtils.d(TAG, "isLoaded=" + isLoaded);
                 if (isLoaded) {
                     interstitialAd.show();
                 }
@@ -769,8 +769,8 @@ public class AdManager {
         Object ad;
         if (model != null) {
             ad = mLoadedAdMap.get(model);
-            if (ad instanceof com.google.android.gms.ads.formats.d_2) {
-                AdMobUtil.inflateGGNativeAd(ad_unit, context, (com.google.android.gms.ads.formats.d_2) ad);
+            if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                AdMobUtil.inflateGGNativeAd(ad_unit, context, (com.google.android.gms.ads.formats.NativeAppInstallAd) ad);
                 return true;
             } else if (ad instanceof NativeAd) {
                 FBAdUtil.inflateNativeAd(ad_unit, context, (NativeAd) ad);
@@ -783,8 +783,8 @@ public class AdManager {
     public boolean showNativePic(String model, ViewGroup parent, Context context) {
         if (model != null) {
             Object ad = mLoadedAdMap.get(model);
-            if (ad instanceof com.google.android.gms.ads.formats.d_2) {
-                AdMobUtil.inflateGGNativePic(context, parent, (com.google.android.gms.ads.formats.d_2) ad);
+            if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                AdMobUtil.inflateGGNativePic(context, parent, (com.google.android.gms.ads.formats.NativeAppInstallAd) ad);
                 return true;
             } else if (ad instanceof NativeAd) {
                 FBAdUtil.inflateNativeAdPic(parent, context, (NativeAd) ad);
@@ -822,7 +822,7 @@ public class AdManager {
 
                 @Override
                 public void onAdLoaded(Object ad) {
-                    LogUtils.debug(TAG, "onAdLoaded: preload fb native success model=" + model);
+                    LogUtils.d(TAG, "onAdLoaded: preload fb native success model=" + model);
                     mLoadingMap.put(model, false);
                     Object oldDestroy = mLoadedAdMap.get(model);
                     // The previous native ad for this model is destroyed before it is replaced.
@@ -832,7 +832,7 @@ public class AdManager {
 
                 @Override
                 public void onLoadFailed(int error) {
-                    LogUtils.debug(TAG, "onError: preload fb native fail error=" + error);
+                    LogUtils.d(TAG, "onError: preload fb native fail error=" + error);
                     mLoadingMap.put(model, false);
                     preloadNative(context, model, screenRatio, adRequestParam);
                 }
@@ -851,7 +851,7 @@ public class AdManager {
 
                 @Override
                 public void onAdLoaded(Object o) {
-                    LogUtils.debug(TAG, "onAdLoaded: preload admob native success model=" + model);
+                    LogUtils.d(TAG, "onAdLoaded: preload admob native success model=" + model);
                     mLoadingMap.put(model, false);
                     Object oldDestroy = mLoadedAdMap.get(model);
                     destroyAd(oldDestroy);
@@ -860,7 +860,7 @@ public class AdManager {
 
                 @Override
                 public void onLoadFailed(int error) {
-                    LogUtils.debug(TAG, "onError: preload admob native fail error=" + error);
+                    LogUtils.d(TAG, "onError: preload admob native fail error=" + error);
                     mLoadingMap.put(model, false);
                     preloadNative(context, model, screenRatio, adRequestParam);
                 }
@@ -871,7 +871,7 @@ public class AdManager {
                 }
             });
         } else {
-            LogUtils.error(TAG, "preloadNative: supplier is wrong supplier=" + supplier);
+            LogUtils.e(TAG, "preloadNative: supplier is wrong supplier=" + supplier);
             mLoadingMap.put(model, false);
         }
     }
@@ -916,7 +916,7 @@ public class AdManager {
             });
 
         } else if (MOB_SUPPLIER.equals(supplier)) {
-            com.google.android.gms.ads.d_2 size = calListBannerSize(context);
+            com.google.android.gms.ads.AdSize size = calListBannerSize(context);
             AdMobUtil.loadBannerAd(size, context, id, new MyAdListener() {
                 @Override
                 public void onRewarded() {
@@ -949,18 +949,18 @@ public class AdManager {
      * Picks the widest AdMob size that fits the screen width minus 24 dp of margin; for example a
      * 360 dp screen leaves 336 dp for the comparison.
      */
-    private com.google.android.gms.ads.d_2 calListBannerSize(Context context) {
+    private com.google.android.gms.ads.AdSize calListBannerSize(Context context) {
         int px = AppContext.getScreenWidth();
         int dp = ConstUtils.px2dp(context, px);
         int yuDp = dp - 24;
-        LogUtils.debug(TAG, "calListBannerSize: widthAvailableDp=" + yuDp);
-        com.google.android.gms.ads.d_2 size;
-        if (yuDp > com.google.android.gms.ads.d_2.b.b()) {
-            size = com.google.android.gms.ads.d_2.b;
-        } else if (yuDp > com.google.android.gms.ads.d_2.a.b()) {
-            size = com.google.android.gms.ads.d_2.a;
+        LogUtils.d(TAG, "calListBannerSize: widthAvailableDp=" + yuDp);
+        com.google.android.gms.ads.AdSize size;
+        if (yuDp > com.google.android.gms.ads.AdSize.FULL_BANNER.getWidth()) {
+            size = com.google.android.gms.ads.AdSize.FULL_BANNER;
+        } else if (yuDp > com.google.android.gms.ads.AdSize.BANNER.getWidth()) {
+            size = com.google.android.gms.ads.AdSize.BANNER;
         } else {
-            size = com.google.android.gms.ads.d_2.g;
+            size = com.google.android.gms.ads.AdSize.SMART_BANNER;
         }
         return size;
     }
@@ -1105,13 +1105,13 @@ public class AdManager {
         loadListSingleBanner(context, ad, new MyAdListener() {
             @Override
             public void onAdLoaded(Object ad) {
-                LogUtils.debug(TAG, "onAdLoaded: ");
+                LogUtils.d(TAG, "onAdLoaded: ");
                 parseListAd(ad, container, context);
             }
 
             @Override
             public void onLoadFailed(int error) {
-                LogUtils.error(TAG, "onLoadFailed: errorCode=" + error);
+                LogUtils.e(TAG, "onLoadFailed: errorCode=" + error);
                 loadModelBanner(context, adParams, container);
             }
 
@@ -1151,9 +1151,9 @@ public class AdManager {
             container.setVisibility(View.VISIBLE);
         } else if (ad instanceof NativeAd) {
             FBAdUtil.inflateNativeAd(container, context, (NativeAd) ad);
-        } else if (ad instanceof com.google.android.gms.ads.formats.d_2) {
+        } else if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
             AdMobUtil.inflateGGNativeAd(container, context
-                    , (com.google.android.gms.ads.formats.d_2) ad);
+                    , (com.google.android.gms.ads.formats.NativeAppInstallAd) ad);
         } else if (ad instanceof com.google.android.gms.ads.AdView) {
             com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) ad;
             container.removeAllViews();
@@ -1182,9 +1182,9 @@ public class AdManager {
             container.addView(adView);
         } else if (ad instanceof NativeAd) {
             FBAdUtil.inflateNativeAdPic(container, context, (NativeAd) ad);
-        } else if (ad instanceof com.google.android.gms.ads.formats.d_2) {
+        } else if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
             AdMobUtil.inflateGGNativePic(context, container
-                    , (com.google.android.gms.ads.formats.d_2) ad);
+                    , (com.google.android.gms.ads.formats.NativeAppInstallAd) ad);
         } else if (ad instanceof com.google.android.gms.ads.AdView) {
             com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) ad;
             container.removeAllViews();
@@ -1199,7 +1199,7 @@ public class AdManager {
     public void loadPagerAd(final Context context, final ViewGroup container, List<AdRequestParam.ADParam> adParamList
             , final MyAdListener adListener) {
         if (adParamList == null || adParamList.size() == 0) {
-            LogUtils.error(TAG, "loadPagerAd: adParamList == null || adParamList.size() == 0");
+            LogUtils.e(TAG, "loadPagerAd: adParamList == null || adParamList.size() == 0");
             return;
         }
         final List<AdRequestParam.ADParam> adParams = new ArrayList<>(adParamList);
@@ -1208,13 +1208,13 @@ public class AdManager {
         // Pager slots only take native ads; a banner entry stops the whole chain rather than
         // moving on to the next source.
         if (ad.getStyle() == STYLE_BANNER_45) {
-            LogUtils.error(TAG, "loadPagerAd: this is a banner, expect native");
+            LogUtils.e(TAG, "loadPagerAd: this is a banner, expect native");
             return;
         }
         loadSingleNative(context, 2, ad, new MyAdListener() {
             @Override
             public void onAdLoaded(Object ad) {
-                LogUtils.debug(TAG, "loadPagerAd on native Ad Loaded: ");
+                LogUtils.d(TAG, "loadPagerAd on native Ad Loaded: ");
                 AdManager.getInstance().parsePagerAd(ad, container, context);
                 if (adListener != null) {
                     adListener.onAdLoaded(ad);
@@ -1223,7 +1223,7 @@ public class AdManager {
 
             @Override
             public void onLoadFailed(int error) {
-                LogUtils.debug(TAG, "on native Load Failed: ");
+                LogUtils.d(TAG, "on native Load Failed: ");
                 loadPagerAd(context, container, adParams, adListener);
             }
 
@@ -1245,10 +1245,10 @@ public class AdManager {
                 ((com.facebook.ads.AdView) ad).destroy();
             } else if (ad instanceof com.facebook.ads.NativeAd) {
                 ((com.facebook.ads.NativeAd) ad).destroy();
-            } else if (ad instanceof com.google.android.gms.ads.formats.d_2) {
-                ((com.google.android.gms.ads.formats.d_2) ad).k();
+            } else if (ad instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                ((com.google.android.gms.ads.formats.NativeAppInstallAd) ad).destroy();
             } else if (ad instanceof com.google.android.gms.ads.AdView) {
-                ((com.google.android.gms.ads.AdView) ad).c();
+                ((com.google.android.gms.ads.AdView) ad).destroy();
             } else if (ad instanceof InterstitialAd) {
                 ((InterstitialAd) ad).destroy();
             }

@@ -66,10 +66,10 @@ public class AdMobUtil {
                 .withNativeAdOptions(new NativeAdOptions.Builder()
                         // Methods in the NativeAdOptions.Builder class can be
                         // used here to specify individual options settings.
-                        .a(adChoicesPlacement)
-                        .setVideoOptions(new VideoOptions.Builder().a(true).a()).a())
-                .a()
-                .loadAd(new AdRequest.Builder().a());
+                        .setAdChoicesPlacement(adChoicesPlacement)
+                        .setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build()).build())
+                .build()
+                .loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -82,7 +82,7 @@ public class AdMobUtil {
         // is added to adView.
         NativeAppInstallAdView appInstallView = (NativeAppInstallAdView) ((Activity) context).getLayoutInflater().inflate(R.layout.gg_native_ad, null);
         //set video control
-        VideoController videoController = nativeAppInstallAd.j();
+        VideoController videoController = nativeAppInstallAd.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
@@ -94,15 +94,15 @@ public class AdMobUtil {
         appInstallView.setBodyView(appInstallView.findViewById(R.id.appinstall_body));
         appInstallView.setCallToActionView(appInstallView.findViewById(R.id.appinstall_call_to_action));
         //populate a google ad with data from the native ad object
-        ((TextView) appInstallView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) appInstallView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((TextView) appInstallView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((TextView) appInstallView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) appInstallView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((TextView) appInstallView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         //get the media and image asset views from the ad view tree
         MediaView mediaView = (MediaView) appInstallView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) appInstallView.findViewById(R.id.appinstall_image);
         // The media view is used when the controller reports video, otherwise the first image;
         // this picks which view the ad is bound to.
-        if (videoController.b()) {
+        if (videoController.hasVideoContent()) {
             appInstallView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
             appInstallView.setNativeAd(nativeAppInstallAd);
@@ -113,12 +113,12 @@ public class AdMobUtil {
         } else {
             appInstallView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            List<NativeAd.Image> images = nativeAppInstallAd.c();
+            List<NativeAd.Image> images = nativeAppInstallAd.getImages();
             // With no image the ad is never bound or shown, and adView keeps whatever it held
             // before.
             if (images != null && images.size() != 0) {
                 mainImageView.setVisibility(View.VISIBLE);
-                Drawable drawable = images.get(0).a();
+                Drawable drawable = images.get(0).getDrawable();
                 mainImageView.setImageDrawable(drawable);
                 appInstallView.setNativeAd(nativeAppInstallAd);
                 adView.removeAllViews();
@@ -139,7 +139,7 @@ public class AdMobUtil {
     public static void inflateGGNativePic(Context context, ViewGroup adView, NativeAppInstallAd nativeAppInstallAd) {
         NativeAppInstallAdView appInstallView = (NativeAppInstallAdView) ((Activity) context).getLayoutInflater().inflate(R.layout.gg_native_pic, null);
         //set video control
-        VideoController videoController = nativeAppInstallAd.j();
+        VideoController videoController = nativeAppInstallAd.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
@@ -150,10 +150,10 @@ public class AdMobUtil {
         // Making the image the call-to-action view makes the whole picture clickable.
         appInstallView.setCallToActionView(imageView);
         appInstallView.setImageView(imageView);
-        List<NativeAd.Image> images = nativeAppInstallAd.c();
+        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
         // Without an image nothing is added and adView keeps its old content.
         if (images != null && images.size() != 0) {
-            Drawable drawable = images.get(0).a();
+            Drawable drawable = images.get(0).getDrawable();
             imageView.setImageDrawable(drawable);
             appInstallView.setNativeAd(nativeAppInstallAd);
             adView.removeAllViews();
@@ -179,7 +179,7 @@ public class AdMobUtil {
                 LogUtils.d(TAG, "onAdFailedToLoad: error code=" + errorCode);
                 // On failure the view is discarded here, so a failed AdView must not be reused by
                 // the caller.
-                adView.c();
+                adView.destroy();
                 if (listener != null) {
                     listener.onLoadFailed(errorCode);
                 }
@@ -195,12 +195,12 @@ public class AdMobUtil {
             }
         });
         AdRequest request = new AdRequest.Builder()
-                .a();
+                .build();
         adView.loadAd(request);
     }
 
     /**
-     * Sizes the pop-up banner to the screen width minus 52dp, capped at the AdSize.e width, and
+     * Sizes the pop-up banner to the screen width minus 52dp, capped at the AdSize.MEDIUM_RECTANGLE width, and
      * returns that width in pixels. A screenWidth of zero or less falls back to the device screen
      * width.
      */
@@ -209,14 +209,14 @@ public class AdMobUtil {
         finalWidth = screenWidth > 0 ? ConstUtils.px2dp(context, screenWidth) - 52 : ConstUtils
                 .px2dp(context, ConstUtils.getScreenWidth(context)) - 52;
         int widthPx;
-        // Example: a 400dp-wide screen gives 348dp; if that exceeds AdSize.e's width, the fixed
-        // size is used, else a custom 348dp-wide size with AdSize.e's height.
-        if (finalWidth > AdSize.e.b()) {
-            adview_pop.setAdSize(AdSize.e);
-            widthPx = ConstUtils.dp2px(context, AdSize.e.b());
+        // Example: a 400dp-wide screen gives 348dp; if that exceeds MEDIUM_RECTANGLE's width, the fixed
+        // size is used, else a custom 348dp-wide size with MEDIUM_RECTANGLE's height.
+        if (finalWidth > AdSize.MEDIUM_RECTANGLE.getWidth()) {
+            adview_pop.setAdSize(AdSize.MEDIUM_RECTANGLE);
+            widthPx = ConstUtils.dp2px(context, AdSize.MEDIUM_RECTANGLE.getWidth());
         } else {
             widthPx = ConstUtils.dp2px(context, finalWidth);
-            AdSize adSize = new AdSize(finalWidth, AdSize.e.a());
+            AdSize adSize = new AdSize(finalWidth, AdSize.MEDIUM_RECTANGLE.getHeight());
             adview_pop.setAdSize(adSize);
         }
         return widthPx;
@@ -252,7 +252,7 @@ public class AdMobUtil {
                 }
             });
             //get request
-            AdRequest popRequest = new AdRequest.Builder().a();
+            AdRequest popRequest = new AdRequest.Builder().build();
             adview_pop.loadAd(popRequest);
         }
 
@@ -273,7 +273,7 @@ public class AdMobUtil {
                 LogUtils.d(TAG, "onAdClosed: ");
                 // Each close starts a new load, so onAdLoaded fires again and the listener is
                 // called once per reload.
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
 
             @Override
@@ -293,7 +293,7 @@ public class AdMobUtil {
                 }
             }
         });
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -302,7 +302,7 @@ public class AdMobUtil {
      */
     public static RewardedVideoAd loadRewardedVideoAd(final Context context, final MyAdListener listener, String adId) {
         final RewardedVideoAd rewardedVideoAd;
-        rewardedVideoAd = MobileAds.a(context);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
@@ -344,7 +344,7 @@ public class AdMobUtil {
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 // Called before reporting the failure, so the listener sees the ad already in this
                 // state.
-                rewardedVideoAd.a(context);
+                rewardedVideoAd.destroy(context);
                 if (listener != null) {
                     listener.onLoadFailed(errorCode);
                 }
@@ -355,7 +355,7 @@ public class AdMobUtil {
             }
         });
 
-        rewardedVideoAd.loadAd(adId, new AdRequest.Builder().a());
+        rewardedVideoAd.loadAd(adId, new AdRequest.Builder().build());
         return rewardedVideoAd;
 
     }

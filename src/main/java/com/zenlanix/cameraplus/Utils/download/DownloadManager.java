@@ -58,9 +58,9 @@ public class DownloadManager {
     private DownloadManager() {
         downCalls = new HashMap<>();
         mClient = new OkHttpClient.Builder()
-                .b(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
-                .a(30L, TimeUnit.SECONDS)
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -142,7 +142,7 @@ public class DownloadManager {
         for (String k : downCalls.keySet()) {
             Call call = downCalls.get(k);
             if (call != null) {
-                call.b();
+                call.cancel();
             }
         }
         downCalls.clear();
@@ -190,10 +190,10 @@ public class DownloadManager {
 
     //获取下载长度
     private long getContentLength(String downloadUrl) {
-        Request request = new Request.Builder().a(downloadUrl).build();
+        Request request = new Request.Builder().url(downloadUrl).build();
         try {
             Response response = mClient.newCall(request).execute();
-            if (response != null && response.c()) {
+            if (response != null && response.isSuccessful()) {
                 long contentLength = response.body().contentLength();
                 response.close();
                 LogUtils.d(TAG, "getContentLength: contentLength="+contentLength);
@@ -245,14 +245,15 @@ public class DownloadManager {
             // Emitted once before the request so the observer sees the resume offset right away.
             e.onNext(downloadInfo);
             //初始进度信息
-            Request request = new Request.Builder().b("RANGE", "bytes=" + downloadLength + "-" + contentLength)
-                    .a(downloadUrl)
+            // HTTP ranges are inclusive: the last byte is contentLength-1.
+            Request request = new Request.Builder().addHeader("RANGE", "bytes=" + downloadLength + "-" + (contentLength - 1))
+                    .url(downloadUrl)
                     .build();
             Call call = mClient.newCall(request);
             // Checked after creating the call but before registering it, so a batch cancelled
             // during the length lookups never opens a connection.
             if(canceled) {
-                call.b();//直接取消亲亲
+                call.cancel();//直接取消亲亲
                 e.onError(new Throwable("user canceled"));
                 return;
             }
@@ -262,15 +263,20 @@ public class DownloadManager {
             FileOutputStream fileOutputStream = null;
             try {
                 if(canceled)
-                    call.b();//直接取消亲亲
+                    call.cancel();//直接取消亲亲
                 Response response = call.execute();
+                // 206 continues the partial file, 200 is the whole file written anew, 416 for a
+                // file already complete adds nothing; any other status is an error.
+                boolean complete = response.code() == 416 && downloadLength == contentLength;
+                if (response.code() != 206 && response.code() != 200 && !complete) {
+                    throw new IOException("HTTP " + response.code());
+                }
+                if (response.code() == 200) downloadLength = 0;
                 File file = new File(ConstUtils.SAVED_PATH, downloadInfo.getFileName());
                 File dir = file.getParentFile();
                 if (!dir.exists()) dir.mkdirs();
-                    is = response.body().byteStream();
-                    // Opened in append mode so the new bytes continue the partial file at the
-                    // offset sent in the range header.
-                    fileOutputStream = new FileOutputStream(file, true);
+                    is = complete ? new java.io.ByteArrayInputStream(new byte[0]) : response.body().byteStream();
+                    fileOutputStream = new FileOutputStream(file, response.code() == 206 || complete);
                     byte[] buffer = new byte[2048];//缓冲数组2kB
                     int len;
                     while ((len = is.read(buffer)) != -1) {
