@@ -1,47 +1,108 @@
 package com.zenlanix.cameraplus;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.app.Application;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import com.zenlanix.cameraplus.Utils.StoreTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+/** The store home as StoreManager.enterStore opens it, against the content-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreHomeTest {
+public class StoreHomeTest extends StoreTestBase {
 
-    @Before
-    public void grantStorage() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    static List<String> tabNames(View indicator) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) indicator).getChildAt(0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            names.add(((TextView) strip.getChildAt(i)).getText().toString());
+        }
+        return names;
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+    static View tab(View indicator, int position) {
+        return ((ViewGroup) ((ViewGroup) indicator).getChildAt(0)).getChildAt(position);
+    }
+
+    /** The first fragment of the given class, searched through nested fragments too. */
+    static <T extends Fragment> T fragment(List<Fragment> fragments, Class<T> type, String pageName) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && (pageName == null || pageName.equals(f.getArguments().getString("pageName")))) {
+                return type.cast(f);
+            }
+            T nested = fragment(f.getChildFragmentManager().getFragments(), type, pageName);
+            if (nested != null) return nested;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        return null;
+    }
+
+    static int rows(Fragment f) {
+        RecyclerView.Adapter adapter = ((RecyclerView) f.getView().findViewById(R.id.rv_main)).getAdapter();
+        return adapter.getItemCount();
+    }
+
+    static MainActivity openStore() throws Exception {
+        MainActivity store = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> tabNames(store.findViewById(R.id.mainIndicator)).size() == 4, 10000);
+        return store;
+    }
+
+    @Test
+    public void home_showsServerTabs_andCutieSubTabsWithTheirList() throws Exception {
+        MainActivity store = openStore();
+        assertEquals(Arrays.asList("Cutie", "Christmas", "Filter", "Sticker"), tabNames(store.findViewById(R.id.mainIndicator)));
+
+        List<Fragment> pages = store.getSupportFragmentManager().getFragments();
+        CutieTabFragment cutie = fragment(pages, CutieTabFragment.class, null);
+        View subTabs = cutie.getView().findViewById(R.id.cuteIndicator);
+        waitFor(() -> tabNames(subTabs).size() == 2, 10000);
+        assertEquals(Arrays.asList("Love", "Funny"), tabNames(subTabs));
+
+        waitFor(() -> fragment(pages, StoreDetailFragment.class, "Love") != null
+                && rows(fragment(pages, StoreDetailFragment.class, "Love")) > 0, 10000);
+        assertEquals(View.GONE, store.findViewById(R.id.progressLayout).getVisibility());
+    }
+
+    @Test
+    public void switchingTabs_loadsTheFestivalListAndAnotherTabsList() throws Exception {
+        MainActivity store = openStore();
+        View indicator = store.findViewById(R.id.mainIndicator);
+        ViewPager pager = store.findViewById(R.id.mainPager);
+
+        tab(indicator, 1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        CutieListFragment festival = fragment(store.getSupportFragmentManager().getFragments(), CutieListFragment.class, "Festival");
+        waitFor(() -> rows(festival) > 0, 10000);
+
+        StoreDetailFragment sticker = fragment(store.getSupportFragmentManager().getFragments(), StoreDetailFragment.class, "Sticker");
+        assertEquals(0, rows(sticker));
+        tab(indicator, 3).performClick();
+        assertEquals(3, pager.getCurrentItem());
+        waitFor(() -> rows(sticker) > 0, 10000);
+        assertTrue(tab(indicator, 3).isSelected());
     }
 
     @Test
     public void noServer_showsNoNetworkImage() throws Exception {
-        System.setProperty("store.server", "http://127.0.0.1:1/");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View noNetwork = activity.findViewById(R.id.img_no_network);
-        waitFor(() -> noNetwork.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, noNetwork.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.progressLayout).getVisibility());
+        server.stop();
+        MainActivity store = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View noNetwork = store.findViewById(R.id.img_no_network);
+        waitFor(() -> noNetwork.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.GONE, store.findViewById(R.id.progressLayout).getVisibility());
+        assertEquals(0, tabNames(store.findViewById(R.id.mainIndicator)).size());
     }
 }
