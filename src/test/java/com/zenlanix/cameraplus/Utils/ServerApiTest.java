@@ -48,7 +48,7 @@ public class ServerApiTest extends StoreTestBase {
         assertEquals("Funny", ((DB1item) rows.get(0)).getEntities().get(0).getPageName());
         assertEquals(ServerApi.STYLE_TG1, rows.get(1).getType());
         assertEquals("gp_01_love_01", rows.get(1).getCuteContentList().get(0).getGpsku());
-        assertEquals("谷歌", ((ListItem) rows.get(2)).getParamList().get(0).getSupplier());
+        assertEquals("谷歌", ((ListItem) rows.get(3)).getParamList().get(0).getSupplier());
         assertEquals("gp_01_love_01", ServerApi.sContentMap.get("Love").get(0).getGpsku());
 
         ServerApi.parseDetailData(ServerApi.requestStoreDetailSync("1002"), rows, "Filter", null);

@@ -38,6 +38,8 @@ public abstract class StoreTestBase {
         ConstUtils.SAVED_PATH = saved.getPath();
         ConstUtils.DATABASE_PATH = saved.getPath() + "/databases";
         AppContext.initDatabase(app);
+        ServerApi.sContentMap.clear();
+        ServerApi.sGroupMap.clear();
     }
 
     @After

@@ -1,5 +1,4 @@
-// Stand-in for Google Mobile Ads (play-services-ads 17, not on Maven Central): a rewarded video that loads at once; show() opens and closes it
-// without a reward (onRewarded is never called by this stand-in).
+// Stand-in for Google Mobile Ads (play-services-ads 17, not on Maven Central): a rewarded video that loads at once; it never rewards or closes by itself.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
@@ -9,8 +8,14 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
+    private static RewardedVideoAd sOnScreen;
     private RewardedVideoAdListener listener;
     private boolean loaded;
+
+    /** The video last shown: it plays until someone (a test) calls its listener's onRewarded or onRewardedVideoAdClosed. */
+    public static RewardedVideoAd onScreen() {
+        return sOnScreen;
+    }
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
@@ -36,13 +41,13 @@ public class RewardedVideoAd {
 
     public void show() {
         loaded = false;
+        sOnScreen = this;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
                     listener.onRewardedVideoAdOpened();
                     listener.onRewardedVideoStarted();
-                    listener.onRewardedVideoAdClosed();
                 }
             }
         });
