@@ -40,6 +40,8 @@ public class ContentServer {
     private final JsonObject catalogue;
     /** Bodies of the service/record posts received, in order. */
     public final List<String> records = Collections.synchronizedList(new ArrayList<String>());
+    /** Range headers of the file requests received, in order. */
+    public final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
     /** Paths of the requests received, with their query, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
@@ -270,6 +272,7 @@ public class ContentServer {
         }
         byte[] data = Files.readAllBytes(file.toPath());
         String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null) ranges.add(range);
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (m == null || !m.matches()) {
             send(ex, 200, data);

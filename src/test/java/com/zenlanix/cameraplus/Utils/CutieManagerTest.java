@@ -78,7 +78,7 @@ public class CutieManagerTest extends StoreTestBase {
         waitFor(() -> RewardedVideoAd.onScreen() != null, 5000);
         RewardedVideoAd video = RewardedVideoAd.onScreen();
         Thread.sleep(1500);
-        waitFor(() -> true, 100);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(downloaded[0]);
         assertFalse(new File(ConstUtils.SAVED_PATH, "gp_01_love_02.pk").exists());
         assertTrue(rows("gp_01_love_02").isEmpty());
