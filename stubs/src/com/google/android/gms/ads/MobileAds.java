@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (play-services-ads 17, not on Maven Central): entry point for the rewarded video.
+// Stand-in for Google Mobile Ads (play-services-ads 17, not on Maven Central): SDK start and the rewarded video instance.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -6,6 +6,9 @@ import android.content.Context;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
+    public static void initialize(Context context) {
+    }
+
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }

@@ -112,6 +112,11 @@ public class AdManager {
      * if the list is already known, and only requests the list again when mRequestParams is empty.
      */
     public synchronized void init(final Context context) {
+        // The AdMob SDK is started once; preload waits for this flag.
+        if (!sAdMobInitialized) {
+            com.google.android.gms.ads.MobileAds.initialize(context);
+            sAdMobInitialized = true;
+        }
         if (initializing) {//is still requesting ad models from server
             LogUtils.d(TAG, "init: initializing");
             return;
