@@ -121,7 +121,9 @@ public class StoreDetailFragment extends BaseFragment {
 					@Override
 					public void onNext(StoreDetailResponse response) {
 						dataLoaded = true;
-						ServerApi.parseDetailData(response, items, pageName, inCutieTab ? pageName : null);
+						// All Cutie sub tabs share the "Cutie" key, which the download dialog's recommendations read.
+						ServerApi.parseDetailData(response, items, inCutieTab ? CutieManager.PAGE_CUTIE : pageName,
+								inCutieTab ? pageName : null);
 						LogUtils.d(TAG, "onNext: page=" + pageName + ",size=" + items.size());
 						adapter.setItems(items);
 					}

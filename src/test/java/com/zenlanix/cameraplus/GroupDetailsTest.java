@@ -1,0 +1,63 @@
+package com.zenlanix.cameraplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.zenlanix.cameraplus.Utils.StoreTestBase;
+import com.zenlanix.cameraplus.database.EffectInfo;
+import com.zenlanix.cameraplus.database.EffectInfoDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** A group row in the Filter or Sticker tab opens the group's details; tapping a free member downloads it. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupDetailsTest extends StoreTestBase {
+
+    private static List<EffectInfo> rows(String sku) {
+        return AppContext.getEffectInfoDao2().queryBuilder().where(EffectInfoDao.Properties.GpSuk.eq(sku)).build().list();
+    }
+
+    /** Opens the store on the given tab and taps the group row at the given position. */
+    private static Intent tapGroup(int tab, String pageName, int position) throws Exception {
+        MainActivity store = StoreHomeTest.openStore();
+        StoreHomeTest.tab(store.findViewById(R.id.mainIndicator), tab).performClick();
+        List<Fragment> pages = store.getSupportFragmentManager().getFragments();
+        Fragment page = StoreHomeTest.fragment(pages, StoreDetailFragment.class, pageName);
+        waitFor(() -> StoreHomeTest.rows(page) > position, 10000);
+        RecyclerView list = page.getView().findViewById(R.id.rv_main);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 5000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tgn1_item).performClick();
+        return shadowOf(store).getNextStartedActivity();
+    }
+
+    private static void downloadFirstMember(Class<? extends Activity> page, Intent intent, String sku, String mode) throws Exception {
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        Activity details = Robolectric.buildActivity(page, intent).setup().get();
+        RecyclerView list = details.findViewById(R.id.rv_details);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null, 5000);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> !rows(sku).isEmpty(), 20000);
+        assertEquals(mode, rows(sku).get(0).getTableMode());
+    }
+
+    @Test
+    public void filterGroup_opensItsDetails_andDownloadsTheGroup() throws Exception {
+        downloadFirstMember(FilterDetailsActivity.class, tapGroup(2, "Filter", 1), "gp_02_warm_01", "Filter");
+    }
+
+    @Test
+    public void stickerGroup_opensItsDetails_andDownloadsTheGroup() throws Exception {
+        downloadFirstMember(StickerDetailsActivity.class, tapGroup(3, "Sticker", 0), "gp_05_star_01", "Sticker");
+    }
+}
