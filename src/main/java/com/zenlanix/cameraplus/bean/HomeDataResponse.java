@@ -21,16 +21,11 @@ public class HomeDataResponse extends BaseResponse {
 
         public static class ModelBean {
             private int style;
-            private String name;
             private List<PagesBean> pages;
             private List<OffersBean> offers;
 
             public int getStyle() {
                 return style;
-            }
-
-            public String getName() {
-                return name;
             }
 
             public List<PagesBean> getPages() {
@@ -82,12 +77,7 @@ public class HomeDataResponse extends BaseResponse {
                 }
 
                 public static class ImageBean {
-                    private String name;
                     private String downloadurl;
-
-                    public String getName() {
-                        return name;
-                    }
 
                     public String getDownloadurl() {
                         return downloadurl;
