@@ -2,14 +2,18 @@ package com.zenlanix.cameraplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenlanix.cameraplus.Utils.StoreManager;
 import com.zenlanix.cameraplus.Utils.StoreTestBase;
 
 import org.junit.Test;
@@ -94,6 +98,16 @@ public class StoreHomeTest extends StoreTestBase {
         assertEquals(3, pager.getCurrentItem());
         waitFor(() -> rows(sticker) > 0, 10000);
         assertTrue(tab(indicator, 3).isSelected());
+    }
+
+    @Test
+    public void enterStoreFromTheCamera_opensTheNamedTab() throws Exception {
+        AppCompatActivity camera = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        StoreManager.enterStore(camera, "Sticker", null, false);
+        Intent intent = shadowOf(camera).getNextStartedActivity();
+        MainActivity store = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> ((ViewPager) store.findViewById(R.id.mainPager)).getCurrentItem() == 3, 10000);
+        assertTrue(tab(store.findViewById(R.id.mainIndicator), 3).isSelected());
     }
 
     @Test
