@@ -111,6 +111,16 @@ public class StoreHomeTest extends StoreTestBase {
     }
 
     @Test
+    public void enterStoreWithACutieSubPage_opensThatSubTab() throws Exception {
+        AppCompatActivity camera = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        StoreManager.enterStore(camera, "Lovely", "Funny", false);
+        MainActivity store = Robolectric.buildActivity(MainActivity.class, shadowOf(camera).getNextStartedActivity()).setup().get();
+        waitFor(() -> fragment(store.getSupportFragmentManager().getFragments(), CutieTabFragment.class, null) != null, 10000);
+        View subPager = fragment(store.getSupportFragmentManager().getFragments(), CutieTabFragment.class, null).getView().findViewById(R.id.cutePager);
+        waitFor(() -> ((ViewPager) subPager).getCurrentItem() == 1, 10000);
+    }
+
+    @Test
     public void noServer_showsNoNetworkImage() throws Exception {
         server.stop();
         MainActivity store = Robolectric.buildActivity(MainActivity.class).setup().get();
