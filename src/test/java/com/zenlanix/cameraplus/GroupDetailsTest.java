@@ -40,7 +40,9 @@ public class GroupDetailsTest extends StoreTestBase {
         return shadowOf(store).getNextStartedActivity();
     }
 
-    private static void downloadFirstMember(Class<? extends Activity> page, Intent intent, String sku, String mode) throws Exception {
+    /** Taps the first member; it is saved under the group, the other member as a not-yet-downloaded row. */
+    private static void downloadFirstMember(Class<? extends Activity> page, Intent intent, String sku, String mode,
+                                            String group, String otherSku) throws Exception {
         assertEquals(page.getName(), intent.getComponent().getClassName());
         Activity details = Robolectric.buildActivity(page, intent).setup().get();
         RecyclerView list = details.findViewById(R.id.rv_details);
@@ -49,15 +51,17 @@ public class GroupDetailsTest extends StoreTestBase {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> !rows(sku).isEmpty(), 20000);
         assertEquals(mode, rows(sku).get(0).getTableMode());
+        assertEquals(group, rows(sku).get(0).getSubPage());
+        assertEquals("http://", rows(otherSku).get(0).getUriValue());
     }
 
     @Test
     public void filterGroup_opensItsDetails_andDownloadsTheGroup() throws Exception {
-        downloadFirstMember(FilterDetailsActivity.class, tapGroup(2, "Filter", 1), "gp_02_warm_01", "Filter");
+        downloadFirstMember(FilterDetailsActivity.class, tapGroup(2, "Filter", 1), "gp_02_warm_01", "Filter", "Warm", "gp_02_warm_02");
     }
 
     @Test
     public void stickerGroup_opensItsDetails_andDownloadsTheGroup() throws Exception {
-        downloadFirstMember(StickerDetailsActivity.class, tapGroup(3, "Sticker", 0), "gp_05_star_01", "Sticker");
+        downloadFirstMember(StickerDetailsActivity.class, tapGroup(3, "Sticker", 0), "gp_05_star_01", "Sticker", "Stars", "gp_05_star_02");
     }
 }
