@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -234,11 +235,16 @@ public class ContentServer {
         return answer;
     }
 
-    /** photo/photoData for a group (MD5GroupBean); no members for an unknown sku. */
+    /** photo/photoData for a group (MD5GroupBean), by the group's sku or one of its items'; no members for an unknown sku. */
     private JsonObject groupData(String sku) {
         JsonObject answer = new JsonObject();
         JsonArray photos = new JsonArray();
         JsonObject group = catalogue.getAsJsonObject("groups").getAsJsonObject(sku);
+        for (Map.Entry<String, JsonElement> e : catalogue.getAsJsonObject("groups").entrySet()) {
+            if (group == null && e.getValue().getAsJsonObject().getAsJsonArray("items").contains(new JsonPrimitive(sku))) {
+                group = e.getValue().getAsJsonObject();
+            }
+        }
         if (group != null) {
             answer.add("groupName", group.get("name"));
             answer.addProperty("thumbnailUrl", baseUrl() + "files/" + group.get("thumb").getAsString());

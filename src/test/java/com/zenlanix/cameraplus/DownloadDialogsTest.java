@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -70,5 +71,16 @@ public class DownloadDialogsTest extends StoreTestBase {
         OffLineDialogActivity dialog = Robolectric.buildActivity(OffLineDialogActivity.class, started).setup().get();
         waitFor(() -> dialog.findViewById(R.id.tv_apply).getVisibility() == View.VISIBLE, 20000);
         assertEquals("Cutie", rows("gp_01_funny_01").get(0).getTableMode());
+    }
+
+    @Test
+    public void dialogForAFilterItem_downloadsItThroughItsGroupUnderTheGroupThumbnail() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OffLineDialogActivity.class)
+                .putExtra("info", new CuteGroupInfo(null, "Filter", new CuteInfo[]{new CuteInfo("gp_02_warm_01", null, null)}));
+        OffLineDialogActivity dialog = Robolectric.buildActivity(OffLineDialogActivity.class, intent).setup().get();
+        waitFor(() -> dialog.findViewById(R.id.tv_apply).getVisibility() == View.VISIBLE, 20000);
+        EffectInfo row = rows("gp_02_warm_01").get(0);
+        assertEquals("Filter", row.getTableMode());
+        assertTrue(row.getTableThumbUri(), row.getTableThumbUri().endsWith("th_gp_02_g1.png"));
     }
 }
