@@ -101,6 +101,16 @@ public class StoreHomeTest extends StoreTestBase {
     }
 
     @Test
+    public void tappingABanner_opensTheTabItNames() throws Exception {
+        MainActivity store = openStore();
+        List<Fragment> pages = store.getSupportFragmentManager().getFragments();
+        waitFor(() -> fragment(pages, StoreDetailFragment.class, "Love") != null
+                && fragment(pages, StoreDetailFragment.class, "Love").getView().findViewById(R.id.banner_image) != null, 10000);
+        fragment(pages, StoreDetailFragment.class, "Love").getView().findViewById(R.id.banner_image).performClick();
+        assertEquals(2, ((ViewPager) store.findViewById(R.id.mainPager)).getCurrentItem());
+    }
+
+    @Test
     public void enterStoreFromTheCamera_opensTheNamedTab() throws Exception {
         AppCompatActivity camera = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         StoreManager.enterStore(camera, "Sticker", null, false);

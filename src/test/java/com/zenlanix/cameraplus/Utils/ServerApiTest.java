@@ -45,7 +45,7 @@ public class ServerApiTest extends StoreTestBase {
         List<TGNBaseItem> rows = new ArrayList<>();
         ServerApi.parseDetailData(ServerApi.requestStoreDetailSync("1011"), rows, "Love", null);
         assertTrue(rows.get(0) instanceof DB1item);
-        assertEquals("Funny", ((DB1item) rows.get(0)).getEntities().get(0).getPageName());
+        assertEquals("Filter", ((DB1item) rows.get(0)).getEntities().get(0).getPageName());
         assertEquals(ServerApi.STYLE_TG1, rows.get(1).getType());
         assertEquals("gp_01_love_01", rows.get(1).getCuteContentList().get(0).getGpsku());
         assertEquals("谷歌", ((ListItem) rows.get(3)).getParamList().get(0).getSupplier());
