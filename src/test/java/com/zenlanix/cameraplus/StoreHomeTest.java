@@ -101,13 +101,16 @@ public class StoreHomeTest extends StoreTestBase {
     }
 
     @Test
-    public void tappingABanner_opensTheTabItNames() throws Exception {
+    public void banner_tapOpensTheTabItNames_andItsAdPageShowsAnAd() throws Exception {
         MainActivity store = openStore();
         List<Fragment> pages = store.getSupportFragmentManager().getFragments();
         waitFor(() -> fragment(pages, StoreDetailFragment.class, "Love") != null
                 && fragment(pages, StoreDetailFragment.class, "Love").getView().findViewById(R.id.banner_image) != null, 10000);
-        fragment(pages, StoreDetailFragment.class, "Love").getView().findViewById(R.id.banner_image).performClick();
+        View love = fragment(pages, StoreDetailFragment.class, "Love").getView();
+        love.findViewById(R.id.banner_image).performClick();
         assertEquals(2, ((ViewPager) store.findViewById(R.id.mainPager)).getCurrentItem());
+        // The banner's ad page shows the native ad that the server's list names.
+        waitFor(() -> love.findViewById(R.id.native_ad_pic) != null, 5000);
     }
 
     @Test
