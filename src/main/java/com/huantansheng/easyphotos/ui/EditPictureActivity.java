@@ -1,0 +1,9 @@
+package com.huantansheng.easyphotos.ui;
+
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Not written yet (the editor issue).
+ */
+public class EditPictureActivity extends AppCompatActivity {
+}
