@@ -19,10 +19,10 @@ import com.zenlanix.cameraplus.bean.EffectGroup;
 import com.zenlanix.cameraplus.bean.ImageBean;
 import com.zenlanix.cameraplus.bean.ThumbnailImgBean;
 import com.zenlanix.cameraplus.database.EffectInfo;
-import com.mediatek.camera.common.b.b_2;
-import com.mediatek.camera.common.b.c_2;
-import com.mediatek.camera.common.d_2;
-import com.mediatek.camera.common.p.e;
+import com.mediatek.camera.common.debug.LogHelper;
+import com.mediatek.camera.common.debug.LogUtil;
+import com.mediatek.camera.common.IBingcooGLController;
+import com.mediatek.camera.common.utils.Statistics;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
  * instances.
  */
 public class CuteDataHandler {
-    private static final c_2.a_2 TAG = new c_2.a_2(CuteDataHandler.class.getSimpleName());
+    private static final LogUtil.Tag TAG = new LogUtil.Tag(CuteDataHandler.class.getSimpleName());
     private static final String CUTE_ROOT_PATH = "builtin";
     private static final String ASSET_PATH = "file:///android_asset/";
     private StoreManager mService;
@@ -79,7 +79,7 @@ public class CuteDataHandler {
     private List<String> mDownloadedInfoId = new ArrayList<>();
     private Activity mContext;
     private CuteFaceModeUI mCuteFaceModeUI;
-    private d_2 mGLController;
+    private IBingcooGLController mGLController;
     private CuteFaceInfo mApplyInfo;
     private String mApplySubPage;
     private String mApplyTypeName;
@@ -92,7 +92,7 @@ public class CuteDataHandler {
     private String mCurApplyingPath;
     private MyDisposableHelper mDisposableHelper = new MyDisposableHelper();
 
-    CuteDataHandler(Activity context, CuteFaceModeUI cuteFaceModeUI, d_2 GLController) {
+    CuteDataHandler(Activity context, CuteFaceModeUI cuteFaceModeUI, IBingcooGLController GLController) {
         mContext = context;
         mCuteFaceModeUI = cuteFaceModeUI;
         mGLController = GLController;
@@ -115,7 +115,7 @@ public class CuteDataHandler {
      * full list. This is only used when setIntentApplyCuteInfo left no pending effect.
      */
     void setIntentApplyGroupName(String type, String subPage, String cuteId) {
-        b_2.b(TAG, "setIntentApplyGroupName() called with: type = [" + type + "], subPage = [" + subPage + "]");
+        LogHelper.d(TAG, "setIntentApplyGroupName() called with: type = [" + type + "], subPage = [" + subPage + "]");
         mApplySubPage = subPage;
         mApplyTypeName = type;
         mApplyCuteId = cuteId;
@@ -128,7 +128,7 @@ public class CuteDataHandler {
      * groups collected up to that point are still returned.
      */
     private List<CuteGroupInfoForShow> getLocalList() {
-        b_2.b(TAG, "getLocalList: start");
+        LogHelper.d(TAG, "getLocalList: start");
         List<CuteGroupInfoForShow> retList = new ArrayList<>();
         try {
             AssetManager assetManager = mContext.getAssets();
@@ -212,7 +212,7 @@ public class CuteDataHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b_2.b(TAG, "getLocalList: end");
+        LogHelper.d(TAG, "getLocalList: end");
         return retList;
     }
 
@@ -236,15 +236,15 @@ public class CuteDataHandler {
                 // Must run before getLocalList and transformDynamicList, because it fills
                 // mDownloadedInfoId, which both of those read.
                 List<CuteGroupInfoForShow> downloadedGroups = getAllDownloadedList(downloadedList);
-                b_2.b(TAG, "subscribe: getAllList getLocalList");
+                LogHelper.d(TAG, "subscribe: getAllList getLocalList");
                 List<CuteGroupInfoForShow> localList = getLocalList();
-                b_2.b(TAG, "subscribe: getAllList getDynamicListSync");
+                LogHelper.d(TAG, "subscribe: getAllList getDynamicListSync");
                 DynamicResponse response = ServerApi.getDynamicListSync();
-                b_2.b(TAG, "subscribe: getAllList dynamicResponse=" + response);
+                LogHelper.d(TAG, "subscribe: getAllList dynamicResponse=" + response);
                 if (response != null && response.isStatus()) {
                     List<CuteGroupInfoForShow> dynamicGroupList = transformDynamicList(response);
                     String policy = response.getUpdateType();
-                    b_2.b(TAG, "subscribe: policy=" + policy + ",dynamicList size=" + dynamicGroupList.size());
+                    LogHelper.d(TAG, "subscribe: policy=" + policy + ",dynamicList size=" + dynamicGroupList.size());
                     // With the "Add" policy, dynamic groups are appended to the bundled ones. Any
                     // other policy replaces the bundled groups entirely, while downloaded groups
                     // are always kept.
@@ -347,7 +347,7 @@ public class CuteDataHandler {
 
             @Override
             public void onError(Throwable e) {
-                b_2.a(TAG, "onError: getAllList Throwable", e);
+                LogHelper.e(TAG, "onError: getAllList Throwable", e);
             }
 
             @Override
@@ -360,7 +360,7 @@ public class CuteDataHandler {
                 }
                 ret.addAll(mCutieMap.values());
                 ret.addAll(filterList);
-                b_2.b(TAG, "getAllList: onComplete ret size=" + ret.size());
+                LogHelper.d(TAG, "getAllList: onComplete ret size=" + ret.size());
                 if (completeListener != null) {
                     completeListener.onComplete(ret);
                 }
@@ -418,7 +418,7 @@ public class CuteDataHandler {
                         // space makes indexOf return -1, and substring then throws.
                         int spaceIndex = skuStr.indexOf(" ");
                         String groupSku = skuStr.substring(0,spaceIndex);
-                        b_2.b(TAG, "parseDetailData: skuStr=" +skuStr+ ",spaceIndex="+spaceIndex+",groupSku=" + groupSku);
+                        LogHelper.d(TAG, "parseDetailData: skuStr=" +skuStr+ ",spaceIndex="+spaceIndex+",groupSku=" + groupSku);
                         filterGroup.setGroupId(groupSku);
                     }
                     ImageBean imageBean = offersBean.getImg();
@@ -545,7 +545,7 @@ public class CuteDataHandler {
             public CuteGroupInfoForShow apply(EffectGroup effectGroup) {
                 final CuteGroupInfoForShow groupInfoForShow = new CuteGroupInfoForShow();
                 try {
-                    b_2.b(TAG, "iterate EffectGroup : =" + effectGroup);
+                    LogHelper.d(TAG, "iterate EffectGroup : =" + effectGroup);
                     final String subPage, pageName, tableThumbUri;
                     subPage = effectGroup.getSubPage();
                     pageName = effectGroup.getPageName();
@@ -622,7 +622,7 @@ public class CuteDataHandler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                b_2.a(TAG, "getAllDownloadedList: " ,e);
+                LogHelper.e(TAG, "getAllDownloadedList: " ,e);
             }
         }
         return retList;
@@ -634,8 +634,8 @@ public class CuteDataHandler {
      * the last one applied. The method is synchronized because it is called both from io threads
      * and from other callers.
      */
-    synchronized void applyCuteFace(d_2 GLController, String pageName, String subPage, String path) {
-        b_2.b(TAG, "applyCuteFace: mode=" + pageName + ",subPage=" + subPage + ",path=" + path);
+    synchronized void applyCuteFace(IBingcooGLController GLController, String pageName, String subPage, String path) {
+        LogHelper.d(TAG, "applyCuteFace: mode=" + pageName + ",subPage=" + subPage + ",path=" + path);
         if (mCallback != null && path!=null) {
             mCallback.beforeApplyCute(pageName, subPage, path);
         }
@@ -651,7 +651,7 @@ public class CuteDataHandler {
      * happens for an unknown or empty sub page, or when no effect matches.
      */
     void applyGroupInfo(String pageName, String subPage, String cuteId) {
-        b_2.b(TAG, "applyGroupInfo: mode=" + pageName + ",subPage=" + subPage);
+        LogHelper.d(TAG, "applyGroupInfo: mode=" + pageName + ",subPage=" + subPage);
         if (TextUtils.isEmpty(subPage) || !mFilterMap.containsKey(subPage)) {
             return;
         }
@@ -669,7 +669,7 @@ public class CuteDataHandler {
                     break;
                 }
             }
-            b_2.b(TAG, "applyGroupInfo: cuteFaceInfo=" + cuteFaceInfo);
+            LogHelper.d(TAG, "applyGroupInfo: cuteFaceInfo=" + cuteFaceInfo);
             if (cuteFaceInfo != null) {
                 // Clears every selection first, so that exactly one effect in both maps ends up
                 // selected.
@@ -679,14 +679,14 @@ public class CuteDataHandler {
                 if (mCallback != null) {
                     mCallback.onPrepareGroupList(mCuteFaceModeUI.getAllGroupInfos());
                 }
-                e.a(mContext).a(mContext, cuteFaceInfo.getName(), 40);
-                b_2.b(TAG, "applyGroupInfo: applyCuteFace");
+                Statistics.getInstance(mContext).record(mContext, cuteFaceInfo.getName(), 40);
+                LogHelper.d(TAG, "applyGroupInfo: applyCuteFace");
                 applyCuteFace(mGLController, pageName, subPage, cuteFaceInfo.getPath());
                 mCuteFaceModeUI.getSelectedListener().setSelectedFilter(cuteFaceInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            b_2.a(TAG, "applyGroupInfo: ",e);
+            LogHelper.e(TAG, "applyGroupInfo: ",e);
         }
     }
 
@@ -706,7 +706,7 @@ public class CuteDataHandler {
             getAllList(downloadedList, new CompleteListener() {
                 @Override
                 public void onComplete(List<CuteGroupInfoForShow> list) {
-                    b_2.b(TAG, "getCuteGroupList onComplete: list= " + list);
+                    LogHelper.d(TAG, "getCuteGroupList onComplete: list= " + list);
                     // With no explicit pending effect, the effect currently selected in the UI is
                     // reselected after the refresh.
                     if (mApplyInfo == null) {
@@ -768,7 +768,7 @@ public class CuteDataHandler {
                         }
                         mApplyInfo = null;
                     } else if (!TextUtils.isEmpty(mApplySubPage) && !TextUtils.isEmpty(mApplyTypeName)) {
-                        b_2.b(TAG, "onRequestAllEffectGroup onComplete: mApplySubPage=" + mApplySubPage + ",mApplyTypeName=" + mApplyTypeName);
+                        LogHelper.d(TAG, "onRequestAllEffectGroup onComplete: mApplySubPage=" + mApplySubPage + ",mApplyTypeName=" + mApplyTypeName);
                         // Holds at most one effect: the first one matching the pending id, or else
                         // the first one matching the sub page and type, compared
                         // case-insensitively.
@@ -789,7 +789,7 @@ public class CuteDataHandler {
                                 String id = cuteFaceInfo.getId();
                                 if (mApplyCuteId != null) {
                                     if (mApplyCuteId.equals(id) && firstInfo.isEmpty()) {
-                                        b_2.b(TAG, "onNext: apply group first info=" + cuteFaceInfo);
+                                        LogHelper.d(TAG, "onNext: apply group first info=" + cuteFaceInfo);
                                         firstInfo.add(cuteFaceInfo);
                                         cuteFaceInfo.setSelected(true);
                                     } else {
@@ -800,7 +800,7 @@ public class CuteDataHandler {
                                     String subPage = cuteFaceInfo.getSubPage();
                                     if (mApplySubPage.equalsIgnoreCase(subPage)
                                             && mApplyTypeName.equalsIgnoreCase(pageName) && firstInfo.isEmpty()) {
-                                        b_2.b(TAG, "onNext: apply group first info=" + cuteFaceInfo);
+                                        LogHelper.d(TAG, "onNext: apply group first info=" + cuteFaceInfo);
                                         firstInfo.add(cuteFaceInfo);
                                         cuteFaceInfo.setSelected(true);
                                     } else {
@@ -824,7 +824,7 @@ public class CuteDataHandler {
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    e.a(mContext).a(mContext, firstInfo.get(0).getName(), 40);
+                                    Statistics.getInstance(mContext).record(mContext, firstInfo.get(0).getName(), 40);
                                 }
                             });
                             mCallback.applyCute(mApplyTypeName, mApplySubPage, firstInfo.get(0).getPath());
@@ -843,11 +843,11 @@ public class CuteDataHandler {
 
         @Override
         public void notifyCuteInfoChanged(final List<EffectGroup> downloadedList) {
-            b_2.b(TAG, "notifyCuteInfoChanged: notifyCuteInfoChanged start");
+            LogHelper.d(TAG, "notifyCuteInfoChanged: notifyCuteInfoChanged start");
             if (downloadedList==null || downloadedList.size()<=0) {
                 return;
             }
-            b_2.b(TAG, "notifyCuteInfoChanged: EffectGroup=" + downloadedList.get(0));
+            LogHelper.d(TAG, "notifyCuteInfoChanged: EffectGroup=" + downloadedList.get(0));
             getChangedGroupListObv(downloadedList).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<CuteGroupInfoForShow>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -951,12 +951,12 @@ public class CuteDataHandler {
                         downloadId = effectInfo.getGpSuk();
                         downloadPath = effectInfo.getUriValue();
                         downloadName = effectInfo.getName();
-                        b_2.b(TAG, "sDownloadSuccess: downloadId=" + downloadId + ",subPage=" + subPage + ",pageName=" + pageName+",downloadPath="+downloadPath);
+                        LogHelper.d(TAG, "sDownloadSuccess: downloadId=" + downloadId + ",subPage=" + subPage + ",pageName=" + pageName+",downloadPath="+downloadPath);
                         if (downloadId!=null && pageName!=null) {
                             // Called for its side effect: it selects the effect and refreshes the
                             // callback's group list. Its return value is only logged.
                             CuteFaceInfo select = getSelectInfo(pageName,subPage,downloadId);
-                            b_2.b(TAG, "notifyCuteInfoChanged: getSelectInfo select="+select);
+                            LogHelper.d(TAG, "notifyCuteInfoChanged: getSelectInfo select="+select);
                         }
                     }
                     // Consumed on the first emitted group. Any later groups in the same
@@ -970,7 +970,7 @@ public class CuteDataHandler {
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    e.a(mContext).a(mContext, finalDownloadName, 40);
+                                    Statistics.getInstance(mContext).record(mContext, finalDownloadName, 40);
                                 }
                             });
                         }
@@ -979,7 +979,7 @@ public class CuteDataHandler {
 
                 @Override
                 public void onError(Throwable e) {
-                    b_2.a(TAG, "notifyCuteInfoChanged onError: " ,e);
+                    LogHelper.e(TAG, "notifyCuteInfoChanged onError: " ,e);
                 }
 
                 @Override
@@ -1123,7 +1123,7 @@ public class CuteDataHandler {
      * to the callback.
      */
     CuteFaceInfo getSelectInfo(String pageName, String subPage, final String id) {
-        b_2.b(TAG, "getSelectInfo() called with: pageName = [" + pageName + "], subPage = [" + subPage + "], id = [" + id + "]");
+        LogHelper.d(TAG, "getSelectInfo() called with: pageName = [" + pageName + "], subPage = [" + subPage + "], id = [" + id + "]");
         unselectedAll();
         List<CuteFaceInfo> list = subscribeAndGetResultList(getCuteObv(pageName,subPage).filter(new Predicate<CuteFaceInfo>() {
             @Override

@@ -32,8 +32,8 @@ import com.zenlanix.cameraplus.bean.CuteGroupInfoForShow;
 import com.mediatek.camera.R;
 import com.mediatek.camera.StickerManageActivity;
 import com.mediatek.camera.common.app.IApp;
-import com.mediatek.camera.common.debug.Logger;
-import com.mediatek.camera.common.debug.LogTag;
+import com.mediatek.camera.common.debug.LogHelper;
+import com.mediatek.camera.common.debug.LogUtil;
 import com.mediatek.camera.common.IBingcooGLController;
 import com.mediatek.camera.common.utils.Statistics;
 import com.mediatek.camera.common.utils.Preferences;
@@ -52,9 +52,9 @@ import java.util.List;
  * Only one of the three panels is visible at a time, and the bigger shutter shows only when none
  * of them is.
  */
-public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, IApp.Listener {
+public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, IApp.OnOrientationChangeListener {
     public static final int REQUEST_CODE_MANAGE = 0;
-    private static final LogTag.Tag TAG = new LogTag.Tag(CuteFaceModeUI.class.getSimpleName());
+    private static final LogUtil.Tag TAG = new LogUtil.Tag(CuteFaceModeUI.class.getSimpleName());
     private static final String KEY_BEAUTY_THIN_FACE = "pref_beauty_thin_face";
     private static final String KEY_BEAUTY_BIG_EYE = "pref_beauty_big_eye";
     private static final String KEY_BEAUTY_SMOOTH_SKIN = "pref_beauty_smooth_skin";
@@ -174,7 +174,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
 
         @Override
         public void onFilterChanged(boolean needStatics) {
-            Logger.d(TAG, "onFilterChanged: mSelectedFilter=" + mSelectedFilter);
+            LogHelper.d(TAG, "onFilterChanged: mSelectedFilter=" + mSelectedFilter);
             if (needStatics && mSelectedFilter != null) {
                 // The number 40 is passed through to Statistics as given.
                 Statistics.getInstance(mContext).record(mContext, mSelectedFilter.getName(), 40);
@@ -199,7 +199,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
             // not immediately.
             callback.onCuteStatusChanged();
 
-            Logger.d(TAG, "clearCuteEffect: applyCuteFace");
+            LogHelper.d(TAG, "clearCuteEffect: applyCuteFace");
             // A null path asks the data handler to remove the effect for this page.
             mCuteDataHandler.applyCuteFace(mIZenlanixGLController, modeName, subPage, null);
 
@@ -218,7 +218,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
                 } else {
                     mSelectedCutie = info;
                 }
-                Logger.d(TAG, "onCuteClicked: applyCuteFace");
+                LogHelper.d(TAG, "onCuteClicked: applyCuteFace");
 
                 mCuteDataHandler.applyCuteFace(mIZenlanixGLController, modeName, subPage, path);
             }
@@ -262,7 +262,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
             mIApp.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Logger.d(TAG, "run: callback applyCuteFace");
+                    LogHelper.d(TAG, "run: callback applyCuteFace");
                     mCuteDataHandler.applyCuteFace(mIZenlanixGLController, modeName, subPage, path);
                 }
             });
@@ -270,7 +270,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
 
         @Override
         public void beforeApplyCute(final String type, final String subPage, final String path) {
-            Logger.d(TAG, "beforeApplyCute() called with: type = [" + type + "], subPage = [" + subPage + "], path = [" + path + "]");
+            LogHelper.d(TAG, "beforeApplyCute() called with: type = [" + type + "], subPage = [" + subPage + "], path = [" + path + "]");
             mIApp.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -345,11 +345,11 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
         // The list is empty until refreshList has found at least one local filter.
         if (mFilterList == null || mFilterList.size() == 0) return;
         if (mSelectedFilter == null) {
-            Logger.d(TAG, "scrollLeft: no selected Filter ");
+            LogHelper.d(TAG, "scrollLeft: no selected Filter ");
             mSelectedFilter = mFilterList.get(0);
         } else {
             int curIndex = mFilterList.indexOf(mSelectedFilter);
-            Logger.d(TAG, "scrollLeft: mSelectedFilter exist curIndex=" + curIndex);
+            LogHelper.d(TAG, "scrollLeft: mSelectedFilter exist curIndex=" + curIndex);
             if (curIndex == mFilterList.size() - 1 || curIndex < 0) {
                 mSelectedFilter = null;
                 mSelectedListener.clearCuteEffect("Filter", null);
@@ -372,11 +372,11 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
     private void lastFilter() {
         if (mFilterList == null || mFilterList.size() == 0) return;
         if (mSelectedFilter == null) {
-            Logger.d(TAG, "scrollLeft: no selected Filter ");
+            LogHelper.d(TAG, "scrollLeft: no selected Filter ");
             mSelectedFilter = mFilterList.get(mFilterList.size() - 1);
         } else {
             int curIndex = mFilterList.indexOf(mSelectedFilter);
-            Logger.d(TAG, "scrollLeft: mSelectedFilter exist curIndex=" + curIndex);
+            LogHelper.d(TAG, "scrollLeft: mSelectedFilter exist curIndex=" + curIndex);
             if (curIndex <= 0) {
                 mSelectedFilter = null;
                 mSelectedListener.clearCuteEffect("Filter", null);
@@ -400,7 +400,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
         public void onPageSelected(int position) {
             mCurPagerIndex = position;
             CuteFaceInfo curItem = mCuteTabAdapter.getCurItemInfo(position);
-            Logger.d(TAG, "onPageSelected: position=" + position + ",mode=" + mMode + ",curItem=" + curItem);
+            LogHelper.d(TAG, "onPageSelected: position=" + position + ",mode=" + mMode + ",curItem=" + curItem);
             // Stickers are auto-applied on page swipe only if they are already local. Paths
             // starting with "http" have not been downloaded yet, and this step is skipped entirely
             // in filter mode.
@@ -485,7 +485,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
      * those groups. Sticker groups are dropped. It must run on the UI thread.
      */
     private void refreshList() {
-        Logger.d(TAG, "refreshList: +");
+        LogHelper.d(TAG, "refreshList: +");
         List<CuteGroupInfoForShow> cuteGroups = new ArrayList<>();
         List<CuteGroupInfoForShow> filterGroups = new ArrayList<>();
         CuteGroupInfoForShow myGroup = new CuteGroupInfoForShow();
@@ -504,7 +504,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
         // Only the first group holding a selected item counts, and it is the only one left
         // enabled.
         CuteGroupInfoForShow selectedGroup = getSelectedCuteGroupInfo(mAllGroupInfos);
-        Logger.d(TAG, "refreshList: selected=" + selectedGroup);
+        LogHelper.d(TAG, "refreshList: selected=" + selectedGroup);
         for (CuteGroupInfoForShow groupInfoForShow : mAllGroupInfos) {
             if (groupInfoForShow == selectedGroup) {
                 groupInfoForShow.setEnable(true);
@@ -512,7 +512,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
                 groupInfoForShow.setEnable(false);
             }
             String modeName = groupInfoForShow.getPageName();
-            Logger.d(TAG, "iterate group: pageName=" + modeName);
+            LogHelper.d(TAG, "iterate group: pageName=" + modeName);
             if (modeName != null && modeName.equalsIgnoreCase("Filter")) {
                 filterGroups.add(groupInfoForShow);
             } else if (!"Sticker".equalsIgnoreCase(modeName)) {
@@ -568,7 +568,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
                 // order because Collections.sort is stable.
                 int curTabOrder1 = AdManager.RES_SEQ_STR.indexOf(tab1);
                 int curTabOrder2 = AdManager.RES_SEQ_STR.indexOf(tab2);
-                Logger.d(TAG, "compare: tab1=" + tab1 + ",tab2=" + tab2 + ",tab1Index=" + curTabOrder1 + ",tab2Index=" + curTabOrder2);
+                LogHelper.d(TAG, "compare: tab1=" + tab1 + ",tab2=" + tab2 + ",tab1Index=" + curTabOrder1 + ",tab2Index=" + curTabOrder2);
                 return curTabOrder1 - curTabOrder2;
             }
         });
@@ -576,7 +576,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
             mManageView.setVisibility(View.VISIBLE);
         else mManageView.setVisibility(View.GONE);
 
-        Logger.d(TAG, "refreshList: sort finish filterGroups size=" + filterGroups.size() + ",cuteGroups size=" + cuteGroups.size() + ",mSelectedCutie=" + mSelectedCutie);
+        LogHelper.d(TAG, "refreshList: sort finish filterGroups size=" + filterGroups.size() + ",cuteGroups size=" + cuteGroups.size() + ",mSelectedCutie=" + mSelectedCutie);
         int indexVpCute = -1;
         int subIndex = 0;
         int indexRvFilter = -1;
@@ -606,7 +606,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
                 cuteGroups.get(0).setEnable(true);
 
             indexRvFilter = filterGroups.indexOf(selectedGroup);
-            Logger.d(TAG, "refreshList: selected filterGroupIndex=" + indexRvFilter);
+            LogHelper.d(TAG, "refreshList: selected filterGroupIndex=" + indexRvFilter);
             if (indexRvFilter < 0 && filterGroups.size() > 0)
                 filterGroups.get(0).setEnable(true);
         }
@@ -651,7 +651,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
         if (indexRvFilter >= 0)
             mFilterRecycler.scrollToPosition(indexRvFilter);
         refreshComplete();
-        Logger.d(TAG, "refreshList: -");
+        LogHelper.d(TAG, "refreshList: -");
     }
 
     private void refreshComplete() {
@@ -790,7 +790,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
             initConfig();
             initBeautyCompare();
 
-            Logger.d(TAG, "initView: -");
+            LogHelper.d(TAG, "initView: -");
         });
     }
 
@@ -935,7 +935,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
                     // highlight.
                     if (mSelectedFilter != null) {
                         mSelectedFilter.setSelected(true);
-                        Logger.d(TAG, "onClick: filterIcon applyCuteFace");
+                        LogHelper.d(TAG, "onClick: filterIcon applyCuteFace");
                         mCuteDataHandler.applyCuteFace(mIZenlanixGLController, mSelectedFilter.getPageName(), mSelectedFilter.getSubPage(), mSelectedFilter.getPath());
                         mSelectedListener.onFilterChanged(false);
                     }
@@ -955,7 +955,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
                     mChooseLayout.setVisibility(View.GONE);
                     if (mSelectedCutie != null) {
                         mSelectedCutie.setSelected(true);
-                        Logger.d(TAG, "onClick: cuteIcon applyCuteFace");
+                        LogHelper.d(TAG, "onClick: cuteIcon applyCuteFace");
                         mCuteDataHandler.applyCuteFace(mIZenlanixGLController, mSelectedCutie.getPageName(), mSelectedCutie.getSubPage(), mSelectedCutie.getPath());
                     }
                     mCuteFaceMode.onBottomPanelShow();
@@ -974,7 +974,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
                     CuteGroupInfoForShow cgi = cuteGroupsr.get(mCuteTitleTab.currIndex);
                     String clearModeName = cgi.getPageName();
                     String subPage = cgi.getSubPage();
-                    Logger.d(TAG, "click cute clear: clearMode=" + clearModeName);
+                    LogHelper.d(TAG, "click cute clear: clearMode=" + clearModeName);
                     if ("MY".equalsIgnoreCase(clearModeName)) {
                         AppContext.getAnalytics().logEvent("cutie_remove_click_mp", null);
                     } else {
@@ -989,7 +989,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
                     CuteGroupInfoForShow cgi = cuteGroups.get(mCuteTitleTab.currIndex);
                     String modeName = cgi.getPageName();
                     String subPage = cgi.getSubPage();
-                    Logger.d(TAG, "click cute more: modeName=" + modeName + ",subPage=" + subPage);
+                    LogHelper.d(TAG, "click cute more: modeName=" + modeName + ",subPage=" + subPage);
                     if ("MY".equalsIgnoreCase(modeName)) {
                         AppContext.getAnalytics().logEvent("cutie_more_click_mp", null);
                     } else {
@@ -1106,7 +1106,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
      * on, the tap takes a photo.
      */
     public boolean onSingleTapUp(int x, int y) {
-        Logger.d(TAG, "onSingleTapUp: mMode=" + mMode + "position=(" + x + "," + y + ")");
+        LogHelper.d(TAG, "onSingleTapUp: mMode=" + mMode + "position=(" + x + "," + y + ")");
         View panelToClose = null;
         switch (mMode) {
             case CUTE_MODE:
@@ -1132,7 +1132,7 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
         }
 
         if (Preferences.getInstance().getBoolean("key_touch_capture", false)) {
-            Logger.d(TAG, "onSingleTapUp: isTouchCapture");
+            LogHelper.d(TAG, "onSingleTapUp: isTouchCapture");
             judgeAndTriggerShutter();
             return true;
         }
@@ -1225,11 +1225,11 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
     }
 
     public void resume() {
-        Logger.d(TAG, "resume: ");
+        LogHelper.d(TAG, "resume: ");
     }
 
     void applyCuteFace(IBingcooGLController mIZenlanixGLController, String modeName, String subPage, String path) {
-        Logger.d(TAG, "applyCuteFace() called with: glController = [" + mIZenlanixGLController + "], mode = [" + modeName + "], subPage = [" + subPage + "], path = [" + path + "]");
+        LogHelper.d(TAG, "applyCuteFace() called with: glController = [" + mIZenlanixGLController + "], mode = [" + modeName + "], subPage = [" + subPage + "], path = [" + path + "]");
         mCuteDataHandler.applyCuteFace(mIZenlanixGLController, modeName, subPage, path);
     }
 

@@ -13,7 +13,7 @@ import com.zenlanix.cameraplus.Utils.CutieManager;
 import com.zenlanix.cameraplus.Utils.StoreManager;
 import com.zenlanix.cameraplus.database.EffectInfo;
 import com.mediatek.camera.R;
-import com.mediatek.camera.common.b.c_2;
+import com.mediatek.camera.common.debug.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  * 贴纸列表适配器
  */
 public class StickerManageAdapter extends RecyclerView.Adapter<StickerManageAdapter.MyHolder>{
-    public static final c_2.a_2 TAG = new c_2.a_2(StickerManageAdapter.class.getSimpleName());
+    public static final LogUtil.Tag TAG = new LogUtil.Tag(StickerManageAdapter.class.getSimpleName());
     /**
      * Holds the same list object passed to setCuteList, so deleting stickers also removes them
      * from the caller's list.

@@ -10,8 +10,8 @@ import com.zenlanix.cameraplus.bean.CuteFaceInfo;
 import com.zenlanix.cameraplus.bean.CuteGroupInfoForShow;
 import com.bumptech.glide.Glide;
 import com.mediatek.camera.R;
-import com.mediatek.camera.common.b.b_2;
-import com.mediatek.camera.common.b.c_2;
+import com.mediatek.camera.common.debug.LogHelper;
+import com.mediatek.camera.common.debug.LogUtil;
 import com.thoughtbot.expandablerecyclerview.b.a_2;
 
 /**
@@ -19,7 +19,7 @@ import com.thoughtbot.expandablerecyclerview.b.a_2;
  * download hint.
  */
 public class FilterChildViewHolder extends a_2 {
-    public static final c_2.a_2 TAG = new c_2.a_2(FilterChildViewHolder.class.getSimpleName());
+    public static final LogUtil.Tag TAG = new LogUtil.Tag(FilterChildViewHolder.class.getSimpleName());
     private View item;
     private TextView title;
     private ImageView childIcon;
@@ -43,7 +43,7 @@ public class FilterChildViewHolder extends a_2 {
     }
 
     public void bindChildView(CuteFaceInfo faceInfo, CuteGroupInfoForShow cuteGroupInfoForShow) {
-        b_2.b(TAG, "bindChildView: info=" + faceInfo);
+        LogHelper.d(TAG, "bindChildView: info=" + faceInfo);
         Bitmap thumbnailEnable = faceInfo.getThumbnail();
         String thumbUrl = faceInfo.getThumbUrl();
         // A bitmap already held in memory wins over loading the thumbnail URL. If neither exists,
@@ -92,10 +92,10 @@ public class FilterChildViewHolder extends a_2 {
     //item点击事件
     private void clickFilter() {
         if (mSelectedListener == null) {
-            b_2.c(TAG, "CuteValueHolder: in initialise");
+            LogHelper.w(TAG, "CuteValueHolder: in initialise");
             return;
         }
-        b_2.b(TAG, "CuteValueHolder: item click path=" + cuteFaceInfo.getPath() + ",id=" + cuteFaceInfo.getId());
+        LogHelper.d(TAG, "CuteValueHolder: item click path=" + cuteFaceInfo.getPath() + ",id=" + cuteFaceInfo.getId());
         // This test uses contains("http") while binding uses startsWith, so a local path with
         // "http" inside it also goes down the download branch.
         if (cuteFaceInfo.getPath() == null || cuteFaceInfo.getPath().contains("http")) {
@@ -106,7 +106,7 @@ public class FilterChildViewHolder extends a_2 {
             cuteGroupInfoForShow.setPageName(cuteFaceInfo.getPageName());
             cuteGroupInfoForShow.setSubPage(cuteFaceInfo.getSubPage());
             cuteGroupInfoForShow.setGroupId(mCuteGroupInfoForShow.getGroupId());
-            b_2.b(TAG, "clickFilter: cuteGroupInfoForShow=" + cuteGroupInfoForShow);
+            LogHelper.d(TAG, "clickFilter: cuteGroupInfoForShow=" + cuteGroupInfoForShow);
             mSelectedListener.downloadCute(cuteGroupInfoForShow);
         }else{
             // Every other selection is cleared before this one is marked, which keeps at most one

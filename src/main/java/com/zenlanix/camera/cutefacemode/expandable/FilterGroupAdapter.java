@@ -8,14 +8,14 @@ import com.zenlanix.camera.cutefacemode.CuteSelectListener;
 import com.zenlanix.cameraplus.bean.CuteFaceInfo;
 import com.zenlanix.cameraplus.bean.CuteGroupInfoForShow;
 import com.mediatek.camera.R;
-import com.mediatek.camera.common.b.c_2;
+import com.mediatek.camera.common.debug.LogUtil;
 import com.thoughtbot.expandablerecyclerview.b_2;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import java.util.List;
 
 public class FilterGroupAdapter extends b_2<FilterGroupViewHolder, FilterChildViewHolder> {
-    public static final c_2.a_2 TAG = new c_2.a_2(FilterGroupAdapter.class.getSimpleName());
+    public static final LogUtil.Tag TAG = new LogUtil.Tag(FilterGroupAdapter.class.getSimpleName());
     private List<FilterGroup> mFilterGroupList;
     private CuteSelectListener mSelectedListener;
 
@@ -39,7 +39,7 @@ public class FilterGroupAdapter extends b_2<FilterGroupViewHolder, FilterChildVi
 
     @Override
     public void onBindChildViewHolder(FilterChildViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
-        com.mediatek.camera.common.b.b_2.b(TAG, "onBindChildViewHolder: flatPosition=" + flatPosition + ",childIndex=" + childIndex);
+        com.mediatek.camera.common.debug.LogHelper.d(TAG, "onBindChildViewHolder: flatPosition=" + flatPosition + ",childIndex=" + childIndex);
         FilterGroup filterGroup = (FilterGroup) group;
         // The child is read from the group info's list rather than the group's own items, so both
         // lists must stay in the same order.
@@ -49,7 +49,7 @@ public class FilterGroupAdapter extends b_2<FilterGroupViewHolder, FilterChildVi
 
     @Override
     public void onBindGroupViewHolder(final FilterGroupViewHolder holder, int flatPosition, ExpandableGroup group) {
-        com.mediatek.camera.common.b.b_2.b(TAG, "onBindGroupViewHolder: flatPosition=" + flatPosition);
+        com.mediatek.camera.common.debug.LogHelper.d(TAG, "onBindGroupViewHolder: flatPosition=" + flatPosition);
         CuteGroupInfoForShow groupInfoForShow = ((FilterGroup) group).getCuteGroupInfoForShow();
         // A group holding a selected item that is not yet expanded gets expanded by a posted click
         boolean autoClick = groupInfoForShow.selectedIndex >= 0 && !isExpanded(flatPosition);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zenlanix.cameraplus.bean.CuteGroupInfoForShow;
 import com.bumptech.glide.Glide;
 import com.mediatek.camera.R;
-import com.mediatek.camera.common.b.c_2;
+import com.mediatek.camera.common.debug.LogUtil;
 import com.thoughtbot.expandablerecyclerview.b.b_2;
 
 /**
@@ -16,7 +16,7 @@ import com.thoughtbot.expandablerecyclerview.b.b_2;
  * selection background hidden.
  */
 public class FilterGroupViewHolder extends b_2 {
-    public static final c_2.a_2 TAG = new c_2.a_2(FilterGroupViewHolder.class.getSimpleName());
+    public static final LogUtil.Tag TAG = new LogUtil.Tag(FilterGroupViewHolder.class.getSimpleName());
     private View item;
     private ImageView icon;
     private TextView title;
@@ -60,13 +60,13 @@ public class FilterGroupViewHolder extends b_2 {
         String subPage = groupInfoForShow.getSubPage();
         title.setText(subPage);
         this.flatPos = flatPos;
-        com.mediatek.camera.common.b.b_2.b(TAG, "bindGroupView: flatPos=" + flatPos);
+        com.mediatek.camera.common.debug.LogHelper.d(TAG, "bindGroupView: flatPos=" + flatPos);
     }
 
     @Override
     public void expand() {
         isExpand = true;
-        com.mediatek.camera.common.b.b_2.b(TAG, "expand: flatPos=" + flatPos);
+        com.mediatek.camera.common.debug.LogHelper.d(TAG, "expand: flatPos=" + flatPos);
 
         // Expanding always switches to the back icon, whatever the thumbnail is.
         icon.setImageResource(R.drawable.filter_group_back);
@@ -75,7 +75,7 @@ public class FilterGroupViewHolder extends b_2 {
     @Override
     public void collapse() {
         isExpand = false;
-        com.mediatek.camera.common.b.b_2.b(TAG, "collapse: flatPos=" + flatPos);
+        com.mediatek.camera.common.debug.LogHelper.d(TAG, "collapse: flatPos=" + flatPos);
         // The bitmap wins over the URL. With neither, the back icon stays after collapsing.
         if(thumbRes != null) {
             icon.setImageBitmap(thumbRes);

@@ -1,0 +1,7 @@
+package com.mediatek.camera.common.event;
+
+/**
+ * A change of a camera setting.
+ */
+public class SettingEvent {
+}

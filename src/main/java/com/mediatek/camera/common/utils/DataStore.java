@@ -1,0 +1,7 @@
+package com.mediatek.camera.common.utils;
+
+/**
+ * The same store as Preferences.
+ */
+public class DataStore extends Preferences {
+}
