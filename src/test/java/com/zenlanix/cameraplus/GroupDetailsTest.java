@@ -1,13 +1,22 @@
 package com.zenlanix.cameraplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.zenlanix.camera.store.CuteGroupInfo;
+import com.zenlanix.camera.store.CuteInfo;
+import com.zenlanix.camera.store.IZenlanixStoreListener;
+import com.zenlanix.camera.store.IZenlanixStoreService;
+import com.zenlanix.camera.store.ZenlanixStoreService;
 import com.zenlanix.cameraplus.Utils.StoreTestBase;
 import com.zenlanix.cameraplus.database.EffectInfo;
 import com.zenlanix.cameraplus.database.EffectInfoDao;
@@ -16,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** A group row in the Filter or Sticker tab opens the group's details; tapping a free member downloads it. */
@@ -63,5 +75,48 @@ public class GroupDetailsTest extends StoreTestBase {
     @Test
     public void stickerGroup_opensItsDetails_andDownloadsTheGroup() throws Exception {
         downloadFirstMember(StickerDetailsActivity.class, tapGroup(3, "Sticker", 0), "gp_05_star_01", "Sticker", "Stars", "gp_05_star_02");
+    }
+
+    /** The service's dialog downloads the other member (a reward item) later: it replaces its placeholder, so other apps see it once. */
+    @Test
+    public void memberDownloadedLaterByTheServiceDialog_isListedOnceWithItsFile() throws Exception {
+        downloadFirstMember(FilterDetailsActivity.class, tapGroup(2, "Filter", 1), "gp_02_warm_01", "Filter", "Warm", "gp_02_warm_02");
+        ZenlanixStoreService service = Robolectric.buildService(ZenlanixStoreService.class).create().get();
+        IZenlanixStoreService store = IZenlanixStoreService.Stub.asInterface(service.onBind(new Intent()));
+        store.showDownloadDialog(new CuteGroupInfo(null, "Filter", new CuteInfo[]{new CuteInfo("gp_02_warm_02", null, null)}));
+        waitFor(() -> shadowOf(service).peekNextStartedActivity() != null, 5000);
+        OffLineDialogActivity dialog = Robolectric.buildActivity(OffLineDialogActivity.class, shadowOf(service).getNextStartedActivity()).setup().get();
+        RewardedVideoAd before = RewardedVideoAd.onScreen();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd) != null, 20000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
+        waitFor(() -> RewardedVideoAd.onScreen() != before, 5000);
+        RewardedVideoAd.onScreen().getRewardedVideoAdListener().onRewarded(new RewardItem() {
+            public String getType() {
+                return "coins";
+            }
+
+            public int getAmount() {
+                return 1;
+            }
+        });
+        waitFor(() -> dialog.findViewById(R.id.tv_apply).getVisibility() == View.VISIBLE, 20000);
+
+        final List<CuteGroupInfo> all = new ArrayList<>();
+        store.registerListener(new IZenlanixStoreListener.Stub() {
+            public void onRequestAllInfosResult(List<CuteGroupInfo> result) {
+                all.addAll(result);
+            }
+
+            public void notifyCuteInfoChanged(List<CuteGroupInfo> result) {
+            }
+        });
+        store.requestAllCuteInfos();
+        waitFor(() -> !all.isEmpty(), 10000);
+        List<CuteInfo> warm2 = new ArrayList<>();
+        for (CuteGroupInfo group : all)
+            for (CuteInfo info : group.getCuteInfos())
+                if (info.getId().equals("gp_02_warm_02") && group.getMode().equals("Filter")) warm2.add(info);
+        assertEquals(1, warm2.size());
+        assertTrue(new File(warm2.get(0).getPath()).isFile());
     }
 }

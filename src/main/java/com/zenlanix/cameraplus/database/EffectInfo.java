@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import org.greenrobot.greendao.annotation.Entity;
 import org.greenrobot.greendao.annotation.Id;
+import org.greenrobot.greendao.annotation.Unique;
 
 import java.util.Objects;
 
@@ -21,6 +22,7 @@ public class EffectInfo implements Parcelable {
     private String subPage;
     private String uriKey;
     private String uriValue;
+    @Unique
     private String gpSuk;
     private String name;
     private boolean groupOrFilter;

@@ -55,7 +55,7 @@ public class EffectInfoDao extends AbstractDao<EffectInfo, Long> {
                 "\"SUB_PAGE\" TEXT," + // 3: subPage
                 "\"URI_KEY\" TEXT," + // 4: uriKey
                 "\"URI_VALUE\" TEXT," + // 5: uriValue
-                "\"GP_SUK\" TEXT," + // 6: gpSuk
+                "\"GP_SUK\" TEXT UNIQUE ," + // 6: gpSuk
                 "\"NAME\" TEXT," + // 7: name
                 "\"GROUP_OR_FILTER\" INTEGER NOT NULL ," + // 8: groupOrFilter
                 "\"GROUP_OR_FILTER_THUMB\" TEXT," + // 9: groupOrFilterThumb
