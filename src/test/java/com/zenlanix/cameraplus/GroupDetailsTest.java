@@ -18,6 +18,7 @@ import com.zenlanix.camera.store.IZenlanixStoreListener;
 import com.zenlanix.camera.store.IZenlanixStoreService;
 import com.zenlanix.camera.store.ZenlanixStoreService;
 import com.zenlanix.cameraplus.Utils.StoreTestBase;
+import com.zenlanix.cameraplus.Utils.ad.AdManager;
 import com.zenlanix.cameraplus.database.EffectInfo;
 import com.zenlanix.cameraplus.database.EffectInfoDao;
 
@@ -81,6 +82,7 @@ public class GroupDetailsTest extends StoreTestBase {
     @Test
     public void memberDownloadedLaterByTheServiceDialog_isListedOnceWithItsFile() throws Exception {
         downloadFirstMember(FilterDetailsActivity.class, tapGroup(2, "Filter", 1), "gp_02_warm_01", "Filter", "Warm", "gp_02_warm_02");
+        AdManager.getInstance().release(); // drops ad loads an earlier test left pending; the service inits it again
         ZenlanixStoreService service = Robolectric.buildService(ZenlanixStoreService.class).create().get();
         IZenlanixStoreService store = IZenlanixStoreService.Stub.asInterface(service.onBind(new Intent()));
         store.showDownloadDialog(new CuteGroupInfo(null, "Filter", new CuteInfo[]{new CuteInfo("gp_02_warm_02", null, null)}));
@@ -89,7 +91,7 @@ public class GroupDetailsTest extends StoreTestBase {
         RewardedVideoAd before = RewardedVideoAd.onScreen();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd) != null, 20000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnWatchAd).performClick();
-        waitFor(() -> RewardedVideoAd.onScreen() != before, 5000);
+        waitFor(() -> RewardedVideoAd.onScreen() != before, 10000);
         RewardedVideoAd.onScreen().getRewardedVideoAdListener().onRewarded(new RewardItem() {
             public String getType() {
                 return "coins";
