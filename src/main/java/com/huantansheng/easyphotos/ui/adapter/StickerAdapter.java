@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenlanix.cameraplus.bean.CuteFaceInfo;
 import com.huantansheng.easyphotos.R;
 
@@ -69,11 +72,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         // A non-null thumb URL takes precedence, and the local thumbnail is used only when the URL
         // is null.
         if (stickers.get(i).getThumbUrl() != null) {
-            com.bumptech.glide.c_2.b(context).f().a(stickers.get(i).getThumbUrl())
-                    .a(com.bumptech.glide.f.g.a(new com.bumptech.glide.load.d.a.i())).a(stickerViewHolder.image);
+            Glide.with(context).asBitmap().load(stickers.get(i).getThumbUrl())
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(stickerViewHolder.image);
         } else {
-            com.bumptech.glide.c_2.b(context).f().a(stickers.get(i).getThumbnail())
-                    .a(com.bumptech.glide.f.g.a(new com.bumptech.glide.load.d.a.i())).a(stickerViewHolder.image);
+            Glide.with(context).asBitmap().load(stickers.get(i).getThumbnail())
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(stickerViewHolder.image);
         }
 
         // The download badge shows when there is no local file (an empty path or one starting with

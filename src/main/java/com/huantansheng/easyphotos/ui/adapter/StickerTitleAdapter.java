@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.zenlanix.cameraplus.bean.CuteGroupInfoForShow;
 import com.huantansheng.easyphotos.R;
 
@@ -66,11 +69,11 @@ public class StickerTitleAdapter extends RecyclerView.Adapter<StickerTitleAdapte
 
         // A non-null group URL wins. Otherwise the enabled-state thumbnail is loaded.
         if (groups.get(i).getGroupThumbUrl() != null) {
-            com.bumptech.glide.c_2.b(context).f().a(groups.get(i).getGroupThumbUrl())
-                    .a(com.bumptech.glide.f.g.a(new com.bumptech.glide.load.d.a.i())).a(titleViewHolder.circle);
+            Glide.with(context).asBitmap().load(groups.get(i).getGroupThumbUrl())
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(titleViewHolder.circle);
         } else {
-            com.bumptech.glide.c_2.b(context).f().a(groups.get(i).getThumbnailEnable())
-                    .a(com.bumptech.glide.f.g.a(new com.bumptech.glide.load.d.a.i())).a(titleViewHolder.circle);
+            Glide.with(context).asBitmap().load(groups.get(i).getThumbnailEnable())
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop())).into(titleViewHolder.circle);
         }
 
         // Only rows bound after setListener get a click handler. The handler reports the position

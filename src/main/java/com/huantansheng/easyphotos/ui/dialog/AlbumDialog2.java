@@ -71,7 +71,7 @@ public class AlbumDialog2 extends Dialog {
             public void onItemClick(int position, int index) {
                 // Only a different album is announced on the event bus
                 if (index != currentIndex){
-                    org.greenrobot.eventbus.c_2.a().c(new SelectionEvent(index));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new SelectionEvent(index));
                 }
                 // The dialog closes on every tap, including a tap on the current album.
                 dismiss();

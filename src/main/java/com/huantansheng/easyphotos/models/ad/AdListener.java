@@ -1,0 +1,7 @@
+package com.huantansheng.easyphotos.models.ad;
+
+/**
+ * The album's ad listener, held by AdListenerHolder; nothing calls it.
+ */
+public interface AdListener {
+}
