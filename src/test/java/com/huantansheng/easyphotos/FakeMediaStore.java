@@ -19,7 +19,7 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        db = SQLiteDatabase.create(null);
+        db = SQLiteDatabase.openOrCreateDatabase(new java.io.File(getContext().getCacheDir(), "media.db"), null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_display_name TEXT, width INTEGER, height INTEGER, date_modified INTEGER)");
         return true;
     }
