@@ -257,7 +257,7 @@ public class ConfirmManager {
         String sceneName = "Edit_click_tp";
         AnalyticsHelper.getInstance().logEvent(sceneName, null);
         Intent i = new Intent(host.getActivity(), EditPictureActivity.class);
-        com.huantansheng.easyphotos.ui.b.c_2.c = previewBitmap;
+        com.huantansheng.easyphotos.ui.edit.EditConstants.previewBitmap = previewBitmap;
         host.getActivity().startActivityForResult(i, 66);
     }
 

@@ -83,6 +83,14 @@ public class FilterAnimView extends View {
     }
 
     /**
+     * Sets the flag and asks for the first frame; onDraw then reschedules itself.
+     */
+    void startAnimation() {
+        mRunning = true;
+        invalidate();
+    }
+
+    /**
      * Only clears the flag; the pending redraw then sees it unset and stops rescheduling itself.
      */
     void stopAnimation() {

@@ -39,8 +39,20 @@ public class FilterSwipeController {
         });
     }
 
+    /**
+     * Shows the hint and starts its animation until it has once been swiped away.
+     */
+    public void show() {
+        if (!DataStore.getInstance().getBoolean("show_filter_anim", true)) {
+            return;
+        }
+        filterShown = true;
+        filterContainer.setVisibility(View.VISIBLE);
+        animView.startAnimation();
+    }
+
     public void hide() {
-        animView.stop();
+        animView.stopAnimation();
         // Records the dismissal in DataStore under show_filter_anim.
         DataStore.getInstance().putBoolean("show_filter_anim", false);
         filterShown = false;

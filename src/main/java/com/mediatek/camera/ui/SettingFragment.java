@@ -210,7 +210,7 @@ public class SettingFragment extends Fragment implements com.mediatek.camera.com
         View adView = mAdContainer.getChildAt(0);
         if (adView != null) {
             if (adView instanceof AdView) {
-                ((AdView) adView).c();
+                ((AdView) adView).destroy();
             } else if (adView instanceof com.facebook.ads.AdView) {
                 ((com.facebook.ads.AdView) adView).destroy();
             }
@@ -272,7 +272,7 @@ public class SettingFragment extends Fragment implements com.mediatek.camera.com
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.cutecamtouch:
-                AppContext.getAnalytics().a("Cutecam_touch_click", null);
+                AppContext.getAnalytics().logEvent("Cutecam_touch_click", null);
                 // Stores the toggled value first; refreshCutecamTouchSwitch then reloads it so
                 // cutecamTouchOn holds the new state for the branches below.
                 SharedPrefUtils.getInstance("CutecamTouch").putBoolean("isopen", !cutecamTouchOn);
@@ -310,7 +310,7 @@ public class SettingFragment extends Fragment implements com.mediatek.camera.com
                 }
                 break;
             case R.id.goodCommentItem:
-                AppContext.getAnalytics().a("support_us_click", null);
+                AppContext.getAnalytics().logEvent("support_us_click", null);
                 // Any failure to open the store page is only logged.
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -324,7 +324,7 @@ public class SettingFragment extends Fragment implements com.mediatek.camera.com
                 break;
 
             case R.id.feedBackItem:
-                AppContext.getAnalytics().a("feed_back_click", null);
+                AppContext.getAnalytics().logEvent("feed_back_click", null);
                 try {
                     Uri uri = Uri.parse("mailto:feedback@mail.example");
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -343,7 +343,7 @@ public class SettingFragment extends Fragment implements com.mediatek.camera.com
                 }
                 break;
             case R.id.shutterSoundSwitch:
-                AppContext.getAnalytics().a("photo_sound_click", null);
+                AppContext.getAnalytics().logEvent("photo_sound_click", null);
                 // Each switch flips its field, updates its icon and persists the value under the
                 // same key loadPreferences reads.
                 shutterSoundOn = !shutterSoundOn;
@@ -355,7 +355,7 @@ public class SettingFragment extends Fragment implements com.mediatek.camera.com
                 com.mediatek.camera.common.preference.CameraPreferences.getInstance().putBoolean("shutter_sound_key", shutterSoundOn);
                 break;
             case R.id.waterMarkSwitch:
-                AppContext.getAnalytics().a("water_mark_click", null);
+                AppContext.getAnalytics().logEvent("water_mark_click", null);
                 waterMarkOn = !waterMarkOn;
                 if (waterMarkOn) {
                     mWaterMarkSwitch.setImageResource(R.drawable.setting_switch_on);
@@ -365,14 +365,14 @@ public class SettingFragment extends Fragment implements com.mediatek.camera.com
                 com.mediatek.camera.common.preference.CameraPreferences.getInstance().putBoolean("water_mark_key", waterMarkOn);
                 break;
             case R.id.shutterVolumeSwitch:
-                AppContext.getAnalytics().a("volume_key_shutter_click", null);
+                AppContext.getAnalytics().logEvent("volume_key_shutter_click", null);
                 volumeShutterOn = !volumeShutterOn;
                 mShutterVolumeSwitch.setImageResource(volumeShutterOn ? R.drawable.setting_switch_on
                         : R.drawable.setting_switch_off);
                 com.mediatek.camera.common.preference.CameraPreferences.getInstance().putBoolean("volume_shutter_key", volumeShutterOn);
                 break;
             case R.id.aboutItem:
-                AppContext.getAnalytics().a("about_click", null);
+                AppContext.getAnalytics().logEvent("about_click", null);
                 showPage(PageType.ABOUT);
                 break;
             case R.id.aboutBackIcon:
