@@ -126,15 +126,10 @@ public class StickerManageActivity extends AppCompatActivity {
             public void subscribe(ObservableEmitter<List<EffectInfo>> e) {
                 List<EffectInfo> effectInfo = StoreManager.getInstance().
                         getCuteList(StickerManageActivity.this);
-                // This runs on the io thread, not the main thread, and it touches a view here.
-                if (effectInfo != null && effectInfo.size() > 0) {
-                    mSelectAll.setEnabled(true);
-                } else {
-                    mSelectAll.setEnabled(false);
-                }
-                // Reached on a null list too, since only the setEnabled choice above checks for
-                // null.
-                LogHelper.debug(TAG, "initCuteList: size=" + effectInfo.size());
+                // This runs on the io thread, so the view is set on the main thread.
+                final boolean hasCutes = effectInfo != null && effectInfo.size() > 0;
+                runOnUiThread(() -> mSelectAll.setEnabled(hasCutes));
+                LogHelper.debug(TAG, "initCuteList: size=" + (effectInfo == null ? 0 : effectInfo.size()));
                 // Emits once then completes, so the consumer applies the list a single time.
                 e.onNext(effectInfo);
                 e.onComplete();

@@ -12,13 +12,13 @@ import com.bumptech.glide.Glide;
 import com.mediatek.camera.R;
 import com.mediatek.camera.common.debug.LogHelper;
 import com.mediatek.camera.common.debug.LogUtil;
-import com.thoughtbot.expandablerecyclerview.b.a_2;
+import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder;
 
 /**
  * Child row of an expandable filter group. It shows one filter with its selection mark and a
  * download hint.
  */
-public class FilterChildViewHolder extends a_2 {
+public class FilterChildViewHolder extends ChildViewHolder {
     public static final LogUtil.Tag TAG = new LogUtil.Tag(FilterChildViewHolder.class.getSimpleName());
     private View item;
     private TextView title;
@@ -38,7 +38,7 @@ public class FilterChildViewHolder extends a_2 {
         filterArrow = (ImageView) itemView.findViewById(R.id.filter_arrow);
         downTip = (ImageView)itemView.findViewById(R.id.filter_down_tip);
         selectRec = (ImageView) itemView.findViewById(R.id.filter_selected_bg);
-        title = (TextView) itemView.findViewById(com.facebook.R.id.title);
+        title = (TextView) itemView.findViewById(R.id.title);
         childIcon = (ImageView) itemView.findViewById(R.id.filter_value_image);
     }
 

@@ -9,12 +9,12 @@ import com.zenlanix.cameraplus.bean.CuteFaceInfo;
 import com.zenlanix.cameraplus.bean.CuteGroupInfoForShow;
 import com.mediatek.camera.R;
 import com.mediatek.camera.common.debug.LogUtil;
-import com.thoughtbot.expandablerecyclerview.b_2;
+import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import java.util.List;
 
-public class FilterGroupAdapter extends b_2<FilterGroupViewHolder, FilterChildViewHolder> {
+public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter<FilterGroupViewHolder, FilterChildViewHolder> {
     public static final LogUtil.Tag TAG = new LogUtil.Tag(FilterGroupAdapter.class.getSimpleName());
     private List<FilterGroup> mFilterGroupList;
     private CuteSelectListener mSelectedListener;

@@ -9,13 +9,13 @@ import com.zenlanix.cameraplus.bean.CuteGroupInfoForShow;
 import com.bumptech.glide.Glide;
 import com.mediatek.camera.R;
 import com.mediatek.camera.common.debug.LogUtil;
-import com.thoughtbot.expandablerecyclerview.b.b_2;
+import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 /**
  * Header row of a group; it reuses the filter item layout with the arrow, download hint and
  * selection background hidden.
  */
-public class FilterGroupViewHolder extends b_2 {
+public class FilterGroupViewHolder extends GroupViewHolder {
     public static final LogUtil.Tag TAG = new LogUtil.Tag(FilterGroupViewHolder.class.getSimpleName());
     private View item;
     private ImageView icon;
@@ -38,7 +38,7 @@ public class FilterGroupViewHolder extends b_2 {
         ((ImageView) itemView.findViewById(R.id.filter_arrow)).setVisibility(View.GONE);
         ((ImageView) itemView.findViewById(R.id.filter_down_tip)).setVisibility(View.GONE);
         ((ImageView) itemView.findViewById(R.id.filter_selected_bg)).setVisibility(View.GONE);
-        title = (TextView) itemView.findViewById(com.facebook.R.id.title);
+        title = (TextView) itemView.findViewById(R.id.title);
     }
 
     public void bindGroupView(CuteGroupInfoForShow groupInfoForShow, int flatPos, boolean isExpanded) {
