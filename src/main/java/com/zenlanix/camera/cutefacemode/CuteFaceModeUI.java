@@ -1216,12 +1216,12 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
         }
     }
 
-    void setIntentApplyPath(String modeName, String subPage, String path, String name) {
-        mCuteDataHandler.setIntentApplyCuteInfo(modeName, subPage, path, name);
+    void setIntentApplyPath(String modeName, String subPage, String path, String cuteId) {
+        mCuteDataHandler.setIntentApplyCuteInfo(cuteId, modeName, subPage, path);
     }
 
-    void setIntentApplyGroup(String modeName, String subPage, String groupName) {
-        mCuteDataHandler.setIntentApplyGroupName(modeName, subPage, groupName);
+    void setIntentApplyGroup(String modeName, String subPage, String cuteId) {
+        mCuteDataHandler.setIntentApplyGroupName(modeName, subPage, cuteId);
     }
 
     public void resume() {
@@ -1233,8 +1233,8 @@ public class CuteFaceModeUI implements View.OnClickListener, SeekBar.OnSeekBarCh
         mCuteDataHandler.applyCuteFace(mIZenlanixGLController, modeName, subPage, path);
     }
 
-    void applyGroupInfo(String modeName, String subPage, String groupName) {
-        mCuteDataHandler.applyGroupInfo(modeName, subPage, groupName);
+    void applyGroupInfo(String modeName, String subPage, String cuteId) {
+        mCuteDataHandler.applyGroupInfo(modeName, subPage, cuteId);
     }
 
     void showFinderFaceFlagIfNecessary() {
