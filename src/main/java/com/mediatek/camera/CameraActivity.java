@@ -93,6 +93,7 @@ public class CameraActivity extends Activity implements IApp, AppController, IAp
         };
 
         appUi = new CameraAppUI(this);
+        appUi.onCreate();
         mode = new CuteFaceMode(this, cameraHolder);
         mode.init();
         appUi.getBottomBarView().addView(mode.getModeView());

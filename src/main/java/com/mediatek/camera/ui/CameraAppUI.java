@@ -16,17 +16,25 @@ import com.mediatek.camera.gesture.GestureManager;
  * package-private calls on for the activity.
  */
 public class CameraAppUI implements IApp.IAppUi {
+    private final IApp app;
     private final Activity activity;
-    private final ConfirmManager confirmManager;
-    private final IndicatorManager indicatorManager;
-    private final EffectViewHolder effectViewHolder;
-    private final FilterSwipeController filterSwipeController;
-    private final GestureManager gestureManager;
+    private ConfirmManager confirmManager;
+    private IndicatorManager indicatorManager;
+    private EffectViewHolder effectViewHolder;
+    private FilterSwipeController filterSwipeController;
+    private GestureManager gestureManager;
     private boolean confirmShown;
 
-    /** Reads the layout, so the activity has set activity_camera as its content. */
     public CameraAppUI(IApp app) {
+        this.app = app;
         activity = app.getActivity();
+    }
+
+    /**
+     * Reads the layout, so the activity has set activity_camera as its content; the parts ask
+     * the app for this UI, so the app hands it out by now.
+     */
+    public void onCreate() {
         ViewGroup root = activity.findViewById(R.id.camera_root);
         gestureManager = new GestureManager(activity);
         activity.findViewById(R.id.preview_surface).setOnTouchListener(gestureManager.getTouchListener());
