@@ -35,6 +35,8 @@ import io.reactivex.schedulers.TestScheduler;
  */
 public abstract class CameraTestBase {
     protected final TestScheduler clock = new TestScheduler();
+    /** RxJava 1's clock: the review's buttons let one click through per 500 ms of it. */
+    protected final rx.schedulers.TestScheduler clicksClock = new rx.schedulers.TestScheduler();
     protected CameraActivity camera;
     protected CameraHolder holder;
 
@@ -53,6 +55,7 @@ public abstract class CameraTestBase {
     @Before
     public void startCameraFromTheLauncher() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        rx.plugins.RxJavaHooks.setOnComputationScheduler(s -> clicksClock);
         SensorCamera.pictures = 0;
         CameraMenuActivity menu = Robolectric.buildActivity(CameraMenuActivity.class).setup().get();
         menu.findViewById(R.id.menu_camera).performClick();
@@ -64,6 +67,7 @@ public abstract class CameraTestBase {
     @After
     public void resetRx() {
         RxJavaPlugins.reset();
+        rx.plugins.RxJavaHooks.reset();
     }
 
     /** What CameraRender.GLResume posts once the preview surface is bound. */
