@@ -51,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private static final String[] STARTS = {
             "com.mediatek.camera.CameraMenuActivity",
+            "com.mediatek.camera.CameraActivity",
             "com.zenlanix.cameraplus.MainActivity",
     };
 
