@@ -91,6 +91,7 @@ public class PhotoReviewTest extends CameraTestBase {
         camera.findViewById(R.id.bigger_shutter).performClick();
         idle();
         assertEquals(2, SensorCamera.pictures);
+        glAnswersThePhoto(jpeg(Color.GRAY, 8, 8));
     }
 
     /** The shutter, the GL side's answer with the processed photo, and its review. */

@@ -2,10 +2,10 @@ package com.zenlanix.cameraplus.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.android.gms.ads.reward.RewardItem;
@@ -57,11 +57,13 @@ public class CutieManagerTest extends StoreTestBase {
         waitFor(() -> server.records.size() == 1, 5000);
         assertTrue(server.records.get(0).contains("gp_01_love_01"));
 
-        // Downloaded and valid: the tap applies it. The camera screen is not in this build, so the
-        // Intent is never started (Class.forName fails and is logged).
+        // Downloaded and valid: the tap applies it in the camera.
         CutieManager.getInstance(activity).clickSingle(heart, "Cutie", "Love", true, activity, null, null, null);
         assertTrue(CutieManager.getInstance(activity).calPrice(heart).isCanApply());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        Intent apply = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.mediatek.camera.CameraActivity", apply.getComponent().getClassName());
+        assertEquals("com.zenlanix.store.apply", apply.getAction());
+        assertEquals(pack.getPath(), apply.getStringExtra("apply_path"));
         assertEquals(1, server.records.size());
     }
 
