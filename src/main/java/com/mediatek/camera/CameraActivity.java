@@ -207,13 +207,16 @@ public class CameraActivity extends Activity implements IApp, AppController, IAp
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         cameraHolder.SurfaceDestroy();
+        // The GL side releases the camera's texture with the surface and makes a new one on the next bind.
+        previewTexture = null;
     }
 
-    /** From the GL thread once it has made the camera's texture. */
+    /** From the GL thread each time it has made the camera's texture: the camera moves onto it. */
     @Override
     public void onSurfaceTextureCreate(final SurfaceTexture texture) {
         runOnUiThread(() -> {
             previewTexture = texture;
+            closeCamera();
             openCamera();
         });
     }
