@@ -39,8 +39,7 @@ public class PixelView extends View {
     }
 
     private void startPolling(){
-        // Polls every 500 ms starting immediately and is never disposed in the code shown, so each
-        // instance keeps polling.
+        // Polls every 500 ms starting immediately, until the view leaves its window.
         pollDisposable=Observable.interval(0,500,TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -57,6 +56,12 @@ public class PixelView extends View {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        pollDisposable.dispose();
     }
 
     private void checkPosition(){

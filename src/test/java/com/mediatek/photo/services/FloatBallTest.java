@@ -2,6 +2,7 @@ package com.mediatek.photo.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,15 @@ public class FloatBallTest {
         pixel.setTranslationY(24);
         poll();
         assertEquals(1, windows(FloatBallView.class).size());
+
+        // Switched off and on again: only the new pixel window decides; the ball stays put.
+        service(1);
+        service(0);
+        windows(PixelView.class).get(0).setTranslationY(24);
+        poll();
+        FloatBallView ball = windows(FloatBallView.class).get(0);
+        poll();
+        assertSame(ball, windows(FloatBallView.class).get(0));
     }
 
     private void service(int type) {
