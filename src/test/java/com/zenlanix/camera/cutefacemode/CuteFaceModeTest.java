@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import com.ft.CameraHolder;
@@ -28,6 +29,7 @@ import com.sc.util.utMail;
 import com.zenlanix.cameraplus.AppContext;
 import com.zenlanix.cameraplus.MainActivity;
 import com.zenlanix.cameraplus.Utils.ConstUtils;
+import com.zenlanix.cameraplus.Utils.CutieManager;
 import com.zenlanix.cameraplus.Utils.StoreTestBase;
 import com.zenlanix.cameraplus.bean.CuteFaceInfo;
 import com.zenlanix.cameraplus.bean.CuteGroupInfoForShow;
@@ -73,7 +75,6 @@ public class CuteFaceModeTest extends StoreTestBase {
         mode = ReflectionHelpers.getField(camera, "mode");
         ui = mode.getUI();
         waitFor(() -> ui.getAllGroupInfos() != null, 10000);
-        glPaths();
     }
 
     /** The sticker and filter paths the mode handed to the GL side since the last call. */
@@ -267,18 +268,83 @@ public class CuteFaceModeTest extends StoreTestBase {
     }
 
     @Test
-    public void shutterAndTouchToCaptureTakeAPhoto() throws Exception {
-        start(new Intent());
-        openCamera();
-        click(R.id.bigger_shutter);
-        assertTrue(shutterFired());
-
-        start(new Intent());
-        openCamera();
-        assertFalse(mode.onSingleTapUp(10, 10));
+    public void withTouchCaptureATapTakesAPhoto_aTapBesideAnOpenPanelOnlyClosesIt() throws Exception {
         Preferences.getInstance().putBoolean("key_touch_capture", true);
+        start(new Intent());
+        openCamera();
+        click(R.id.beautyIcon);
+        assertTrue(mode.onSingleTapUp(10, 10));
+        assertEquals(View.GONE, camera.findViewById(R.id.beautyContainer).getVisibility());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.bigger_shutter).getVisibility());
+        shadowOf(camera.getMainLooper()).idle();
+        assertFalse(shutterFired());
+
         assertTrue(mode.onSingleTapUp(10, 10));
         shadowOf(camera.getMainLooper()).idle();
         assertTrue(shutterFired());
+    }
+
+    @Test
+    public void theStoresGroupApplyChoosesTheNamedFilterOnceListed_itsApplyWhileRunningChoosesTheSticker() throws Exception {
+        String bunny = download("gp_01_love_02", "Cutie", "Love", "Bunny", 2);
+        download("gp_02_warm_01", "Filter", "Warm", "Warm 1", 3);
+        String warm2 = download("gp_02_warm_02", "Filter", "Warm", "Warm 2", 4);
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        CutieManager.getInstance(store).applyGroup("Filter", store, "Warm", "gp_02_warm_02");
+        start(shadowOf(store).getNextStartedActivity());
+        assertEquals("[" + warm2 + "]", glPaths().toString());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.filter_container).getVisibility());
+        CuteGroupInfoForShow warm = ui.getAllGroupInfos().get(ui.getAllGroupInfos().size() - 1);
+        assertFalse(warm.getCuteFaceList().get(0).isSelected());
+        assertTrue(warm.getCuteFaceList().get(1).isSelected());
+
+        CutieManager.getInstance(store).applyDownloaded("gp_01_love_02", store, "Cutie", "Love");
+        controller.newIntent(shadowOf(store).getNextStartedActivity());
+        shadowOf(camera.getMainLooper()).idle();
+        assertEquals("[" + bunny + "]", glPaths().toString());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.cute_container).getVisibility());
+        assertEquals(tab("Love"), ((ViewPager) camera.findViewById(R.id.cute_list_viewpager)).getCurrentItem());
+        assertTrue(ui.getSelectedCutie().isSelected());
+        assertEquals("Bunny", ui.getSelectedCutie().getName());
+    }
+
+    @Test
+    public void theStickerManagerDeletesTheChosenStickersAfterConfirming_andTheCameraListsAgain() throws Exception {
+        String bunny = download("gp_01_love_02", "Cutie", "Love", "Bunny", 2);
+        download("gp_01_love_01", "Cutie", "Love", "Heart ears", 3);
+        start(new Intent());
+        click(R.id.cute_manage);
+        Intent manage = shadowOf(camera).getNextStartedActivityForResult().intent;
+        StickerManageActivity manager = Robolectric.buildActivity(StickerManageActivity.class, manage).setup().get();
+        RecyclerView grid = manager.findViewById(R.id.cuteRecycler);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2, 5000);
+        TextView delete = manager.findViewById(R.id.btnDelete);
+        View selectAll = manager.findViewById(R.id.selectAll);
+        assertFalse(delete.isEnabled());
+
+        selectAll.performClick();
+        shadowOf(manager.getMainLooper()).idle();
+        assertEquals("Delete (2)", delete.getText().toString());
+        selectAll.performClick();
+        shadowOf(manager.getMainLooper()).idle();
+        assertEquals("Delete (0)", delete.getText().toString());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("Delete (1)", delete.getText().toString());
+        assertTrue(delete.isEnabled());
+
+        delete.performClick();
+        shadowOf(manager.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogCancel).performClick();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        delete.performClick();
+        shadowOf(manager.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogDelete).performClick();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertFalse(new File(bunny).exists());
+        assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+
+        shadowOf(camera).receiveResult(manage, Activity.RESULT_OK, null);
+        waitFor(() -> ((CuteGroupInfoForShow) tabs().getCuteGroups().get(tab("Love"))).getCuteFaceList().size() == 1, 10000);
+        assertEquals("Heart ears", ((CuteGroupInfoForShow) tabs().getCuteGroups().get(tab("Love"))).getCuteFaceList().get(0).getName());
     }
 }
