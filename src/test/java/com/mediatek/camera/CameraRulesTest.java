@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.ft.CameraRender;
 import com.mediatek.camera.common.utils.DataStore;
+import com.mediatek.camera.common.widget.RotateImageView;
+import com.sc.util.utMail;
 import com.mediatek.camera.ui.CameraAppUI;
 import com.mediatek.camera.ui.IndicatorManager;
 
@@ -46,6 +50,25 @@ public class CameraRulesTest extends CameraTestBase {
         indicators.unregister(views[3]);
         assertEquals(views[5], layout.getChildAt(0));
         assertEquals(5, layout.getChildCount());
+    }
+
+    @Test
+    public void turningTheDeviceReachesTheGlSideAndTurnsTheIndicators() {
+        CameraAppUI appUi = ReflectionHelpers.getField(camera, "appUi");
+        RotateImageView indicator = new RotateImageView(camera, null);
+        appUi.getIndicatorManager().register(indicator, 1);
+        OrientationEventListener sensor = ReflectionHelpers.getField(camera, "orientationEventListener");
+        while (holder.es2context.mailbox.Pop(CameraRender.crname) != null) {
+        }
+        sensor.onOrientationChanged(80);
+        assertEquals(90, camera.getOrientation());
+        assertEquals(-90, indicator.getRotation(), 0);
+        utMail.dcMsg msg = holder.es2context.mailbox.Pop(CameraRender.crname);
+        assertEquals(2, msg.iwhat);
+        assertEquals(2, msg.bag[0]);
+        sensor.onOrientationChanged(340);
+        assertEquals(0, camera.getOrientation());
+        assertEquals(0, indicator.getRotation(), 0);
     }
 
     @Test

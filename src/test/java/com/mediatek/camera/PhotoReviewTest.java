@@ -45,6 +45,9 @@ public class PhotoReviewTest extends CameraTestBase {
         byte[] processed = takePhoto(Color.RED);
         assertEquals(View.GONE, camera.findViewById(R.id.bottom_bar).getVisibility());
         assertEquals(View.GONE, camera.findViewById(R.id.controls).getVisibility());
+        // A 4:3 photo gets the dark icons.
+        assertEquals(R.drawable.preview_download_dark,
+                shadowOf(((ImageView) camera.findViewById(R.id.downloadIcon)).getDrawable()).getCreatedFromResId());
 
         // The countdown subscribes on the io scheduler: here at once, so the clock drives it.
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
