@@ -10,8 +10,11 @@ import com.ft.CameraRender;
 import com.ft.PMStatics;
 import com.sc.util.utMail;
 
+import com.zenlanix.cameraplus.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,5 +48,11 @@ public class CameraActivityTest extends CameraTestBase {
         assertTrue(requests.indexOf(1) > requests.indexOf(4));
         assertTrue(requests.containsAll(java.util.Arrays.asList(1, 20, 3)));
         assertEquals(0, values.get(requests.indexOf(3)));
+    }
+
+    @Test
+    public void theStoreFinishesTheCameraThroughTheActivityRegistry() {
+        Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(camera.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import com.ft.CameraRender;
 import com.ft.TakePhoto;
 import com.sc.ES2Context;
 import com.sc.util.utMail;
+import com.zenlanix.cameraplus.Utils.ActivityHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,8 @@ public abstract class CameraTestBase {
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         rx.plugins.RxJavaHooks.setOnComputationScheduler(s -> clicksClock);
         SensorCamera.pictures = 0;
+        // Screens of earlier tests stay in the app's static activity registry.
+        ActivityHelper.FinishAll();
         CameraMenuActivity menu = Robolectric.buildActivity(CameraMenuActivity.class).setup().get();
         menu.findViewById(R.id.menu_camera).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
