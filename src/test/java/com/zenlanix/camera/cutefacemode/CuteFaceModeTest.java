@@ -27,6 +27,7 @@ import com.mediatek.camera.StickerManageActivity;
 import com.mediatek.camera.common.utils.Preferences;
 import com.sc.util.utMail;
 import com.zenlanix.cameraplus.AppContext;
+import com.zenlanix.cameraplus.CuteDownloadPopup;
 import com.zenlanix.cameraplus.MainActivity;
 import com.zenlanix.cameraplus.Utils.ConstUtils;
 import com.zenlanix.cameraplus.Utils.CutieManager;
@@ -70,6 +71,8 @@ public class CuteFaceModeTest extends StoreTestBase {
     }
 
     void start(Intent intent) throws Exception {
+        // The download popup is one for the app: forget a dialog an earlier test left open.
+        ReflectionHelpers.setField(CuteDownloadPopup.getInstance(), "dialog", null);
         controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
         camera = controller.get();
         mode = ReflectionHelpers.getField(camera, "mode");
