@@ -350,4 +350,24 @@ public class CuteFaceModeTest extends StoreTestBase {
         waitFor(() -> ((CuteGroupInfoForShow) tabs().getCuteGroups().get(tab("Love"))).getCuteFaceList().size() == 1, 10000);
         assertEquals("Heart ears", ((CuteGroupInfoForShow) tabs().getCuteGroups().get(tab("Love"))).getCuteFaceList().get(0).getName());
     }
+
+    @Test
+    public void theStoresApplyWaitsForTheListThenChoosesTheSticker_aGroupApplyWhileRunningChoosesTheNamedFilter() throws Exception {
+        String bunny = download("gp_01_love_02", "Cutie", "Love", "Bunny", 2);
+        download("gp_02_warm_01", "Filter", "Warm", "Warm 1", 3);
+        String warm2 = download("gp_02_warm_02", "Filter", "Warm", "Warm 2", 4);
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        CutieManager.getInstance(store).applyDownloaded("gp_01_love_02", store, "Cutie", "Love");
+        start(shadowOf(store).getNextStartedActivity());
+        assertEquals("[" + bunny + "]", glPaths().toString());
+        assertEquals(tab("Love"), ((ViewPager) camera.findViewById(R.id.cute_list_viewpager)).getCurrentItem());
+        assertTrue(((CuteGroupInfoForShow) tabs().getCuteGroups().get(tab("Love"))).getCuteFaceList().get(0).isSelected());
+
+        CutieManager.getInstance(store).applyGroup("Filter", store, "Warm", "gp_02_warm_02");
+        controller.newIntent(shadowOf(store).getNextStartedActivity());
+        shadowOf(camera.getMainLooper()).idle();
+        assertEquals("[" + warm2 + "]", glPaths().toString());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.filter_container).getVisibility());
+        assertEquals("Warm 2", ReflectionHelpers.<CuteFaceInfo>getField(ui, "mSelectedFilter").getName());
+    }
 }
