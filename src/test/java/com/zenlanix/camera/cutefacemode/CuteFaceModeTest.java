@@ -166,9 +166,9 @@ public class CuteFaceModeTest extends StoreTestBase {
         assertEquals(View.VISIBLE, camera.findViewById(R.id.filter_container).getVisibility());
         assertEquals(View.GONE, camera.findViewById(R.id.cute_container).getVisibility());
         RecyclerView filters = camera.findViewById(R.id.filter_list_viewpager);
-        assertEquals(1, filters.getAdapter().getItemCount());
+        assertEquals(2, filters.getAdapter().getItemCount());
         tapFilterRow(0);
-        assertEquals(3, filters.getAdapter().getItemCount());
+        assertEquals(4, filters.getAdapter().getItemCount());
     }
 
     @Test
@@ -240,11 +240,11 @@ public class CuteFaceModeTest extends StoreTestBase {
         start(new Intent());
         MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0);
 
-        assertTrue(mode.onFling(e, e, -2000, 100));
-        assertTrue(mode.onFling(e, e, -2000, 100));
-        assertTrue(mode.onFling(e, e, -2000, 100));
+        String expected = warm1 + ", " + warm2;
+        for (int i = 1; i <= 5; i++) expected += ", builtin/filter_sunlight/" + i + "/pack.dat";
+        for (int i = 0; i < 8; i++) assertTrue(mode.onFling(e, e, -2000, 100));
         assertTrue(mode.onFling(e, e, 2000, 100));
-        assertEquals("[" + warm1 + ", " + warm2 + ", null, " + warm2 + "]", glPaths().toString());
+        assertEquals("[" + expected + ", null, builtin/filter_sunlight/5/pack.dat]", glPaths().toString());
 
         click(R.id.cuteIcon);
         assertFalse(mode.onFling(e, e, -2000, 100));
@@ -297,7 +297,8 @@ public class CuteFaceModeTest extends StoreTestBase {
         start(shadowOf(store).getNextStartedActivity());
         assertEquals("[" + warm2 + "]", glPaths().toString());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.filter_container).getVisibility());
-        CuteGroupInfoForShow warm = ui.getAllGroupInfos().get(ui.getAllGroupInfos().size() - 1);
+        CuteGroupInfoForShow warm = null;
+        for (CuteGroupInfoForShow group : ui.getAllGroupInfos()) if ("Warm".equals(group.getSubPage())) warm = group;
         assertFalse(warm.getCuteFaceList().get(0).isSelected());
         assertTrue(warm.getCuteFaceList().get(1).isSelected());
 
