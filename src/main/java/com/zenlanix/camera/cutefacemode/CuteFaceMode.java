@@ -13,8 +13,8 @@ import com.zenlanix.cameraplus.Utils.ConstUtils;
 import com.zenlanix.cameraplus.bean.CuteFaceInfo;
 
 /**
- * CONTRACT SKELETON (lead): the cute-face camera mode that CameraActivity creates. The cute-mode
- * developer fills the bodies; the camera-activity developer calls only these members.
+ * The cute-face camera mode that CameraActivity creates: its UI (CuteFaceModeUI), the store's
+ * hand-overs, and the preview's gestures.
  */
 public class CuteFaceMode implements AppUiListener.OnGestureListener {
     private final IApp mApp;
