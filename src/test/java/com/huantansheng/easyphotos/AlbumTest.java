@@ -24,6 +24,7 @@ import com.huantansheng.easyphotos.ui.PuzzleSelectorActivity;
 import com.huantansheng.easyphotos.ui.dialog.AlbumDialog2;
 import com.huantansheng.easyphotos.ui.dialog.DeleteDialog;
 import com.huantansheng.easyphotos.ui.dialog.NoPictureDialog;
+import com.huantansheng.easyphotos.ui.dialog.SetWallpaperDialog;
 import com.mediatek.photo.activities.SelectpicturesActivity;
 
 import org.junit.Before;
@@ -102,6 +103,19 @@ public class AlbumTest {
         assertFalse(first.exists());
         assertEquals(1, count(album, R.id.select_photos));
         assertEquals(View.GONE, album.findViewById(R.id.select_preview).getVisibility());
+    }
+
+    @Test
+    public void openedPicture_becomesTheWallpaper() throws Exception {
+        FakeMediaStore.addPicture(app, "Camera", 0xFFFF0000, 1);
+        SelectpicturesActivity album = album(albumIntent(3));
+        clickRow(album.findViewById(R.id.select_photos), 0);
+        album.findViewById(R.id.select_wallpaper).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(choice instanceof SetWallpaperDialog);
+        choice.findViewById(R.id.dialog_wl).performClick();
+        android.app.WallpaperManager manager = android.app.WallpaperManager.getInstance(app);
+        assertEquals(0xFFFF0000, shadowOf(manager).getBitmap(android.app.WallpaperManager.FLAG_LOCK).getPixel(0, 0));
     }
 
     @Test
