@@ -33,6 +33,7 @@ import com.mediatek.camera.ui.SettingFragment;
 import com.sc.ES2Context;
 import com.zenlanix.camera.cutefacemode.CuteFaceMode;
 import com.zenlanix.cameraplus.Utils.ActivityHelper;
+import com.zenlanix.cameraplus.Utils.ad.AdManager;
 import com.zenlanix.face.FindFace3;
 
 import java.io.IOException;
@@ -69,6 +70,7 @@ public class CameraActivity extends Activity implements IApp, AppController, IAp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityHelper.addToStack(this);
+        AdManager.getInstance().init(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         PictureSizeHelper.SCREEN_WIDTH = metrics.widthPixels;
         PictureSizeHelper.SCREEN_HEIGHT = metrics.heightPixels;

@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import contentserver.ContentServer;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -40,6 +43,7 @@ public abstract class CameraTestBase {
     protected final rx.schedulers.TestScheduler clicksClock = new rx.schedulers.TestScheduler();
     protected CameraActivity camera;
     protected CameraHolder holder;
+    protected ContentServer server;
 
     /** The device's camera: its shutter gives a JPEG, as a sensor does. */
     @Implements(Camera.class)
@@ -54,7 +58,10 @@ public abstract class CameraTestBase {
     }
 
     @Before
-    public void startCameraFromTheLauncher() {
+    public void startCameraFromTheLauncher() throws Exception {
+        // The camera asks the content-server stand-in for its ads, as the store does.
+        server = ContentServer.start(new File("stubs/server/data"), 0);
+        System.setProperty("store.server", server.baseUrl());
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         rx.plugins.RxJavaHooks.setOnComputationScheduler(s -> clicksClock);
         SensorCamera.pictures = 0;
@@ -69,6 +76,8 @@ public abstract class CameraTestBase {
 
     @After
     public void resetRx() {
+        server.stop();
+        System.clearProperty("store.server");
         RxJavaPlugins.reset();
         rx.plugins.RxJavaHooks.reset();
     }

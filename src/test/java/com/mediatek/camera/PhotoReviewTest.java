@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,6 +43,9 @@ import java.util.concurrent.TimeUnit;
 public class PhotoReviewTest extends CameraTestBase {
     @Test
     public void theShutterShowsTheProcessedPhotoThenSaveCountsDownOverTheAdThenShareAndHome() throws Exception {
+        // The camera's start has the save page's native ad preloaded from the server's list.
+        waitForUi(() -> AdManager.getInstance().getParamByModel(AdManager.MODEL_PHOTO_SAVE_NATIVE) != null);
+        idle();
         byte[] processed = takePhoto(Color.RED);
         assertEquals(View.GONE, camera.findViewById(R.id.bottom_bar).getVisibility());
         assertEquals(View.GONE, camera.findViewById(R.id.controls).getVisibility());
@@ -54,6 +58,8 @@ public class PhotoReviewTest extends CameraTestBase {
         click(R.id.downloadIcon);
         assertEquals(View.VISIBLE, camera.findViewById(R.id.saveLayout).getVisibility());
         assertEquals("Saving", ((TextView) camera.findViewById(R.id.saving_txt)).getText().toString());
+        ViewGroup ad = camera.findViewById(R.id.adContainer);
+        assertEquals("Ad", ((TextView) ad.findViewById(R.id.appinstall_headline)).getText().toString());
         Uri saved = ReflectionHelpers.getField(camera, "savedPhoto");
         try (InputStream in = camera.getContentResolver().openInputStream(saved)) {
             assertArrayEquals(processed, ByteStreams.toByteArray(in));
