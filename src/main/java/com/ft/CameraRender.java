@@ -305,6 +305,11 @@ public class CameraRender extends ES2Context.ES2Render{
 		// Faces are walked from the last valid one down. Slot i of headmark and headsmooth follows
 		// face i, so this assumes ValidFaces never exceeds 4.
 		int i=p.ValidFaces;
+		for(int k=i;k<headmark.length;k++)
+		{
+			headmark[k].SetAlpha(0);
+			headsmooth[k].reset();
+		}
 		while(--i>=0)
 		{
 			FaceResult f=p.Result[i];
