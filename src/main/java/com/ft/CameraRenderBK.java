@@ -134,9 +134,9 @@ public class CameraRenderBK extends ES2BackGround.ES2Render {
 						10, 0, 
 						4, 0
 				};
-				// The fallback array has two entries, but indexes 2 and 3 are read below, so the
+				// The fallback array has four entries because indexes 2 and 3 are read below, so the
 				// query result must carry at least four values.
-				int[] baseInfo = BcCoder.QueryBInt(pa,"base",new int[]{0,0});
+				int[] baseInfo = BcCoder.QueryBInt(pa,"base",new int[]{0,0,0,0});
 				int PREFFERED_OUTPUT_WIDTH = utQuery.max_txu_size;
 				
 				// When both sides fit within the texture limit the photo decodes at its own size;
