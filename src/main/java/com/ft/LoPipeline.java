@@ -190,7 +190,7 @@ public class LoPipeline {
                 // type is only taken as int once the "type" attribute has been seen; with no
                 // attributes nothing is parsed and Do sets no uniform.
                 if ( !isInt ) fvalue = LovelyLoader.str2fa(spp.InnerText);
-                else ivalue = LovelyLoader.str2ia(spp.InnerText);
+                else { ivalue = LovelyLoader.str2ia(spp.InnerText); fvalue = null; }
             }
             return 0;
         }
@@ -414,9 +414,8 @@ public class LoPipeline {
                 case OPER_CLEAR:ppp.currMtxStack.ClearStack(); break;
                 case OPER_PUSH: ppp.currMtxStack.Push(); break;
                 case OPER_POP:  ppp.currMtxStack.Pop(); break;
-                // Copy pops the top matrix and then copies the previous one from the entry
-                // returned by the pop.
-                case OPER_COPY: ppp.currMtxStack.Pop().CopyLast(); break;
+                // Copy pushes a new entry and then copies the previous matrix into it.
+                case OPER_COPY: ppp.currMtxStack.Push().CopyLast(); break;
                 case OPER_MUL:
                     ppp.currMtxStack.SetSRT(this.SRT,0); break;
             }
