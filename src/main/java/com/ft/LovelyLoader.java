@@ -106,6 +106,9 @@ public class LovelyLoader {
                 }
                 X_SceneLoader xl_scene2 = new X_SceneLoader(mShell, tmpPack, tmp_is);
                 ret = xl_scene2.Parse();
+                if (xl_scene2.tmpScene == null) {
+                    return ret;
+                }
                 tmpPPline = new LoPipeline(mShell);
 
                 tmpPPline.mScene.put(xl_scene2.tmpScene.name, xl_scene2.tmpScene);
@@ -976,7 +979,8 @@ public class LovelyLoader {
 								case "txu":{
 									// The texture is loaded at END_TAG so the filename may come
 									// from either the attribute or the inner text.
-									tmpTxu.pTxu = LoadPackedTexture(tmpTxu.texture_filename, mPack);
+									if(tmpTxu != null)
+										tmpTxu.pTxu = LoadPackedTexture(tmpTxu.texture_filename, mPack);
 									tmpTxu = null;
 								}
 								break;
