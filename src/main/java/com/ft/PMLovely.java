@@ -400,6 +400,7 @@ public class PMLovely extends PreviewMng.PrvModeBase {
             // first, so the lerp blends a texture with itself.
             if (txuid_receiver[0] != txuid_receiver[1]){
                 lt1 = spack.scene.FindTxu(txuid_receiver[1]);
+                if (lt1 == null) lt1 = lt0;
                 t1 = lt1.pTxu;
             }else{
                 lt1 = lt0;
@@ -435,9 +436,10 @@ public class PMLovely extends PreviewMng.PrvModeBase {
                             .SetSRT(tmpSRT[0],Math.abs(tmpSRT[0])    ,tmpSRT[5],tmpSRT[6] + node.offsetTrans[0], tmpSRT[7] + node.offsetTrans[1] * spack.aspect2DY)
                             .SetTrans(lt0.pivot.v[0],-lt0.pivot.v[1]);
                     drawNode2D(n,ms,spack);
+                    node.GetAniResult(lovely_timer,tmpSRT);
                 }
             }
-            ms.Pop();
+            if (t0 != null) ms.Pop();
         }
 
 
@@ -451,7 +453,7 @@ public class PMLovely extends PreviewMng.PrvModeBase {
             t0 = lt0.pTxu;
             if (txuid_receiver[0] != txuid_receiver[1]){
                 lt1 = spack.scene.FindTxu(txuid_receiver[1]);
-                t1 = lt1.pTxu;
+                t1 = lt1 != null ? lt1.pTxu : t0;
             }else{
                 lt1 = lt0;
                 t1 = t0;
@@ -485,9 +487,10 @@ public class PMLovely extends PreviewMng.PrvModeBase {
                             .SetSRT(tmpSRT[0],Math.abs(tmpSRT[0])    ,tmpSRT[5],tmpSRT[6] + node.offsetTrans[0] * ScrW, tmpSRT[7] + node.offsetTrans[1] * ScrW * spack.aspect2DY)
                             .SetTrans(lt0.pivot.v[0],-lt0.pivot.v[1]);
                     drawNode3D(n,ms,spack);
+                    node.GetAniResult(lovely_timer,tmpSRT);
                 }
             }
-            ms.Pop();
+            if (t0 != null) ms.Pop();
         }
 
     };
