@@ -103,11 +103,11 @@ public class PMUpperBody extends PreviewMng.PrvModeBase {
                         Quad();
 
                         // The body quad is 7 by 4 face sizes, 2.2 units from the anchor on the
-                        // other side; the double Pop drops both pushed frames.
+                        // other side; the Pop drops the pushed face frame.
                         ms.CopyLast().SetSRT(7, 4, f2.pose[5], 0, 2.2f);
                         sBase.SetWVPMatrix(ms);
                         Quad();
-                        ms.Pop().Pop();
+                        ms.Pop();
                     }
                 }
             }
