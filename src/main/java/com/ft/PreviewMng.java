@@ -95,8 +95,8 @@ public class PreviewMng {
     Map<String, PrvModeBase> mapPM = new HashMap<String, PrvModeBase>();
     PrvModeBase currMode;
     /**
-     * Replaced with 400x640 in the constructor, but findfaceBuffer is built from the 16x16 value
-     * first, because field initialisers run before the constructor body.
+     * Replaced with 400x640 in the constructor, which then rebuilds findfaceBuffer for that size,
+     * because field initialisers run before the constructor body.
      */
     sSizeI previewSize = new sSizeI(16, 16);
     sSizeI newPreviewSize = null;
@@ -110,6 +110,7 @@ public class PreviewMng {
     public PreviewMng(Shell tt) {
         mShell = tt;
         previewSize = new sSizeI(400, 640);
+        findfaceBuffer = GLFunc.BufferImageInfo.NewArray(previewSize.w, 0, previewSize.h, 2);
     }
 
     PrvModeBase findmode(String name) {
