@@ -334,9 +334,9 @@ public class TakePhoto {
         {
             if(snapBuffer[0] != 0) {
                 GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, snapBuffer[0]);
-                // Storage is 4 bytes per pixel of layer 0; for example, 4000x3000 needs 48,000,000
-                // bytes.
-                GLES30.glBufferData(GLES30.GL_PIXEL_PACK_BUFFER, pack.LayerSize[0].w*pack.LayerSize[0].h*4, null, GLES30.GL_DYNAMIC_COPY);
+                // Storage is 4 bytes per pixel of the full-size source canvas; for example, 4000x3000
+                // needs 48,000,000 bytes.
+                GLES30.glBufferData(GLES30.GL_PIXEL_PACK_BUFFER, samplesz.w*samplesz.h*4, null, GLES30.GL_DYNAMIC_COPY);
                 GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, 0);
             }
         }
