@@ -308,8 +308,11 @@ public class CuteFilterLoader {
                             filterGroup.setGroupThumbUrl(thumbnailImgBean.getDownloadurl());
                             String groupId = thumbnailImgBean.getName();
                             // The group id is the text before the first space: "abc def" gives
-                            // "abc". A name without a space makes substring(0, -1) throw.
-                            groupId = groupId.substring(0, groupId.indexOf(" "));
+                            // "abc". A name without a space is used whole.
+                            int spaceIndex = groupId.indexOf(" ");
+                            if (spaceIndex >= 0) {
+                                groupId = groupId.substring(0, spaceIndex);
+                            }
                             filterGroup.setGroupId(groupId);
                         }
 
