@@ -229,9 +229,9 @@ public class GestureManager {
         @Override
         public boolean onDoubleTapEvent(MotionEvent e) {
             LogHelper.debug(TAG, "onDoubleTapEvent: ");
-            // Double-tap events are sent to the same onDoubleTap as the tap itself, so listeners
-            // can see onDoubleTap several times for one double tap.
-            return broadcaster.onDoubleTap(e.getX(), e.getY());
+            // Listeners are told once through onDoubleTap; the events within the double tap are
+            // not passed on.
+            return false;
         }
 
         @Override
