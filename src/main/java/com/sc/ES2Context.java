@@ -250,6 +250,9 @@ public class ES2Context {
 			}
 			break;
 			case ES2Handler.ES2MSG_DESTROYCONTEXT: {
+				if (mThread == null) {
+					break;
+				}
 				if (surfaceCanvas != null) {
 					mRender.GLPause();
 					surfaceCanvas=null;
@@ -267,6 +270,11 @@ public class ES2Context {
 				// Binding the surface recorded in lasthash is ignored. After an unbind with
 				// reuse_surface set, lasthash is -1, so any surface may bind again.
 				if (lasthash == sf.hashCode()) {
+					if(ForSync!=null){
+						synchronized(ForSync){
+							ForSync.notify();
+						}
+					}
 					break;
 				}
 
