@@ -236,7 +236,9 @@ public class PaintManager implements PointerPack.iMngPlug {
 	    case 256:{
 	    	oHash hash=(oHash)msg.objs[0];
 	    	 oSceneCanvas sc=mapRC.get(hash.id);
+	    	 if(sc!=null){
 	    	 sc.DealMessage(msg,ppack);
+	    	 }
 	    }
 	    break;
 	    case 512:{
