@@ -145,19 +145,20 @@ public class PaintMsg
         m.objs[0]=hSceneCanvas;
         m.objs[4]=itBack;
        
-		ppack.AppendMsg(m,mDad);
 		itBack.destBmp=bmp;
 		// Here l and b are stored as left and top, and the bitmap's width and height as right and
 		// bottom. A Rect built this way has a width of bmp width minus l.
 		itBack.rect=new Rect(l,b,bmp.getWidth(), bmp.getHeight());
+		ppack.AppendMsg(m,mDad);
+		int[] cc=null;
 		try
 		{
 			// wait up to one second for the render side to hand back the pixels
-			int[] cc=itBack.bb.poll(1, TimeUnit.SECONDS);
+			cc=itBack.bb.poll(1, TimeUnit.SECONDS);
 		}catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-        return true;
+        return cc!=null;
     }	
 	public oHash RCQueryTouch(oHash hSceneCanvas,
 			sVec2 srcDeviceXY)
