@@ -27,8 +27,8 @@ PointerPack ppack;ResManager mDad;public ResMsg(ResManager rm){mDad=rm;ppack=mDa
  */
 public oHash TextureFromAsset(String rsname){oMsg msg=new oMsg(0,RESMSG_LOAD_ASSET);msg.objs[1]=rsname;msg.ret=new oHash();ppack.AppendMsg(msg,mDad);return msg.ret;}
 /**
- * A null name becomes "", so unnamed bitmaps all share the "" entry in the name map. Passing an
- * existing hash makes the load refill that texture.
+ * A null name becomes "", which the loader keeps out of the name map, so each unnamed bitmap gets
+ * its own texture. Passing an existing hash makes the load refill that texture.
  */
 public oHash TextureFromBitmap(Bitmap bmp,String name,oHash hash,boolean autorecycle){oMsg msg=new oMsg(0,RESMSG_LOAD_BITMAP);msg.bmps[0]=bmp;msg.objs[1]=name!=null?name:"";msg.objs[4]=autorecycle;msg.ret=hash!=null?hash:new oHash();ppack.AppendMsg(msg,mDad);return msg.ret;}
 public void ResizeExternalTxu(int extid,sSizeI newsize){oMsg msg=new oMsg(0,RESMSG_RESIZE_EXTXU);msg.objs[0]=extid;msg.objs[4]=newsize;ppack.AppendMsg(msg,mDad);}
