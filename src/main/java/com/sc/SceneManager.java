@@ -30,12 +30,12 @@ public oScene FindScene(String name,oHash hashid){if(name!=null){for(int i=mScen
 if(hashid!=null)return mScenes.get(hashid.id);return null;}
 public void UpdateAll(float dt){for(int i=mScenes.size()-1;i>=0;i--){mScenes.valueAt(i).Update(dt);}}
 //messages in the 0x100 range go to the node, the rest are scene messages
-@Override public int DealMsg(oMsg msg){if((msg.msgid&0XFF00)==256){WhichNode((oHash)msg.objs[1]).DealMessage(msg,ppack);}else{switch(msg.msgid){case 1:{oScene scene=(oScene)msg.objs[0];scene.ppack=ppack;if(msg.objs[1]!=null)scene.name=(String)msg.objs[1];mScenes.put(scene.hashCode(),scene);}break;
+@Override public int DealMsg(oMsg msg){if((msg.msgid&0XFF00)==256){oNode node=WhichNode((oHash)msg.objs[1]);if(node!=null)node.DealMessage(msg,ppack);}else{switch(msg.msgid){case 1:{oScene scene=(oScene)msg.objs[0];scene.ppack=ppack;if(msg.objs[1]!=null)scene.name=(String)msg.objs[1];mScenes.put(scene.hashCode(),scene);}break;
 case 2:{oScene fnd=FindScene((String)msg.objs[0],(oHash)msg.objs[1]);if(fnd!=null){fnd.KillMe();mScenes.remove(fnd.hashCode());}}break;
 // A null parent hash attaches the node to the scene root. An unknown parent hash drops the node
 // silently.
-case 3:{oScene scene=FindScene(null,(oHash)msg.objs[0]);oNode nnode=(oNode)msg.objs[2];oHash parhash=(oHash)msg.objs[1];oNode parent=parhash==null?scene.GetRoot():scene.FindNode(parhash);if(parent!=null)parent.AddSon(nnode);}break;
-case 4:{oHash nodehash=(oHash)msg.objs[1];oScene scene=mScenes.get(WhichScene(nodehash));scene.RemoveNode(nodehash);}break;
+case 3:{oScene scene=FindScene(null,(oHash)msg.objs[0]);if(scene==null)break;oNode nnode=(oNode)msg.objs[2];oHash parhash=(oHash)msg.objs[1];oNode parent=parhash==null?scene.GetRoot():scene.FindNode(parhash);if(parent!=null)parent.AddSon(nnode);}break;
+case 4:{oHash nodehash=(oHash)msg.objs[1];oScene scene=mScenes.get(WhichScene(nodehash));if(scene!=null)scene.RemoveNode(nodehash);}break;
 case 5:{oScene scene=FindScene((String)msg.objs[0],(oHash)msg.objs[1]);if(scene!=null){scene.SetProp((oScene.SceneProperties)msg.objs[4]);}}break;
 default:break;}}
 return 0;}
