@@ -341,6 +341,7 @@ public class 	oNode
 		}
 		case 258:
 			diffuseMe = (sVec4) m.objs[2];
+			changedFlag |= NODECHANGEFLAG_DIF;
 			break;
 		case 259:
 			if (upack == null) upack = new oUniformPack();
@@ -355,13 +356,13 @@ public class 	oNode
 	}
 
 	/**
-	 * Removes from the scene only nodes that have children, then recurses into them.
+	 * Removes this node from the scene, then recurses into its children.
 	 */
 	void 		KillMe()
 	{
+		ptScene.mNodes.delete(hashCode());
 		if (lSon != null)
 		{
-			ptScene.mNodes.delete(hashCode());
 			for(oNode p: lSon)
 			{
 				p.KillMe();
