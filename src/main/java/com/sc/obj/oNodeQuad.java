@@ -42,6 +42,7 @@ public class oNodeQuad extends oNode{
 		super(DadNode);
 		mNodeType = 2;
 		RcTxu[0] = new sRectA(0,0, 1,1);
+		upack = new oUniformPack();
 	}
 
 	void DropTxtTxu( int idx , PointerPack ppack )
@@ -365,8 +366,11 @@ public class oNodeQuad extends oNode{
 				utBmp.TextureFromBitmap( otxu , bmp , desc.glFormat );	/* 刷新式 */
 			if( dirty )
 			{
-				if( otxu == null )
+				if( otxu == null || otxu.purpose != 4 )
+				{
 					otxu = ppack.mResMng.CreateEmptyTexture( null );
+					otxu.purpose = 4;
+				}
 				utBmp.TextureFromBitmap(otxu , bmp , desc.glFormat );
 				this.BindTxu( 0 , new oHash( otxu.hashCode() ) );
 			}
