@@ -50,12 +50,14 @@ public class oScene {
 	
 	public boolean RemoveNode( oHash HS )
 	{
+		synchronized (mNodes) {
 		oNode node = mNodes.get(HS.id);
 		if( node == null )return true ;
 		// The root, having no parent, is never removed; true signals nothing was removed.
 		if( node.mDadNode == null )return true ;
 		mNodes.remove( node.hashCode() );
 		return false ;
+		}
 	}
 	public oNode GetRoot(){
 		return mRoot ;
