@@ -393,6 +393,8 @@ public class oShader
         // three keeps whatever value the program last held.
         for (UniformDecl td : uniTable)
         {
+            if (td == null)
+                continue;
             og = null;
             if (layer0 != null)
                 og = layer0.Get(td.name, false);
