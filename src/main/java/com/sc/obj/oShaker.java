@@ -111,7 +111,11 @@ public abstract class oShaker
                 {
                     loop_remain -= count;//剩余循环减去这么多
                     if (loop_remain <= 0) ffinished = true;
-                    else ffinished = false;
+                    else
+                    {
+                        curr_time -= (count * (target.timeEnd - target.timeStart));
+                        ffinished = false;
+                    }
                 } else
                 {
                     //反复
