@@ -80,7 +80,7 @@ public class GLFunc {
 	public static native int TxuSubImage2D(Bitmap src, int[] ijkl);
 
 	// bytes per pixel, indexed by IMGFMT_*
-	final static int[] pxsize = {0, 2, 3, 2, 2, 4, 1, 1, 2, 2, 0, 0, 2, 0, 0, 0, 4, 0, 0, 0,};
+	final static int[] pxsize = {0, 2, 3, 2, 2, 4, 1, 1, 2, 2, 0, 0, 2, 0, 0, 0, 4, 4, 0, 0,};
 
 	public static int GetPixelSize(int f) {
 		// f must be in the range 0 to 19; an unknown format gives 0 and a larger index throws.
