@@ -286,7 +286,7 @@ public class utShader
 		oAUDesc[] result = new oAUDesc[sdata.length / 3];
 		int idx = 0;
 
-		for (int i = 0; i < sdata.length; i += 3) {
+		for (int i = 0; i + 2 < sdata.length; i += 3) {
 			oAUDesc ud = new oAUDesc();
 			ud.name = sdata[i];
 			int t0 = Integer.parseInt(sdata[i + 1]);
