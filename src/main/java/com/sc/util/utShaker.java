@@ -47,7 +47,7 @@ public class utShaker
 		float[] r = new float[N];
 		int j = 0;
 
-		while (offs < dat.length) {
+		while (offs < dat.length && j < N) {
 			r[j] = dat[offs];
 			offs += stride;
 			j ++;
@@ -165,6 +165,7 @@ public class utShaker
 							// nextText consumes the element body, so this element's END_TAG is not
 							// seen by the loop.
 							float[] dat = str2floats(parser.nextText());
+							if (dat == null) break;
 
 							int subsize = 1;
 							int[] subkinds = {-1, -1, -1, -1};
@@ -219,7 +220,7 @@ public class utShaker
 										tmp.lerptype = lerptype;
 										tmp.kind = ktype;
 										tmp.frames = 0;
-										tmp.subkind = 0;
+										tmp.subkind = subkinds[i];
 										tmp.dat = pickarray(dat, subkinds[i], subsize, lernum);
 										skr_desc.ls.add(tmp);
 									}
