@@ -415,9 +415,9 @@ public class CuteDataHandler {
                         String skuStr = thumbnailImgBean.getName();
                         // The group id is the text before the first space of the thumbnail name.
                         // For example, a name "F01 Warm" gives the id "F01". A name without a
-                        // space makes indexOf return -1, and substring then throws.
+                        // space gives the whole name.
                         int spaceIndex = skuStr.indexOf(" ");
-                        String groupSku = skuStr.substring(0,spaceIndex);
+                        String groupSku = spaceIndex < 0 ? skuStr : skuStr.substring(0,spaceIndex);
                         LogHelper.d(TAG, "parseDetailData: skuStr=" +skuStr+ ",spaceIndex="+spaceIndex+",groupSku=" + groupSku);
                         filterGroup.setGroupId(groupSku);
                     }
@@ -849,6 +849,7 @@ public class CuteDataHandler {
             }
             LogHelper.d(TAG, "notifyCuteInfoChanged: EffectGroup=" + downloadedList.get(0));
             getChangedGroupListObv(downloadedList).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Observer<CuteGroupInfoForShow>() {
+                private int mEmitIndex = 0;
                 @Override
                 public void onSubscribe(Disposable d) {
                     mDisposableHelper.addDisposable(d);
@@ -943,10 +944,10 @@ public class CuteDataHandler {
                     String downloadId;
                     String downloadPath = null;
                     String downloadName = null;
-                    // Always reads the first effect of the first changed group, whichever group is
-                    // being emitted. This throws if that group has no effects. The exception goes
-                    // to onError and stops the remaining emissions.
-                    EffectInfo effectInfo = downloadedList.get(0).getInfoList().get(0);
+                    // Reads the first effect of the changed group being emitted. A group with no
+                    // effects has nothing to apply.
+                    List<EffectInfo> changedInfos = downloadedList.get(mEmitIndex++).getInfoList();
+                    EffectInfo effectInfo = changedInfos.isEmpty() ? null : changedInfos.get(0);
                     if (effectInfo != null) {
                         downloadId = effectInfo.getGpSuk();
                         downloadPath = effectInfo.getUriValue();
