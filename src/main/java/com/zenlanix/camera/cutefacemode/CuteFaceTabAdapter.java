@@ -150,10 +150,13 @@ public class CuteFaceTabAdapter extends PagerAdapter {
         @Override
         public void onBindViewHolder(@NonNull CuteHolder holder, int position) {
             final CuteFaceInfo info = mCuteGroups.get(mPage).getCuteFaceList().get(position);
+            Glide.with(holder.thumb).clear(holder.thumb);
             if (info.getThumbnail() != null) {
                 holder.thumb.setImageBitmap(info.getThumbnail());
             } else if (info.getThumbUrl() != null) {
                 Glide.with(holder.thumb).load(info.getThumbUrl()).into(holder.thumb);
+            } else {
+                holder.thumb.setImageDrawable(null);
             }
             holder.itemView.setSelected(info.isSelected());
             String path = info.getPath();
