@@ -12,12 +12,15 @@ import com.mediatek.camera.common.debug.LogUtil;
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter<FilterGroupViewHolder, FilterChildViewHolder> {
     public static final LogUtil.Tag TAG = new LogUtil.Tag(FilterGroupAdapter.class.getSimpleName());
     private List<FilterGroup> mFilterGroupList;
     private CuteSelectListener mSelectedListener;
+    private final Set<ExpandableGroup> mAutoExpandedGroups = new HashSet<>();
 
     public FilterGroupAdapter(List<FilterGroup> filterGroupList, CuteSelectListener cuteSelectListener) {
         super(filterGroupList);
@@ -51,8 +54,9 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter<FilterGrou
     public void onBindGroupViewHolder(final FilterGroupViewHolder holder, int flatPosition, ExpandableGroup group) {
         com.mediatek.camera.common.debug.LogHelper.d(TAG, "onBindGroupViewHolder: flatPosition=" + flatPosition);
         CuteGroupInfoForShow groupInfoForShow = ((FilterGroup) group).getCuteGroupInfoForShow();
-        // A group holding a selected item that is not yet expanded gets expanded by a posted click
-        boolean autoClick = groupInfoForShow.selectedIndex >= 0 && !isExpanded(flatPosition);
+        // A group holding a selected item that is not yet expanded gets expanded once by a posted click
+        boolean autoClick = groupInfoForShow.selectedIndex >= 0 && !isExpanded(flatPosition)
+                && mAutoExpandedGroups.add(group);
         holder.bindGroupView(groupInfoForShow, flatPosition, isGroupExpanded(flatPosition));
         if(autoClick) {
             holder.itemView.post(new Runnable() {
