@@ -73,20 +73,24 @@ public class ZenlanixStoreService extends Service {
             // Listeners are deduplicated by binder, because each call across processes can deliver
             // a new proxy object for the same remote listener.
             IBinder binder = listener.asBinder();
-            if (!mIZenlanixStoreListeners.contains(listener) && !sListenerMap.containsKey(binder)) {
-                mIZenlanixStoreListeners.add(listener);
-                sListenerMap.put(binder, listener);
+            synchronized (ZenlanixStoreService.class) {
+                if (!mIZenlanixStoreListeners.contains(listener) && !sListenerMap.containsKey(binder)) {
+                    mIZenlanixStoreListeners.add(listener);
+                    sListenerMap.put(binder, listener);
+                }
             }
         }
 
         @Override
         public void unregisterListener(IZenlanixStoreListener listener) throws RemoteException {
             IBinder binder = listener.asBinder();
-            if (sListenerMap.containsKey(binder)) {
-                // The stored proxy is removed, not the one passed in, since the incoming proxy may
-                // be a different object for the same binder.
-                mIZenlanixStoreListeners.remove(sListenerMap.get(binder));
-                sListenerMap.remove(binder);
+            synchronized (ZenlanixStoreService.class) {
+                if (sListenerMap.containsKey(binder)) {
+                    // The stored proxy is removed, not the one passed in, since the incoming proxy may
+                    // be a different object for the same binder.
+                    mIZenlanixStoreListeners.remove(sListenerMap.get(binder));
+                    sListenerMap.remove(binder);
+                }
             }
         }
 
@@ -120,6 +124,7 @@ public class ZenlanixStoreService extends Service {
                 @Override
                 public void onNext(List<CuteGroupInfo> result) {
                     LogUtils.d(TAG, "requestAllCuteInfos: mIZenlanixStoreListeners size=" + mIZenlanixStoreListeners.size());
+                    synchronized (ZenlanixStoreService.class) {
                     List<IZenlanixStoreListener> errList = new ArrayList<>();
                     for (IZenlanixStoreListener listener : mIZenlanixStoreListeners) {
                         try {
@@ -135,6 +140,7 @@ public class ZenlanixStoreService extends Service {
                     }
                     if (errList.size() > 0) {
                         mIZenlanixStoreListeners.removeAll(errList);
+                    }
                     }
                 }
 
@@ -393,7 +399,7 @@ public class ZenlanixStoreService extends Service {
      * Without the storage permission on Android M and later it returns an empty list. In that case
      * mAllDataMap is left as it was.
      */
-    private ArrayList<CuteGroupInfo> getAllData() {
+    private synchronized ArrayList<CuteGroupInfo> getAllData() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return new ArrayList<>();
@@ -661,14 +667,18 @@ public class ZenlanixStoreService extends Service {
         Call call = mClient.newCall(request);
         try {
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return;
+            }
 
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
             inputStream = response.body().byteStream();
-            // Opens in append mode so a partial file is continued rather than overwritten. This
-            // only lines up if the server honours the requested range.
-            outputStream = new FileOutputStream(file, true);
+            // Appends only when the server answers with a partial range, so a partial file is
+            // continued. A full body replaces the file instead.
+            outputStream = new FileOutputStream(file, response.code() == 206);
             byte[] buff = new byte[2048];
             int len = 0;
             while ((len = inputStream.read(buff)) != -1) {
