@@ -448,11 +448,12 @@ public class CuteDownloadPopup implements View.OnClickListener {
                             List<MD5Bean> dataList = md5GroupBean.getTbPhotos();
                             //查找匹配的素材数据
                             if (dataList != null && dataList.size() > 0) {
+                                md5Bean = null;
                                 for (MD5Bean temp : dataList) {
                                     String gpsku = temp.getGpsku();
                                     // The matching entry is chosen by gpsku equal to the effect
-                                    // id. If md5Bean is still set from an earlier run of this
-                                    // instance, the null check below can pass without a new match.
+                                    // id. md5Bean is cleared first, so the null check below
+                                    // passes only on a new match.
                                     if (gpsku != null && gpsku.equals(effectId)) {
                                         md5Bean = temp;
                                         break;
