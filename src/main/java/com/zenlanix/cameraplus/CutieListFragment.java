@@ -93,7 +93,13 @@ public class CutieListFragment extends BaseFragment {
 		noNetworkImage = (ImageView) view.findViewById(R.id.img_no_network);
 		rv.setLayoutManager(new LinearLayoutManager(context));
 		//此处需要使用activity context，否则在adapter的item中去start sticker,因为parent.context的context类型为TintContextWrapper，没法使用startActivity？
+		if (cutieAdapter != null) {
+			CutieManager.getInstance(getActivity()).removeAdapter(cutieAdapter);
+		}
 		cutieAdapter = new StoreItemAdapter(getActivity(), pageName, null, false);
+		if (dataLoaded) {
+			cutieAdapter.setItems((ArrayList<TGNBaseItem>) items);
+		}
 		rv.setAdapter(cutieAdapter);
 		// Registered here and removed both in onDetach and onDestroy, so the manager does not keep
 		// adapters of gone fragments.
@@ -176,9 +182,9 @@ public class CutieListFragment extends BaseFragment {
 				} else {
 					dataLoaded = false;
 					dataLoading = false;
-					// Called off the main thread on a null response, which also ends the stream
-					// without any further callback.
-					updateNetworkState();
+					// Ends the stream on a null response; onComplete updates the views on the
+					// main thread.
+					emitter.onComplete();
 				}
 			}
 		})
@@ -204,6 +210,7 @@ public class CutieListFragment extends BaseFragment {
 					@Override
 					public void onError(Throwable e) {
 						LogUtils.e(TAG, "onError: ", e);
+						dataLoading = false;
 						updateNetworkState();
 					}
 
