@@ -494,6 +494,19 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
         successText.setText(R.string.successfully);
         successText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_down_success, 0, 0, 0);
         applyButton.setVisibility(View.VISIBLE);
+        final String subPageName =
+                cuteSuk.startsWith("gp_99_02") ? "Festival" : "Cutie".equalsIgnoreCase(modeName) ? PageManager.getInstance().getSubPageNameForType(secondType) : null;
+        ConstUtils.click(applyButton, new Runnable() {
+            @Override
+            public void run() {
+                if (isFilterOrSticker) {
+                    cuteDownloadManager.applyGroup(modeName, OffLineDialogActivity.this, groupName, cuteSuk);
+                } else {
+                    CutieManager.getInstance(OffLineDialogActivity.this).applyDownloaded(cuteSuk, OffLineDialogActivity.this, modeName, subPageName);
+                }
+                finish();
+            }
+        });
         try {
             List<EffectInfo> infoList = AppContext.getEffectInfoDao2().queryBuilder().where(
                     EffectInfoDao.Properties.UriValue.eq(dataFilePath)
