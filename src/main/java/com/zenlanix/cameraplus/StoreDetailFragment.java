@@ -71,9 +71,15 @@ public class StoreDetailFragment extends BaseFragment {
 		RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv_main);
 		noNetworkImage = (ImageView) view.findViewById(R.id.img_no_network);
 		rv.setLayoutManager(new LinearLayoutManager(context));
+		if (adapter != null) {
+			CutieManager.getInstance(getActivity()).removeAdapter(adapter);
+		}
 		adapter = inCutieTab ? new StoreItemAdapter(getActivity(), CutieManager.PAGE_CUTIE, pageName, true)
 				: new StoreItemAdapter(getActivity(), pageName, null, false);
 		rv.setAdapter(adapter);
+		if (dataLoaded) {
+			adapter.setItems(items);
+		}
 		CutieManager.getInstance(getActivity()).addAdapter(adapter);
 		return view;
 	}
