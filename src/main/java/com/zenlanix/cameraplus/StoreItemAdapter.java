@@ -213,11 +213,12 @@ public class StoreItemAdapter extends RecyclerView.Adapter{
 			// detached from this holder's container and a new one is built. If the old banner sits
 			// in a different holder's container, removeView here leaves it where it is.
 			if (bannerView != null) {
+				bannerView.stopAutoScroll();
 				holder.bannerContainer.removeView(bannerView);
 			}
 			bannerView = new BannerView(activity);
-			// Every bind of a DB1 row builds a fresh banner. The previous instance is replaced
-			// without calling stopAutoScroll, which only release does.
+			// Every bind of a DB1 row builds a fresh banner. The previous instance has its auto
+			// scroll stopped before it is replaced.
 			bannerView.setLoopData(db1item.getEntities(),true, false);
 			bannerView.setOnItemClickListener(position1 -> bindBannerEntity(db1item,position1));
 			holder.bannerContainer.addView(bannerView);
