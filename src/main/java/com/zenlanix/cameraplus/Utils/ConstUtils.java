@@ -271,13 +271,15 @@ public class ConstUtils {
             Bitmap targetBitmap = BitmapFactory.decodeFile(targetPath);
             // An existing file is rewritten only when its pixels differ from the resource,
             // avoiding a needless write.
-            if (targetBitmap.sameAs(srcBitmap)) {
+            if (targetBitmap != null && targetBitmap.sameAs(srcBitmap)) {
                 LogUtils.d(TAG, "saveBitmap: mode thumb exist");
             } else {
                 writeStream(targetPath, srcBitmap);
             }
             // Both bitmaps are recycled here, so neither may be used after this method returns.
-            targetBitmap.recycle();
+            if (targetBitmap != null) {
+                targetBitmap.recycle();
+            }
             srcBitmap.recycle();
         } else {
             File parentFile = new File(srcPath).getParentFile();
