@@ -31,11 +31,13 @@ public class ToastHelper {
      * checked for null here.
      */
     public synchronized static ToastHelper getInstance(Context context) {
-        if (sReference == null || sReference.get() == null) {
-            sReference = new WeakReference<>(new ToastHelper(context));
+        ToastHelper instance = sReference == null ? null : sReference.get();
+        if (instance == null) {
+            instance = new ToastHelper(context);
+            sReference = new WeakReference<>(instance);
         }
 
-        return sReference.get();
+        return instance;
     }
 
     /**
