@@ -451,9 +451,8 @@ public class AdManager {
 
     /**
      * Returns false while sources remain, so the caller tries the next one. With no sources left
-     * and a caller waiting, it does one more pass, but that pass receives the exhausted list and
-     * returns immediately; the second exhaustion notifies the caller of failure and resets the
-     * counter.
+     * and a caller waiting, it does one more pass over the full source list; the second
+     * exhaustion notifies the caller of failure and resets the counter.
      */
     private boolean rewardLoadFail(Context context, String model, AdRequestParam adRequestParam) {
         if (adRequestParam == null || adRequestParam.getParamList() == null || adRequestParam.getParamList().size() == 0) {
@@ -461,7 +460,7 @@ public class AdManager {
             if (payDownCallback != null && rewardRetryCnt < 1) {
                 LogUtils.d(TAG, "rewardLoadFail: retry");
                 rewardRetryCnt++;
-                preloadReward(context, model, adRequestParam);
+                preloadReward(context, model, mRequestParams.get(model));
             } else {
                 if (payDownCallback != null) {
                     LogUtils.d(TAG, "rewardLoadFail: retry failed");
