@@ -44,7 +44,7 @@ public class DownloadManager {
      * One flag shared by every running download; starting any new batch clears it, so a later
      * download call re-enables downloads that were cancelled earlier.
      */
-    private boolean canceled;
+    private volatile boolean canceled;
 
     public static DownloadManager getInstance() {
         for (; ; ) {
@@ -77,7 +77,9 @@ public class DownloadManager {
                     public boolean test(String s) {
                         // Urls without a path separator, or already in flight, are dropped here
                         // but still counted in downloadCnt.
-                        return s != null && s.contains(File.separator) && !downCalls.containsKey(s);
+                        synchronized (downCalls) {
+                            return s != null && s.contains(File.separator) && !downCalls.containsKey(s);
+                        }
                     }
                 })
                 .map(new Function<String, DownloadInfo>() {
@@ -114,7 +116,9 @@ public class DownloadManager {
                     @Override
                     public boolean test(String s) {
                         LogUtils.d(TAG,"filter url=: "+s);
-                        return s != null && s.contains(File.separator) && !downCalls.containsKey(s);
+                        synchronized (downCalls) {
+                            return s != null && s.contains(File.separator) && !downCalls.containsKey(s);
+                        }
                     }
                 })
                 .map(new Function<String, DownloadInfo>() {
@@ -137,15 +141,16 @@ public class DownloadManager {
     //取消全部下载
     public void cancelAll() {
         canceled=true;
-        // The map is not synchronized while download threads add and remove entries, so this runs
-        // alongside them without a lock.
-        for (String k : downCalls.keySet()) {
-            Call call = downCalls.get(k);
-            if (call != null) {
-                call.cancel();
+        // Download threads add and remove entries under the same map lock held here.
+        synchronized (downCalls) {
+            for (String k : downCalls.keySet()) {
+                Call call = downCalls.get(k);
+                if (call != null) {
+                    call.cancel();
+                }
             }
+            downCalls.clear();
         }
-        downCalls.clear();
     }
 
 
@@ -257,7 +262,9 @@ public class DownloadManager {
                 e.onError(new Throwable("user canceled"));
                 return;
             }
-            downCalls.put(downloadUrl, call);//把这个任务放入队列中
+            synchronized (downCalls) {
+                downCalls.put(downloadUrl, call);//把这个任务放入队列中
+            }
 
             InputStream is = null;
             FileOutputStream fileOutputStream = null;
@@ -314,13 +321,15 @@ public class DownloadManager {
                         e.onNext(downloadInfo);
                     }
                     fileOutputStream.flush();
-                    downCalls.remove(downloadUrl);
 
             } catch (Exception error) {
                 error.printStackTrace();
                 Log.e(TAG, "subscribe: error="+error.getMessage());
                 e.onError(error);
             } finally {
+                synchronized (downCalls) {
+                    downCalls.remove(downloadUrl);
+                }
                 IOUtil.closeAll(is, fileOutputStream);
             }
             // Also runs after onError has already been sent, and the emitter ignores events after
