@@ -89,9 +89,9 @@ public class BannerPagerAdapter extends PagerAdapter {
                         @Override
                         public void onAdLoaded(Object ad) {
                             ads.put(realPos, ad);
-                            // The flag stays set after a successful load, so no later load starts
-                            // for any other ad index.
-                            adLoading = true;
+                            // Clearing the flag after a successful load lets another ad index
+                            // start its own load.
+                            adLoading = false;
                             View pic = itemParent.findViewById(R.id.native_ad_pic);
                             LogUtils.d(TAG, "instantiateItem: pic=" + pic);
                             if (pic != null && touchListener != null) {
