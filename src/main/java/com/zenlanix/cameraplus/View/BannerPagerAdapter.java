@@ -49,8 +49,8 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // Reporting a huge count lets the banner be swiped endlessly in both directions without
-        // reaching an end.
-        return Integer.MAX_VALUE;
+        // reaching an end. An empty list has no pages.
+        return items.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
@@ -63,8 +63,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // getCount() is Integer.MAX_VALUE, so the pager position is folded onto the real list with
-        // modulo; for example, with 3 items position 7 shows item 1. An empty list makes this
-        // throw ArithmeticException.
+        // modulo; for example, with 3 items position 7 shows item 1.
         final int realPos = position % items.size();
         String imageUrl = items.get(realPos).getImageUrl();
         AdRequestParam adRequestParam = items.get(realPos).getAdRequestParam();

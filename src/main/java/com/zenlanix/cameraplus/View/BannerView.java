@@ -133,8 +133,10 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         });
         viewPager.setAdapter(adapter);
         // Marks dot 0 as selected, matching the starting page chosen below.
-        ImageView imageView = (ImageView) indicatorContainer.getChildAt(0);
-        imageView.setImageResource(R.drawable.banner_circle_sel);
+        ImageView imageView = indicatorContainer == null ? null : (ImageView) indicatorContainer.getChildAt(0);
+        if (imageView != null) {
+            imageView.setImageResource(R.drawable.banner_circle_sel);
+        }
         // start far from position 0 so the pager can be scrolled in both directions
         currentPosition = this.entities.size() * 2147483;
         LogUtils.d(TAG, "setLoopData: Integer.MAX_VALUE=" + Integer.MAX_VALUE + ",mCurrentPos=" + currentPosition + ",size=" + this.entities.size());
@@ -213,6 +215,20 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
                 stopAutoScroll();
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
     }
 
     @Override
