@@ -192,7 +192,7 @@ public class CuteFaceInfo implements Parcelable {
 
     /**
      * Only id is compared, so entries with the same id are equal whatever their selection or
-     * index; hashCode is not overridden to match.
+     * index; hashCode is derived from id alone to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -200,6 +200,11 @@ public class CuteFaceInfo implements Parcelable {
         if (o == null || getClass() != o.getClass()) return false;
         CuteFaceInfo that = (CuteFaceInfo) o;
         return Objects.equals(getId(), that.getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getId());
     }
 
     @Override
