@@ -174,12 +174,11 @@ public class TG4Adapter extends RecyclerView.Adapter<TG4Adapter.MyHolder> {
         }
         ConstUtils.bindImageView(mContext, holder.pic, groupItem.getShowPic(), defaultImage);
 
-        // An empty group binds only the picture and returns early, leaving title, price and the
-        // click handler from a recycled holder in place.
+        // An empty group has no content to mark as new or hot, so its subscript is cleared.
         if (cuteContents.size() > 0) {
             mCutieManager.setNewHot(holder.subscript, cuteContents.get(0));
         } else {
-            return;
+            holder.subscript.setImageDrawable(null);
         }
         holder.title.setText(groupItem.getGroupName());
         boolean hasAd = mCutieManager.setPrice(holder.priceBg, holder.tvPrice, groupItem);
