@@ -208,7 +208,8 @@ public class StickerManager {
                     if (null != thumbnailImgBean) {
                         group.setGroupThumbUrl(thumbnailImgBean.getDownloadurl());
                         String groupId = thumbnailImgBean.getName();
-                        group.setGroupId(groupId.substring(0, groupId.indexOf(" ")));
+                        int spaceIndex = groupId.indexOf(" ");
+                        group.setGroupId(spaceIndex < 0 ? groupId : groupId.substring(0, spaceIndex));
                     }
                     ImageBean imageBean = offersBean.getImg();
                     if (null != imageBean) {

@@ -473,7 +473,7 @@ public class ServerApi {
                                     groupItem.setGroupThumb(downloadurl);
                                     String skuStr = thumbnailImgBean.getName();
                                     int spaceIndex = skuStr.indexOf(" ");
-                                    String groupSku = skuStr.substring(0, spaceIndex);
+                                    String groupSku = spaceIndex < 0 ? skuStr : skuStr.substring(0, spaceIndex);
                                     LogUtils.d(TAG, "parseDetailData: skuStr=" + skuStr + ",spaceIndex=" + spaceIndex + ",groupSku=" + groupSku);
                                     groupItem.setGroupSku(groupSku);
                                 }
@@ -568,7 +568,7 @@ public class ServerApi {
                                 if (null != thumbnailImg) {
                                     String skuStr = thumbnailImg.getName();
                                     int spaceIndex = skuStr.indexOf(" ");
-                                    String groupSku = skuStr.substring(0, spaceIndex);
+                                    String groupSku = spaceIndex < 0 ? skuStr : skuStr.substring(0, spaceIndex);
                                     LogUtils.d(TAG, "parseDetailData: skuStr=" + skuStr + ",spaceIndex=" + spaceIndex + ",groupSku=" + groupSku);
                                     groupItem.setGroupSku(groupSku);
                                     groupItem.setGroupThumb(thumbnailImg.getDownloadurl());
@@ -771,7 +771,7 @@ public class ServerApi {
                     groupItem.setGroupThumb(downloadurl);
                     String skuStr = thumbnailImgBean.getName();
                     int spaceIndex = skuStr.indexOf(" ");
-                    String groupSku = skuStr.substring(0, spaceIndex);
+                    String groupSku = spaceIndex < 0 ? skuStr : skuStr.substring(0, spaceIndex);
                     LogUtils.d(TAG, "parseDetailData: skuStr=" + skuStr + ",spaceIndex=" + spaceIndex + ",groupSku=" + groupSku);
                     groupItem.setGroupSku(groupSku);
                 }
