@@ -83,4 +83,16 @@ public class DownloadDialogsTest extends StoreTestBase {
         assertEquals("Filter", row.getTableMode());
         assertTrue(row.getTableThumbUri(), row.getTableThumbUri().endsWith("th_gp_02_g1.png"));
     }
+
+    @Test
+    public void dialogForAnItemAlreadyDownloaded_appliesItOnTap() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OffLineDialogActivity.class)
+                .putExtra("info", new CuteGroupInfo(null, "Lovely", new CuteInfo[]{new CuteInfo("gp_01_funny_01", null, null)}));
+        OffLineDialogActivity first = Robolectric.buildActivity(OffLineDialogActivity.class, intent).setup().get();
+        waitFor(() -> first.findViewById(R.id.tv_apply).getVisibility() == View.VISIBLE, 20000);
+        OffLineDialogActivity again = Robolectric.buildActivity(OffLineDialogActivity.class, intent).setup().get();
+        waitFor(() -> again.findViewById(R.id.tv_apply).getVisibility() == View.VISIBLE, 20000);
+        again.findViewById(R.id.tv_apply).performClick();
+        assertTrue(again.isFinishing());
+    }
 }

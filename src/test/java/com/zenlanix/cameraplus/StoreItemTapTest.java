@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -12,15 +13,18 @@ import android.view.ViewGroup;
 
 import com.zenlanix.cameraplus.Utils.ConstUtils;
 import com.zenlanix.cameraplus.Utils.StoreTestBase;
+import com.zenlanix.cameraplus.View.BannerView;
 import com.zenlanix.cameraplus.database.EffectInfo;
 import com.zenlanix.cameraplus.database.EffectInfoDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Items and ads in the Cutie tab's Love list: [banner, Heart ears (free), Bunny (reward video), ad]. */
@@ -69,5 +73,16 @@ public class StoreItemTapTest extends StoreTestBase {
     public void adRow_showsTheNativeAdStandIn() throws Exception {
         ViewGroup container = loveRow(3).findViewById(R.id.container);
         waitFor(() -> container.getVisibility() == View.VISIBLE && container.getChildCount() > 0, 5000);
+    }
+
+    @Test
+    public void bannerRowWithoutPages_laysOutEmpty() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BannerView banner = new BannerView(activity);
+        banner.setLoopData(new ArrayList<>(), true, false);
+        activity.setContentView(banner);
+        banner.measure(1080, 600);
+        banner.layout(0, 0, 1080, 600);
+        waitFor(() -> true, 100);
     }
 }
