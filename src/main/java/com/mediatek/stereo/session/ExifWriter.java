@@ -13,7 +13,7 @@ import java.util.Map;
 public class ExifWriter implements StereoWriter {
     private final MetadataBlock xmp;
     private final MetadataBlock parts;
-    private final ExifTags t;
+    private final ExifTags tags;
 
     public ExifWriter(byte[] exifBuffer, byte[] unused, Map<String, byte[]> map, ExifTags tags) {
         this(MetadataBlockFactory.create(MetadataBlock.TYPE_XMP, exifBuffer, null), null,
@@ -23,22 +23,22 @@ public class ExifWriter implements StereoWriter {
     public ExifWriter(MetadataBlock xmp, MetadataBlock unused, MetadataBlock parts, ExifTags tags) {
         this.xmp = xmp;
         this.parts = parts;
-        this.t = tags;
+        this.tags = tags;
     }
 
     @Override
     public void write() {
-        Object[] kv = {"JpsWidth", t.jpsWidth, "JpsHeight", t.jpsHeight, "MaskWidth", t.maskWidth,
-                "MaskHeight", t.maskHeight, "PosX", t.posX, "PosY", t.posY, "ViewWidth", t.viewWidth,
-                "ViewHeight", t.viewHeight, "Orientation", t.orientation, "DepthRotation", t.depthRotation,
-                "MainCamPos", t.mainCamPos, "TouchX", t.touchX, "TouchY", t.touchY, "FaceCount", t.faceCount,
-                "FocusLeft", t.focusLeft, "FocusTop", t.focusTop, "FocusRight", t.focusRight,
-                "FocusBottom", t.focusBottom, "ConvergenceOffset", t.convergenceOffset, "DofLevel", t.dofLevel,
-                "LdcWidth", t.ldcWidth, "LdcHeight", t.ldcHeight};
+        Object[] kv = {"JpsWidth", tags.jpsWidth, "JpsHeight", tags.jpsHeight, "MaskWidth", tags.maskWidth,
+                "MaskHeight", tags.maskHeight, "PosX", tags.posX, "PosY", tags.posY, "ViewWidth", tags.viewWidth,
+                "ViewHeight", tags.viewHeight, "Orientation", tags.orientation, "DepthRotation", tags.depthRotation,
+                "MainCamPos", tags.mainCamPos, "TouchX", tags.touchX, "TouchY", tags.touchY, "FaceCount", tags.faceCount,
+                "FocusLeft", tags.focusLeft, "FocusTop", tags.focusTop, "FocusRight", tags.focusRight,
+                "FocusBottom", tags.focusBottom, "ConvergenceOffset", tags.convergenceOffset, "DofLevel", tags.dofLevel,
+                "LdcWidth", tags.ldcWidth, "LdcHeight", tags.ldcHeight};
         for (int i = 0; i < kv.length; i += 2)
             xmp.setProperty((String) kv[i], kv[i + 1]);
-        parts.putBuffer("LdcBuffer", t.ldcBuffer);
-        parts.putBuffer("DepthBuffer", t.depthBuffer);
+        parts.putBuffer("LdcBuffer", tags.ldcBuffer);
+        parts.putBuffer("DepthBuffer", tags.depthBuffer);
     }
 
     @Override
