@@ -22,7 +22,7 @@ public class ExifParser {
         }
     }
 
-    private int i(String key) {
+    private int optInt(String key) {
         return json.optInt(key, 0);
     }
 
@@ -31,27 +31,27 @@ public class ExifParser {
         return mask == null ? null : mask.toString();
     }
 
-    public int getJpsWidth() { return i("jpsWidth"); }
-    public int getJpsHeight() { return i("jpsHeight"); }
-    public int getMaskWidth() { return i("maskWidth"); }
-    public int getMaskHeight() { return i("maskHeight"); }
-    public int getPosX() { return i("posX"); }
-    public int getPosY() { return i("posY"); }
-    public int getViewWidth() { return i("viewWidth"); }
-    public int getViewHeight() { return i("viewHeight"); }
-    public int getOrientation() { return i("orientation"); }
-    public int getDepthRotation() { return i("depthRotation"); }
-    public int getMainCamPos() { return i("mainCamPos"); }
-    public int getTouchX() { return i("touchX"); }
-    public int getTouchY() { return i("touchY"); }
-    public int getFaceCount() { return i("faceCount"); }
-    public int getFocusLeft() { return i("focusLeft"); }
-    public int getFocusTop() { return i("focusTop"); }
-    public int getFocusRight() { return i("focusRight"); }
-    public int getFocusBottom() { return i("focusBottom"); }
-    public int getDofLevel() { return i("dofLevel"); }
-    public int getLdcWidth() { return i("ldcWidth"); }
-    public int getLdcHeight() { return i("ldcHeight"); }
+    public int getJpsWidth() { return optInt("jpsWidth"); }
+    public int getJpsHeight() { return optInt("jpsHeight"); }
+    public int getMaskWidth() { return optInt("maskWidth"); }
+    public int getMaskHeight() { return optInt("maskHeight"); }
+    public int getPosX() { return optInt("posX"); }
+    public int getPosY() { return optInt("posY"); }
+    public int getViewWidth() { return optInt("viewWidth"); }
+    public int getViewHeight() { return optInt("viewHeight"); }
+    public int getOrientation() { return optInt("orientation"); }
+    public int getDepthRotation() { return optInt("depthRotation"); }
+    public int getMainCamPos() { return optInt("mainCamPos"); }
+    public int getTouchX() { return optInt("touchX"); }
+    public int getTouchY() { return optInt("touchY"); }
+    public int getFaceCount() { return optInt("faceCount"); }
+    public int getFocusLeft() { return optInt("focusLeft"); }
+    public int getFocusTop() { return optInt("focusTop"); }
+    public int getFocusRight() { return optInt("focusRight"); }
+    public int getFocusBottom() { return optInt("focusBottom"); }
+    public int getDofLevel() { return optInt("dofLevel"); }
+    public int getLdcWidth() { return optInt("ldcWidth"); }
+    public int getLdcHeight() { return optInt("ldcHeight"); }
 
     public double getConvergenceOffset() {
         return json.optDouble("convergenceOffset", 0);
