@@ -42,9 +42,9 @@ public class StereoCaptureWriter implements StereoWriter {
         xmpTags = new XmpTags();
 
         // type 1 holds the buffer map, type 0 the XMP data
-        mapBlock = MetadataBlockFactory.create(1, null, map);
+        mapBlock = MetadataBlockFactory.create(MetadataBlock.TYPE_MAP, null, map);
         // The XMP block wraps exifBuffer, and the xmpBuffer argument is never read here.
-        xmpBlock = MetadataBlockFactory.create(0, exifBuffer, null);
+        xmpBlock = MetadataBlockFactory.create(MetadataBlock.TYPE_XMP, exifBuffer, null);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class StereoCaptureWriter implements StereoWriter {
         if (xmpBlock != null) {
             // The "XMP" entry of the XMP block goes into the exif field, and the xmp field is left
             // null.
-            result.exif = (byte[]) xmpBlock.getBufferMap().get("XMP");
+            result.exif = xmpBlock.getBufferMap().get(MetadataBlock.KEY_XMP);
         }
         if (mapBlock != null) {
             // This is the block's own map, so later changes to the block show up in the result.
