@@ -104,20 +104,20 @@ public class ConfirmManager {
         bottomBarView = host.getAppUi().getBottomBarView();
         host.registerOnOrientationChangeListener(new OrientationListener());
         if (CameraUtil.hasNavigationBar(host.getActivity())) {
-            int leftSpace = CameraUtil.getNavigationBarHeight(host.getActivity());
+            int navBarHeight = CameraUtil.getNavigationBarHeight(host.getActivity());
             FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) confirmLayout.getLayoutParams();
             if (CameraUtil.isLandscapeSupported()) {
                 int rotation = CameraUtil.getDisplayRotation(host.getActivity());
                 LogHelper.d(logger," onCreate displayRotation  " + rotation);
                 if(rotation == 90 || rotation == 270) {
-                    fl.leftMargin+=leftSpace;
+                    fl.leftMargin+=navBarHeight;
                     confirmLayout.setLayoutParams(fl);
                 } else {
-                    fl.bottomMargin+=leftSpace;
+                    fl.bottomMargin+=navBarHeight;
                     confirmLayout.setLayoutParams(fl);
                 }
             } else {
-                fl.bottomMargin+=leftSpace;
+                fl.bottomMargin+=navBarHeight;
                 confirmLayout.setLayoutParams(fl);
             }
 
