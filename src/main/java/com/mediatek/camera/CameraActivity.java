@@ -240,8 +240,7 @@ public class CameraActivity extends Activity implements IApp, AppController, IAp
         }
         cameraHolder.PreviewSizeChanged(size.width, size.height);
         // Face tracking: the GL side hands out a buffer, the camera fills it with a frame.
-        final Camera opened = camera;
-        cameraHolder.SetAddBufferCallback((FindFace3.PreviewCB) opened::addCallbackBuffer);
+        cameraHolder.SetAddBufferCallback((FindFace3.PreviewCB) camera::addCallbackBuffer);
         camera.setPreviewCallbackWithBuffer((data, c) ->
                 cameraHolder.PreviewIsReady(size.height, ImageFormat.getBitsPerPixel(ImageFormat.NV21)));
         camera.startPreview();
