@@ -31,8 +31,8 @@ public class GestureManager {
     }
 
     /**
-     * The key combines priority and listener, so the same listener registered at two priorities is
-     * held twice.
+     * The key is made of the priority and a registration sequence number, not the listener, so
+     * each call adds an entry and the same listener registered twice is held twice.
      */
     public void register(OnGestureListener listener, int priority) {
         LogHelper.debug(TAG, "registerGestureListener: ");
