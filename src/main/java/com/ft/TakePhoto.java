@@ -54,8 +54,8 @@ public class TakePhoto {
         public boolean snapuseRGB = false;
         public boolean FilterisCommon = false;
 
-        public void SnapCompress(sRectR r, int type){
-            compressResult = BcCoder.EncodeAA(null,new int[]{1,1,2, CameraParam.ConfigBag.PhotoQuality,4,0,3,1,10,4,11, 1, 6, type, 41, (int)r.w, 43, (int)r.h,40,5});
+        public void SnapCompress(sRectR r, int glBufferId){
+            compressResult = BcCoder.EncodeAA(null,new int[]{1,1,2, CameraParam.ConfigBag.PhotoQuality,4,0,3,1,10,4,11, 1, 6, glBufferId, 41, (int)r.w, 43, (int)r.h,40,5});
             BcCoder.ExifPush(4,null);
         }
 
@@ -143,7 +143,7 @@ public class TakePhoto {
                 // The mark height is scale times the shorter side of the viewport, whatever the
                 // bitmap's own size. For example, scale 0.1 on a 1920x1080 viewport gives a height
                 // of 108, and the width follows the bitmap's aspect ratio.
-                float sz2= (float)(wmark[j].scale/wmark[j].Bmp.getHeight())*imlen;
+                float sz2= (wmark[j].scale/wmark[j].Bmp.getHeight())*imlen;
                 float w = sz2*wmark[j].Bmp.getWidth();
                 float h = sz2*wmark[j].Bmp.getHeight();
                 // The mark position is stored in 0..1 and shifted so 0.5 lands at the viewport
@@ -279,12 +279,12 @@ public class TakePhoto {
         oTempCanvas imgfbo = shell.GetPaintMng().FindTempCanvas(1102,true);
         oTexture txutemp = shell.GetResMng().CreateEmptyTexture("photoimage");
         GLFunc.BufferImageInfo bif = GLFunc.BufferImageInfo.Get(pack.OriginImage);
-        int cc = CameraParam.ConfigBag.SnapMethod;
-        if(cc == 0) {
+        int snapMethod = CameraParam.ConfigBag.SnapMethod;
+        if(snapMethod == 0) {
             utBmp.TextureFromByteArray(txutemp,pack.OriginImage, null);
             utLog.w(1,"takephoto : use readpixel method");
 
-        }else if(cc == 1){
+        }else if(snapMethod == 1){
             utBmp.TextureFromByteArray(txutemp,pack.OriginImage, null);
             // The pixel pack buffer is created only when none is held. It is deleted at the end of
             // DealPhoto, so each photo taken with this method makes a new one.
@@ -295,7 +295,7 @@ public class TakePhoto {
             utLog.w(1,"takephoto : use pbo method");
 
 
-        }else if(cc == 2){
+        }else if(snapMethod == 2){
             int[] infos = new int[]{txutemp.GenID(),0,0,0,imgfbo.GetTxu(0).GenID(),0,imgfbo.fbo.GenID(),0};
             GBSnap.Create(infos,pack.OriginImage);
             utGL.CheckError("aftergbsnap");
