@@ -118,7 +118,7 @@ public class CameraRender extends ES2Context.ES2Render{
 	@Override
 	public void sendBindTexture()
 	{
-			sl.ppack.mailbox.Post("head", new utMail.dcMsg(100, sl.GetResMng().GetExternalTxu(0).surfaceTxu, null));
+			sl.ppack.mailbox.Post("head", new utMail.dcMsg(ES2Context.PMMSG_SURFACETEXTURE, sl.GetResMng().GetExternalTxu(0).surfaceTxu, null));
 	}
 
 	@Override
@@ -144,18 +144,18 @@ public class CameraRender extends ES2Context.ES2Render{
 		oScene.SceneProperties prop = new oScene.SceneProperties();
 		prop.FlipY = false;
 		mainscene.SetProp(prop);
-		shownode = (oNodeQuad) mainscene.GetRoot().CreateSon(2);
+		shownode = (oNodeQuad) mainscene.GetRoot().CreateSon(oNode.NODETYPE_QUAD);
 		shownode.Resize(1,1);
 
-		filterdad = mainscene.GetRoot().CreateSon(0);
+		filterdad = mainscene.GetRoot().CreateSon(oNode.NODETYPE_BASE);
 
-		covernode = (oNodeQuad) mainscene.GetRoot().CreateSon(2);
+		covernode = (oNodeQuad) mainscene.GetRoot().CreateSon(oNode.NODETYPE_QUAD);
 		covernode.Resize(1,1).SetAlpha(0).SetBlend(1);
 
-		headmarkdad = mainscene.GetRoot().CreateSon(0);
+		headmarkdad = mainscene.GetRoot().CreateSon(oNode.NODETYPE_BASE);
 
 		oTexture lowtxu = sl.GetResMng().LoadImage(null,"lowpwr.png");
-		lowpowernode = (oNodeQuad) mainscene.GetRoot().CreateSon(2);				// 低电量
+		lowpowernode = (oNodeQuad) mainscene.GetRoot().CreateSon(oNode.NODETYPE_QUAD);				// 低电量
 		lowpowernode.BindTxu(0,lowtxu);
 		lowpowernode.Resize(lowtxu.fullsz);
 		lowpowernode.SetAlpha(0);
@@ -165,7 +165,7 @@ public class CameraRender extends ES2Context.ES2Render{
 		if(CameraParam.ConfigBag.showDemoMark)
 		{
 			oTexture txu1 = sl.GetResMng().LoadImage(null,"demo0.png");
-			demonode = (oNodeQuad) mainscene.GetRoot().CreateSon(2);
+			demonode = (oNodeQuad) mainscene.GetRoot().CreateSon(oNode.NODETYPE_QUAD);
 			demonode.BindTxu(0,txu1);
 			demonode.SetScale(new sVec3(txu1.fullsz.w,txu1.fullsz.h,23)).SetTrans(new sVec3(0,200,0));
 			demonode.SetBlend(1);demonode.SetAlpha(1);
@@ -173,7 +173,7 @@ public class CameraRender extends ES2Context.ES2Render{
 
 		for(int i=0;i<headmark.length;i++)
 		{
-			headmark[i]=(oNodeCurve)headmarkdad.CreateSon(1);
+			headmark[i]=(oNodeCurve)headmarkdad.CreateSon(oNode.NODETYPE_CURVE);
 			headmark[i].ModifyCurve(1,facebox);
 			headmark[i].SetAlpha(0);
 			headmark[i].ModifyCurve(2.0f);
@@ -337,8 +337,7 @@ public class CameraRender extends ES2Context.ES2Render{
 		float w=1,h=1;
 		int[] screensz=PMStatics.GetScreenSize();
 		int[] prvsz=PMStatics.GetPreviewSize();
-		boolean needswap2=(fUImisc[0]==3);
-		boolean needswap=needswap2;
+		boolean needswap=(fUImisc[0]==3);
 		// The preview ratio uses entries 2 and 3 of the preview size. Alignment mode 3 fits the
 		// board to screen height (index 1); any other mode fits it to screen width (index 0).
 		float prvratio = ((float)prvsz[2])/prvsz[3];
@@ -364,8 +363,8 @@ public class CameraRender extends ES2Context.ES2Render{
 		boardSRT[5]=(float)(Math.PI/2);
 
 		int alignmode=(int)fUImisc[0];
-		float mid125=boardSRT[1]*0.5f;
-		float mid125x=boardSRT[0]*0.5f;
+		float halfBoardH=boardSRT[1]*0.5f;
+		float halfBoardW=boardSRT[0]*0.5f;
 		// space2 is the leftover length along screen index 1 once the board's width is placed. The
 		// board is rotated a quarter turn, so its w lies along that axis.
 		float space2=screensz[1]-boardSRT[0];
@@ -390,10 +389,10 @@ public class CameraRender extends ES2Context.ES2Render{
 
 		// fPrvRc receives the board's on-screen bounds in pixels, centred on half the screen size,
 		// with center as the offset along screen index 1.
-		fbcc[0]=-mid125+screensz[0]/2;
-		fbcc[1]=mid125+screensz[0]/2;
-		fbcc[2]=center-mid125x+screensz[1]/2;
-		fbcc[3]=center+mid125x+screensz[1]/2;
+		fbcc[0]=-halfBoardH+screensz[0]/2;
+		fbcc[1]=halfBoardH+screensz[0]/2;
+		fbcc[2]=center-halfBoardW+screensz[1]/2;
+		fbcc[3]=center+halfBoardW+screensz[1]/2;
 		utLog.e(1,String
 				.format("board pos= %f %f %f %f"
 						,fbcc[0]
@@ -408,8 +407,8 @@ public class CameraRender extends ES2Context.ES2Render{
 
 		// Head marks are laid out in a 1024-wide space, so they are scaled by board width over
 		// 1024 to match the preview.
-		float train=w/1024;
-		headmarkdad.SetScale(new sVec3(train,train,1)).SetTrans(new sVec3(0,boardSRT[7],0));
+		float headMarkScale=w/1024;
+		headmarkdad.SetScale(new sVec3(headMarkScale,headMarkScale,1)).SetTrans(new sVec3(0,boardSRT[7],0));
 		return boardSRT;
 	}
 
@@ -688,7 +687,7 @@ public class CameraRender extends ES2Context.ES2Render{
 		EGL14.eglQuerySurface(EGL14.eglGetCurrentDisplay(),EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW)
 				,EGL14.EGL_HEIGHT,screenwh,1);
 
-		sl.ppack.mailbox.Post("head", new utMail.dcMsg(101, screenwh, null));
+		sl.ppack.mailbox.Post("head", new utMail.dcMsg(ES2Context.PMMSG_GLDRAW, screenwh, null));
 
 		deal_mail();
 
@@ -809,7 +808,7 @@ public class CameraRender extends ES2Context.ES2Render{
 						// smaller preview reuses the larger buffer already there.
 						if(mPrv.previewSize.w*mPrv.previewSize.h<mPrv.newPreviewSize.w*mPrv.newPreviewSize.h)
 						{
-							mPrv.findfaceBuffer = GLFunc.BufferImageInfo.NewArray(mPrv.newPreviewSize.w,0,mPrv.newPreviewSize.h, 12);
+							mPrv.findfaceBuffer = GLFunc.BufferImageInfo.NewArray(mPrv.newPreviewSize.w,0,mPrv.newPreviewSize.h, GLFunc.IMGFMT_NV21);
 						}
 						mPrv.previewSize=mPrv.newPreviewSize;
 						mPrv.newPreviewSize=null;
