@@ -243,23 +243,23 @@ public class LoPipeline {
             float z=0.0f;
             float aspectlist[] = {1,1,1,1};
             float szlist[] = new float[16];
-            int ttt;
+            int srcKind;
             // At most four layers are bound, layer ii to texture unit ii. A name is looked up
             // first in mTxu, then in mCanvas, then against the preview and blur names.
             for ( int ii=0;ii<txulayers.length;ii++) {
                 if ( txulayers[ii].isEmpty() ) continue;
-                ttt = 0;
+                srcKind = 0;
                 oTexture otxu = pipe.mTxu.get(txulayers[ii]);
-                if ( otxu !=null ) ttt = 0;
+                if ( otxu !=null ) srcKind = 0;
                 else {
                     PPLCanvas pc = pipe.mCanvas.get(txulayers[ii]);
                     if ( pc!=null ) {
                         otxu = pc.tc.GetTxu(0);
-                        ttt = 1;
+                        srcKind = 1;
                     } else {
                         if ( PREVIEW_TXU0.contentEquals(txulayers[ii]) ) otxu = ppp.sourceTc.GetTxu(0);
                         else if ( BLUR_TXU1.contentEquals(txulayers[ii]) ) otxu = ppp.PM.FindTempCanvas(1110,false).GetTxu(0);
-                        ttt = 2;
+                        srcKind = 2;
                     }
                 }
                 // An unresolved name stops binding here, so the remaining layers are skipped but
@@ -274,9 +274,9 @@ public class LoPipeline {
                 szlist[ii*4+2]= 1;
                 szlist[ii*4+3]= (float) tss.w/tss.h;
                 // Only layer 0 decides the rotation and the derived scale. Canvas and preview
-                // textures (ttt 1 and 2) get a quarter turn added, plain textures none.
+                // textures (srcKind 1 and 2) get a quarter turn added, plain textures none.
                 if ( ii==0 ) { //computed from the main texture
-                    switch ( ttt ) {
+                    switch ( srcKind ) {
                         case 0: z = 0;
                             break;
                         case 1: z = (float) Math.PI / 2f;
@@ -290,7 +290,7 @@ public class LoPipeline {
                     // matching the quarter turn.
                     if ( scaley==0 ) {
                         float sz = otxu.fullsz.GetAspect();
-                        switch (ttt) {
+                        switch (srcKind) {
                             case 0:
                                 scaley = Math.abs(scalex / sz);
                                 break;
