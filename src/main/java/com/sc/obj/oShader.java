@@ -93,7 +93,7 @@ public class oShader
         // Bit i marks that sampler sTi exists, e.g. only sT0 and sT2 present gives
         // UniformFlag_Sampler = 1 | 4 = 5.
         int ubits[] = {1, 2, 4, 8, 16, 32, 64, 128};
-        int zz = 0;
+        int samplerMask = 0;
         oUnis dup;
         for (int i = 0; i < UI_TXUNAME.length; i++)
         {
@@ -106,10 +106,10 @@ public class oShader
                 // unless a pack overrides it.
                 dup.SetInt(i);
                 SetUniformDefault(UI_TXUNAME[i], dup);
-                zz |= ubits[i];
+                samplerMask |= ubits[i];
             }
         }
-        UniformFlag_Sampler = zz;
+        UniformFlag_Sampler = samplerMask;
         // Declared as an array of four vec4, so the 16-float default fills all four rects at once.
         SetUniformType(UV_UVRECT, UNIFORMTYPE_FLOAT, 4, 4);
         SetUniformDefault(UV_UVRECT, new oUnis(null, new float[]{1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0}));
@@ -239,11 +239,11 @@ public class oShader
         if (WVP_Position[UMPOS_P] >= 0)
             GLES20.glUniformMatrix4fv(WVP_Position[UMPOS_P], 1, false, omts.mProj.m, 0);
 
-        boolean isA = false;
+        boolean vpComputed = false;
         if (WVP_Position[UMPOS_VP] >= 0)
         {
             sMtx4.Multiply(omts.tmp1, 0, omts.mView.m, 0, omts.mProj.m, 0);
-            isA = true;
+            vpComputed = true;
             GLES20.glUniformMatrix4fv(WVP_Position[UMPOS_VP], 1, false, omts.tmp1, 0);
         }
 
@@ -253,7 +253,7 @@ public class oShader
         {
             // VP is recomputed only if it was not already written to tmp1 above, avoiding a second
             // multiply when both VP and WVP exist.
-            if (isA == false)
+            if (vpComputed == false)
                 sMtx4.Multiply(omts.tmp1, 0, omts.mView.m, 0, omts.mProj.m, 0);
             // Output goes to tmp1 at offset 16 so the VP product at offset 0 stays intact as an
             // input; tmp1 therefore needs at least 32 floats.
