@@ -136,7 +136,7 @@ public class PaintMsg
 		
 	};
 	public boolean RCWaitSnapshot(oHash hSceneCanvas,
-			int l,int b,
+			int l,int top,
 			Bitmap bmp, 
 			long tick)
     {
@@ -146,9 +146,9 @@ public class PaintMsg
         m.objs[4]=itBack;
        
 		itBack.destBmp=bmp;
-		// Here l and b are stored as left and top, and the bitmap's width and height as right and
+		// Here l and top are stored as left and top, and the bitmap's width and height as right and
 		// bottom. A Rect built this way has a width of bmp width minus l.
-		itBack.rect=new Rect(l,b,bmp.getWidth(), bmp.getHeight());
+		itBack.rect=new Rect(l,top,bmp.getWidth(), bmp.getHeight());
 		ppack.AppendMsg(m,mDad);
 		int[] cc=null;
 		try
@@ -252,7 +252,7 @@ public class PaintMsg
     }
 	public PaintMsg RCSetPerspective(oHash hSceneCanvas,
 			float mVerticalFOVd,
-			float mWidth,
+			float aspect,
 			float mNearClipPlane,
 			float mFarClipPlane)
     {
@@ -260,16 +260,16 @@ public class PaintMsg
         m.objs[0]=hSceneCanvas;
         // Perspective parameters go in slot 4 and orthographic ones in slot 5, both under
         // RDMSG_RC_SET_PROJ. The handler can tell the two apart by which slot is filled.
-        m.objs[4]=new float[]{mVerticalFOVd,mWidth,mNearClipPlane,mFarClipPlane};
+        m.objs[4]=new float[]{mVerticalFOVd,aspect,mNearClipPlane,mFarClipPlane};
         ppack.AppendMsg(m,mDad);
          return this;
     }	
 	public PaintMsg RCSetOrtho(oHash hSceneCanvas,
-			float mLeftClipPlane,float mNearClipPlane,float mBottomClipPlane,float mFarClipPlane)
+			float width,float height,float zNear,float zFar)
     {
         oMsg m=new oMsg(2, RDMSG_RC_SET_PROJ);
         m.objs[0]=hSceneCanvas;
-        m.objs[5]=new float[]{mLeftClipPlane,mNearClipPlane,mBottomClipPlane,mFarClipPlane};
+        m.objs[5]=new float[]{width,height,zNear,zFar};
         ppack.AppendMsg(m,mDad);
          return this;
     }
@@ -283,11 +283,11 @@ public class PaintMsg
 		return this;
 	}	
      
-	public PaintMsg PCSetCustomDraw(oHash mPairHash, oCustomDraw index)
+	public PaintMsg PCSetCustomDraw(oHash mPairHash, oCustomDraw drawer)
 	{
 		oMsg m=new oMsg(2, RDMSG_PC_CUSTOMDRAW);
         m.objs[0]=mPairHash;
-        m.objs[4]=index;
+        m.objs[4]=drawer;
 		ppack.AppendMsg(m,mDad);
 		return this;
 	}
