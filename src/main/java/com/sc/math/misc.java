@@ -65,10 +65,10 @@ public class misc {
 	}
 
 	/**
-	 * Takes radians despite the parameter name.
+	 * Takes radians.
 	 */
-	public static float toDegree(final float degree) {
-		return Rad2Dgr * degree;
+	public static float toDegree(final float radian) {
+		return Rad2Dgr * radian;
 	}
 
 	public static float getDistance(final float x, final float y) {

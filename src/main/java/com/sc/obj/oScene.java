@@ -28,9 +28,9 @@ public class oScene {
 		mRoot.ptScene = this ;
 	}
 
-	public oNode FindNode( oHash hScene )
+	public oNode FindNode( oHash hNode )
 	{
-		return mNodes.get(hScene.id);
+		return mNodes.get(hNode.id);
 	}
 	
 	public void SetProp(SceneProperties sp )

@@ -91,7 +91,7 @@ public class GLFunc {
 
 	public static native int CurveModify(int curve_id, int type_and_pt_count_x4, int stride, float[] data) ;
 
-	public static native int CurveCmd(int cmd, int curve_id) ;
+	public static native int CurveCmd(int curve_id, int cmd) ;
 
 	public static native int FixFontImage(Bitmap bmp, int[] format) ;
 
