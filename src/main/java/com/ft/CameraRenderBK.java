@@ -344,7 +344,7 @@ public class CameraRenderBK extends ES2BackGround.ES2Render {
 			}
 		}
 		oFBO.UseNone();
-		Boolean mSleeping = (Boolean) mPrv.GetCurrent().GetParam(3, null);
+		Boolean needFaceRect = (Boolean) mPrv.GetCurrent().GetParam(3, null);
 		// When ClearBlack is set this frame is not drawn, and the flag resets so the next frame
 		// draws.
 		if(ClearBlack){ClearBlack=false;}

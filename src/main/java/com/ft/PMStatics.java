@@ -57,7 +57,7 @@ public class PMStatics
     public static final String VSBASE = "base_vs.txt";
 
     public static final String su_love_lerp = "uvLerp";
-    public static final String su_lvLerp = "uvAspect";
+    public static final String su_lvAspect = "uvAspect";
     public static final String su_lvTxuSz = "uvTxuSize";
     public static final String su_lvMask = "uvMaskMul";
     public static final String su_smallstep = "uvStep";
