@@ -133,7 +133,7 @@ public class 	oNode
 		return resturn;
 	}
 	
-	public boolean 	DelShaker(String name, int shaker_move_time)
+	public boolean 	DelShaker(String name, int applyAtEnd)
 	{
 		if (lShaker == null)  return false;
 		for(int i = lShaker.size()-1;i >= 0; i--)
@@ -141,7 +141,7 @@ public class 	oNode
 			oShaker.cShakeBinder bb = lShaker.get(i);
 			if (Objects.equals(bb.target.name, name))
 			{
-				bb.ApplyNow(this, shaker_move_time);
+				bb.ApplyNow(this, applyAtEnd);
 				lShaker.remove(i);
 				return true;
 			}

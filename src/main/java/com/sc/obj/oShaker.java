@@ -291,32 +291,32 @@ public abstract class oShaker
             int[] cpos = new int[2];
             float r;
             float[] hermitcache = new float[8];
-            float fAlpha;
+            float value;
             r = getNode(0, fcurr_time, cpos);
             //遍历所有时间线，只能覆盖赋值
             for (int i = lTL.size() - 1; i > 0; i--)
             {
-                fAlpha = lTL.get(i).getValue(r, cpos, hermitcache);
+                value = lTL.get(i).getValue(r, cpos, hermitcache);
                 switch (lTL.get(i).kind)
                 {
                     case SKIND_TRANS:
                     case SKIND_ROT:
                     case SKIND_SCL:
-                        target.fSRT[lTL.get(i).kind + lTL.get(i).subkind] = fAlpha;
-                        target.changedFlag |= 1;
+                        target.fSRT[lTL.get(i).kind + lTL.get(i).subkind] = value;
+                        target.changedFlag |= oNode.NODECHANGEFLAG_SRT;
                         break;
                     case SKIND_SCLALL:
-                        target.fSRT[0] = target.fSRT[1] = target.fSRT[2] = fAlpha;
-                        target.changedFlag |= 1;
+                        target.fSRT[0] = target.fSRT[1] = target.fSRT[2] = value;
+                        target.changedFlag |= oNode.NODECHANGEFLAG_SRT;
                         break;
                     case SKIND_KILL:
                         // The kill track is treated as boolean, set only once the value passes
                         // 0.99.
-                        target.will_die = fAlpha > 0.99f;
+                        target.will_die = value > 0.99f;
                         break;
                     case SKIND_ALPHA:
-                        target.diffuseMe.v[3] = fAlpha;
-                        target.changedFlag |= 2;
+                        target.diffuseMe.v[3] = value;
+                        target.changedFlag |= oNode.NODECHANGEFLAG_DIF;
                         break;
                 }
             }//for all lTLs
@@ -397,10 +397,10 @@ public abstract class oShaker
             if ((validmask & DIFFUSEMASK) != 0)
             {
                 target.diffuseMe.v[3] = misc.lerpLinear(src[9], dest[9], rate);
-                target.changedFlag |= 2;
+                target.changedFlag |= oNode.NODECHANGEFLAG_DIF;
             }
 
-            target.changedFlag |= 1;
+            target.changedFlag |= oNode.NODECHANGEFLAG_SRT;
             return (fcurr_time >= timeEnd);
         }
 
