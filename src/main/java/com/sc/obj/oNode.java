@@ -1,6 +1,7 @@
 package com.sc.obj;
 
 import com.sc.PointerPack;
+import com.sc.SceneMsg;
 import com.sc.math.sMtx4;
 import com.sc.math.sVec2;
 import com.sc.math.sVec3;
@@ -328,7 +329,7 @@ public class 	oNode
 	{
 		switch(m.msgid)
 		{
-		case 257:
+		case SceneMsg.NODEMSG_MOVE:
 		{
 				sVec3 pos = (sVec3) m.objs[4];
 				sVec3 scale = (sVec3) m.objs[5];
@@ -339,15 +340,15 @@ public class 	oNode
 				ChangedPos();
 				break;
 		}
-		case 258:
+		case SceneMsg.NODEMSG_DIFFUSE:
 			diffuseMe = (sVec4) m.objs[2];
 			changedFlag |= NODECHANGEFLAG_DIF;
 			break;
-		case 259:
+		case SceneMsg.NODEMSG_UNIFORM:
 			if (upack == null) upack = new oUniformPack();
 			upack.Insert((oUnis)m.objs[4]);
 			break;
-		case 262:
+		case SceneMsg.NODEMSG_ADDCUSTOMDRAW:
 			return false;
 		default:
 			return true;

@@ -1,6 +1,7 @@
 package com.sc.obj;
 
 import com.sc.PointerPack;
+import com.sc.SceneMsg;
 import com.sc.util.GLFunc;
 import com.sc.util.utGL;
 
@@ -84,7 +85,7 @@ public class 		oNodeCurve extends oNode
 	public boolean		DealMessage(oMsg m, PointerPack sta)
 	{
 		 // Message 302 is handled only when the base node left it unhandled.
-		 if ( super.DealMessage(m,sta) && m.msgid == 302 )
+		 if ( super.DealMessage(m,sta) && m.msgid == SceneMsg.NODEMSG_MODIFYCURVE )
 		 {
 			 int ix = (Integer)m.objs[4];
 			 float[] bufs = (float[])m.objs[5];

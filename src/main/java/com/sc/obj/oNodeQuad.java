@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.opengl.GLES20;
 
 import com.sc.PointerPack;
+import com.sc.SceneMsg;
 import com.sc.math.misc;
 import com.sc.math.sRectA;
 import com.sc.math.sSize;
@@ -32,7 +33,7 @@ public class oNodeQuad extends oNode{
 
 	public oNodeQuad() {
 		super();
-		mNodeType = 2;
+		mNodeType = NODETYPE_QUAD;
 		RcTxu[0] = new sRectA(0,0, 1,1);
 		upack = new oUniformPack();
 	}
@@ -40,7 +41,7 @@ public class oNodeQuad extends oNode{
 	public oNodeQuad(oNode DadNode)
 	{
 		super(DadNode);
-		mNodeType = 2;
+		mNodeType = NODETYPE_QUAD;
 		RcTxu[0] = new sRectA(0,0, 1,1);
 		upack = new oUniformPack();
 	}
@@ -51,7 +52,7 @@ public class oNodeQuad extends oNode{
 		// textures are just left alone.
 		oTexture otxu = ppack.mResMng.FindTxu( null , tlayer.txus[idx] );
 		if( otxu == null )return ; 
-		if( otxu.purpose == 4 )
+		if( otxu.purpose == oTexture.TXUPURPOSE_FONT )
 		{
 			ppack.mResMng.DeleteTxu( otxu );
 			tlayer.txus[idx] = null;
@@ -350,7 +351,7 @@ public class oNodeQuad extends oNode{
 
 		switch( msg.msgid )
 		{
-		case 303:
+		case SceneMsg.NODEMSG_TEXT:
 		{
 			Bitmap bmp = msg.bmps[0] ;
 			oTexture otxu = ppack.mResMng.FindTxu(null, tlayer.txus[0]);
@@ -358,7 +359,7 @@ public class oNodeQuad extends oNode{
 			boolean dirty = false;
 			// A texture that is not a purpose-4 text texture is not overwritten; a new one is
 			// created and bound instead, and an existing one of purpose 4 is refreshed in place.
-			if( otxu==null || otxu.purpose != 4 )
+			if( otxu==null || otxu.purpose != oTexture.TXUPURPOSE_FONT )
 			{
 				dirty = true ;
 			}
@@ -366,10 +367,10 @@ public class oNodeQuad extends oNode{
 				utBmp.TextureFromBitmap( otxu , bmp , desc.glFormat );	/* 刷新式 */
 			if( dirty )
 			{
-				if( otxu == null || otxu.purpose != 4 )
+				if( otxu == null || otxu.purpose != oTexture.TXUPURPOSE_FONT )
 				{
 					otxu = ppack.mResMng.CreateEmptyTexture( null );
-					otxu.purpose = 4;
+					otxu.purpose = oTexture.TXUPURPOSE_FONT;
 				}
 				utBmp.TextureFromBitmap(otxu , bmp , desc.glFormat );
 				this.BindTxu( 0 , new oHash( otxu.hashCode() ) );
@@ -380,10 +381,10 @@ public class oNodeQuad extends oNode{
 			}
 		}
 		break ;
-		case 300:
+		case SceneMsg.NODEMSG_RESIZE:
 			Resize( (sRectA)msg.objs[4] );
 			break;
-		case 301:
+		case SceneMsg.NODEMSG_BINDTXU:
 		{
 			String flPostName = (String)msg.objs[2] ;
 			oHash hTxu = (oHash)msg.objs[3] ;
@@ -404,7 +405,7 @@ public class oNodeQuad extends oNode{
 			}
 		}
 			break;
-		case 260:
+		case SceneMsg.NODEMSG_SHADER:
 			{
 				String flPostName = (String) msg.objs[2];
 				oHash hId = (oHash) msg.objs[3];
