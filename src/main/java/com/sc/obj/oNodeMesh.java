@@ -32,8 +32,7 @@ public class 	oNodeMesh extends oNode
 	@Override
 	public int			UpdateTree(int filter, float dt)
 	{
-		int res = super.UpdateTree(filter, dt);
-		return res;
+		return super.UpdateTree(filter, dt);
 	}
 
 }
