@@ -121,27 +121,27 @@ public class utShaker
 						int ktype = -1;
 						switch (parser.getName()) {
 							case SKRTAG_SCALE:
-								ktype = 0;
+								ktype = oShaker.SKIND_SCL;
 								break;
 
 							case SKRTAG_ROTATE:
-								ktype = 3;
+								ktype = oShaker.SKIND_ROT;
 								break;
 
 							case SKRTAG_TRANS:
-								ktype = 6;
+								ktype = oShaker.SKIND_TRANS;
 								break;
 
 							case SKRTAG_TIME:
-								ktype = 15;
+								ktype = oShaker.SKIND_TIME;
 								break;
 
 							case SKRTAG_ALPHA:
-								ktype = 13;
+								ktype = oShaker.SKIND_ALPHA;
 								break;
 
 							case SKRTAG_KILL:
-								ktype = 14;
+								ktype = oShaker.SKIND_KILL;
 								break;
 
 							// skr info
@@ -204,10 +204,10 @@ public class utShaker
 							int lernum = dat.length / subsize;
 
 							// amp 1 hardcode
-							if (ktype == 0 && subkinds[0] == -2) {
+							if (ktype == oShaker.SKIND_SCL && subkinds[0] == -2) {
 								oShaker.cTimeline tmp = new oShaker.cTimeline();
 								tmp.lerptype = lerptype;
-								tmp.kind = 12;
+								tmp.kind = oShaker.SKIND_SCLALL;
 								tmp.frames = 0;
 								tmp.subkind = 0;
 								tmp.dat = pickarray(dat, 0, 1, lernum);
