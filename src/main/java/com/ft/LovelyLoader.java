@@ -948,7 +948,7 @@ public class LovelyLoader {
 										scalearray(tmpAni.v, 0.001f);
 										break;
 									case 1:
-										scalearray(f, 0.01745329f); //degrees to radians
+										scalearray(f, misc.Dgr2Rad); //degrees to radians
 										break;
 								}
 								// modby must be derived from the value count here, after the text
