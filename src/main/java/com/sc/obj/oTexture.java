@@ -70,24 +70,24 @@ public class oTexture{
         boolean complex = false;
         switch (format){
             // Format 1 sets the 4444 type, then falls through so it also uses RGBA.
-            case 1: // RGBA4444
+            case GLFunc.IMGFMT_R4G4B4A4: // RGBA4444
 				sft = GLES20.GL_UNSIGNED_SHORT_4_4_4_4;
 				// fall through
             default: // RGBA
 				sf = GLES20.GL_RGBA;
 				break;
-            case 2: // RGB888
+            case GLFunc.IMGFMT_R8G8B8: // RGB888
 				break;
-            case 4: // RGB565
+            case GLFunc.IMGFMT_R5G6B5: // RGB565
 				sft = GLES20.GL_UNSIGNED_SHORT_5_6_5;
 				break;
-            case 7: // Alpha
+            case GLFunc.IMGFMT_A8: // Alpha
 				sf = GLES20.GL_ALPHA;
 				break;
-            case 9: // LuminanceAlpha
+            case GLFunc.IMGFMT_LA8: // LuminanceAlpha
 				sf = GLES20.GL_LUMINANCE_ALPHA;
 				break;
-            case 17: // BGRA
+            case GLFunc.IMGFMT_BGRA32: // BGRA
 				sf = 32993;	//GL_BGRA_EXT
 				break;
         }

@@ -113,17 +113,17 @@ public class utGL {
     boolean err = false;
     switch(format)
     {
-      case 0:
-      case 5:      pic_fmt = GLES20.GL_RGBA; pic_ty = GLES20.GL_UNSIGNED_BYTE ; break;
-      case 1:      pic_fmt = GLES20.GL_RGBA; pic_ty = GLES20.GL_UNSIGNED_SHORT_4_4_4_4 ; break;
-      case 2:      pic_fmt = GLES20.GL_RGB ; pic_ty = GLES20.GL_UNSIGNED_BYTE ; break;
-      case 3:      pic_fmt = GLES20.GL_RGBA; pic_ty = GLES20.GL_UNSIGNED_SHORT_5_5_5_1 ; break;
-      case 4:      pic_fmt = GLES20.GL_RGB ; pic_ty = GLES20.GL_UNSIGNED_SHORT_5_6_5 ; break;
-      case 6:      pic_fmt = GLES20.GL_LUMINANCE; pic_ty = GLES20.GL_UNSIGNED_BYTE ; break;
-      case 7:      pic_fmt = GLES20.GL_ALPHA; pic_ty = GLES20.GL_UNSIGNED_BYTE ; break;
-      case 8:      pic_fmt = GLES20.GL_DEPTH_COMPONENT; pic_ty = GLES20.GL_UNSIGNED_SHORT ; break;
-      case 9:      pic_fmt = GLES20.GL_LUMINANCE_ALPHA; pic_ty = GLES20.GL_UNSIGNED_SHORT ; break;
-      case 17:     pic_fmt = 32993 /* GL_BGRA_EXT */; pic_ty = GLES20.GL_UNSIGNED_BYTE ; break;
+      case GLFunc.IMGFMT_UNKNOWN:
+      case GLFunc.IMGFMT_R8G8B8A8:      pic_fmt = GLES20.GL_RGBA; pic_ty = GLES20.GL_UNSIGNED_BYTE ; break;
+      case GLFunc.IMGFMT_R4G4B4A4:      pic_fmt = GLES20.GL_RGBA; pic_ty = GLES20.GL_UNSIGNED_SHORT_4_4_4_4 ; break;
+      case GLFunc.IMGFMT_R8G8B8:      pic_fmt = GLES20.GL_RGB ; pic_ty = GLES20.GL_UNSIGNED_BYTE ; break;
+      case GLFunc.IMGFMT_A1R5G5B5:      pic_fmt = GLES20.GL_RGBA; pic_ty = GLES20.GL_UNSIGNED_SHORT_5_5_5_1 ; break;
+      case GLFunc.IMGFMT_R5G6B5:      pic_fmt = GLES20.GL_RGB ; pic_ty = GLES20.GL_UNSIGNED_SHORT_5_6_5 ; break;
+      case GLFunc.IMGFMT_L8:      pic_fmt = GLES20.GL_LUMINANCE; pic_ty = GLES20.GL_UNSIGNED_BYTE ; break;
+      case GLFunc.IMGFMT_A8:      pic_fmt = GLES20.GL_ALPHA; pic_ty = GLES20.GL_UNSIGNED_BYTE ; break;
+      case GLFunc.IMGFMT_DEPTH16:      pic_fmt = GLES20.GL_DEPTH_COMPONENT; pic_ty = GLES20.GL_UNSIGNED_SHORT ; break;
+      case GLFunc.IMGFMT_LA8:      pic_fmt = GLES20.GL_LUMINANCE_ALPHA; pic_ty = GLES20.GL_UNSIGNED_SHORT ; break;
+      case GLFunc.IMGFMT_BGRA32:     pic_fmt = 32993 /* GL_BGRA_EXT */; pic_ty = GLES20.GL_UNSIGNED_BYTE ; break;
       default:      pic_fmt = GLES20.GL_RGBA; pic_ty = GLES20.GL_UNSIGNED_BYTE ; err = true; break;
     }
     out[0]=pic_fmt; out[1]=pic_ty;
