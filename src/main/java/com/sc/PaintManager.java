@@ -182,19 +182,19 @@ public class PaintManager implements PointerPack.iMngPlug {
   @Override
   public int DealMsg(oMsg msg) { 
 	// high byte selects the message group: 0 = manager, 256 = scene, 512 = poster
-	switch(msg.msgid&0xff00){
+	switch(msg.msgid&PaintMsg.RDMSG_KIND_MASK){
 	    case 0:
 	    	switch(msg.msgid){
 	            // objs[0] is the name and objs[1] is the canvas. Adding a canvas object that is
 	            // already present replaces it under the same key.
-	            case 1:{  
+	            case PaintMsg.RDMSG_CREATE_SC:{  
 	            	 String sname=(String)msg.objs[0];
 	            	 oSceneCanvas sc=(oSceneCanvas)msg.objs[1];
 	            	 sc.name=sname; 
 	            	 mapRC.put(sc.hashCode(),sc);
 	            }
 	            break;
-	            case 2:{
+	            case PaintMsg.RDMSG_DELETE_SC:{
 	            	oHash hash=(oHash)msg.objs[0];
 	            	oSceneCanvas sc=mapRC.get(hash.id);
 	            	if(sc!=null){
@@ -204,7 +204,7 @@ public class PaintManager implements PointerPack.iMngPlug {
 	            	mapRC.remove(hash.id);
 	            }
 	            break;
-	            case 3:{   
+	            case PaintMsg.RDMSG_CREATE_PC:{   
 	            	String sname=(String)msg.objs[0];
 	            	oPostCanvas sc=(oPostCanvas)msg.objs[1]; 
 	            	// objs[4] is an optional drawer. When it is present, it is wired to this
@@ -220,7 +220,7 @@ public class PaintManager implements PointerPack.iMngPlug {
 	            	mapPC.put(sc.hashCode(),sc);
 	            }
 	            break;
-	            case 4:{
+	            case PaintMsg.RDMSG_DELETE_PC:{
 	            	oHash hash=(oHash)msg.objs[0];
 	            	oPostCanvas psc=mapPC.get(hash.id);
 	            	if(psc!=null){
@@ -233,7 +233,7 @@ public class PaintManager implements PointerPack.iMngPlug {
 	    	}
 	    	
 	    break;
-	    case 256:{
+	    case PaintMsg.RDMSG_KIND_RC:{
 	    	oHash hash=(oHash)msg.objs[0];
 	    	 oSceneCanvas sc=mapRC.get(hash.id);
 	    	 if(sc!=null){
@@ -241,7 +241,7 @@ public class PaintManager implements PointerPack.iMngPlug {
 	    	 }
 	    }
 	    break;
-	    case 512:{
+	    case PaintMsg.RDMSG_KIND_PC:{
 	    	oHash hash=(oHash)msg.objs[0];
 	    	oPostCanvas sc=mapPC.get(hash.id);
 	    	if(sc!=null){

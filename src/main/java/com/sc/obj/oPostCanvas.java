@@ -1,5 +1,6 @@
 package com.sc.obj;
 
+import com.sc.PaintMsg;
 import com.sc.PointerPack;
 
 public class oPostCanvas {
@@ -26,9 +27,9 @@ public class oPostCanvas {
 		
 		switch( msg.msgid )
 		{
-		case 514:
+		case PaintMsg.RDMSG_PC_DRAWSTATE:
 			break ;
-		case 513:
+		case PaintMsg.RDMSG_PC_CUSTOMDRAW:
 			drawer = (oCustomDraw)msg.objs[4] ;
 			// The drawer gets the pack before any Draw call.
 			drawer.ppack = ppack ;

@@ -164,10 +164,10 @@ public class oSceneCanvas {
 	{
 		switch( msg.msgid )
 		{
-		case 257:
+		case PaintMsg.RDMSG_RC_BIND_SCENE:
 			BindScene( (oHash) msg.objs[1] );
 			break;
-		case 273:
+		case PaintMsg.RDMSG_RC_SET_PROJ:
 		{
 			if( msg.objs[4]!=null )
 			{
@@ -190,19 +190,19 @@ public class oSceneCanvas {
 			VPRefleshFlag |= SCFLAG_REL_PROJ ;
 		}
 		break;
-		case 272:
+		case PaintMsg.RDMSG_RC_SET_LOOKAT:
 			lookInfo.eyepos = (sVec3)msg.objs[4];
 			lookInfo.lookto = (sVec3)msg.objs[5];
 			lookInfo.headup = (sVec3)msg.objs[6];
 			sMtx4.LookAt( mtxView , lookInfo.eyepos, lookInfo.lookto, lookInfo.headup );
 			VPRefleshFlag |= SCFLAG_REL_VIEW ;
 			break ;
-		case 259:
+		case PaintMsg.RDMSG_RC_SET_VIEWPORT:
 		{
 			SetViewport( (sRectR)msg.objs[4] );
 		}
 			break;
-		case 260:
+		case PaintMsg.RDMSG_RC_SET_CLEAR:
 		{
 			// The previous clear colour is kept when none is given, but the flags are always
 			// replaced.
@@ -211,9 +211,9 @@ public class oSceneCanvas {
 			clear_flag = translate_clear_flag( (Integer)msg.objs[5] );
 		}
 			break ;
-		case 261:
+		case PaintMsg.RDMSG_RC_SET_SLEEP:
 			Sleeping = (Boolean)msg.objs[4];	break;
-		case 262:
+		case PaintMsg.RDMSG_RC_WAITSNAP:
 			// Only the first snapshot helper is kept until it is consumed; the message is still
 			// passed on.
 			if( snap_once == null )
@@ -229,8 +229,8 @@ public class oSceneCanvas {
 		int cf = 0 ;
 
 		// Bit 1 clears colour, bit 2 clears depth; other bits are ignored.
-		if( (flag & 1)!=0 ) cf |= GLES20.GL_COLOR_BUFFER_BIT;
-		if( (flag & 2)!=0 ) cf |= GLES20.GL_DEPTH_BUFFER_BIT;
+		if( (flag & PaintMsg.RCCLEARFLAG_COLOR)!=0 ) cf |= GLES20.GL_COLOR_BUFFER_BIT;
+		if( (flag & PaintMsg.RCCLEARFLAG_DEPTH)!=0 ) cf |= GLES20.GL_DEPTH_BUFFER_BIT;
 		return cf;
 	}
 }
