@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private List<Fragment> loadingFragments = new ArrayList<>();  //集合存储需要loading状态框的fragment;
 
     // Log tag accessor used by the anonymous and inner classes
-    static String requestStoragePermission() {
+    static String getLogTag() {
         return TAG;
     }
 
@@ -298,13 +298,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
             public void subscribe(ObservableEmitter<List<TabBean>> e) {
 
                 if (tabBeans.size() == 0){
-                    LogUtils.d(MainActivity.requestStoragePermission(), "requestData: at first mTabBeanList size=0");
+                    LogUtils.d(MainActivity.getLogTag(), "requestData: at first mTabBeanList size=0");
                     HomeDataResponse homeData = ServerApi.requestHomeDataSync();
                     ServerApi.parseHomeData(tabBeans, homeData);
 
                 }
 
-                LogUtils.d(MainActivity.requestStoragePermission(), "mTabBeanList size=: " + tabBeans.size());
+                LogUtils.d(MainActivity.getLogTag(), "mTabBeanList size=: " + tabBeans.size());
                 e.onNext(tabBeans);
                 e.onComplete();
             }
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
                     @Override
                     public void onNext(List<TabBean> value) {
-                        LogUtils.d(MainActivity.requestStoragePermission(), "onNext: mTabBeanList size=" + tabBeans.size());
+                        LogUtils.d(MainActivity.getLogTag(), "onNext: mTabBeanList size=" + tabBeans.size());
 
                         if (tabBeans.size() > 0) {
 
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
                     @Override
                     public void onError(Throwable e) {
-                        LogUtils.e(MainActivity.requestStoragePermission(), "onError: error" , e);
+                        LogUtils.e(MainActivity.getLogTag(), "onError: error" , e);
                         progressLayout.setVisibility(View.GONE);
                         if (tabBeans.size() == 0) {
                             noNetworkImage.setVisibility(View.VISIBLE);
@@ -361,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onComplete() {
 
-                        LogUtils.d(MainActivity.requestStoragePermission(), "onCompleted: ");
+                        LogUtils.d(MainActivity.getLogTag(), "onCompleted: ");
                     }
                 });
     }
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
                 String action = intent.getAction();
                 if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                     boolean isConnected = ConstUtils.isNetworkConnected(context);
-                    LogUtils.d(MainActivity.requestStoragePermission(), "onReceive: connected=" + isConnected);
+                    LogUtils.d(MainActivity.getLogTag(), "onReceive: connected=" + isConnected);
 
                     // Only loss of connection is reported; reconnecting does not reload tabs.
                     if (!isConnected) {

@@ -66,14 +66,14 @@ public class PrivacyActivity extends BaseActivity{
      */
     @Override
     protected void onDestroy() {
-        requestStoragePermission();
+        destroyWebView();
         super.onDestroy();
     }
 
 
 
     // Detaches the WebView from its parent and destroys it
-    public void requestStoragePermission() {
+    public void destroyWebView() {
         // The WebView is removed from its parent before destroy; loading about:blank and clearing
         // history drop the previous page.
         if (webView != null) {
