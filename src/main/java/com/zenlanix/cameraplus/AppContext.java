@@ -68,7 +68,7 @@ public class AppContext {
         return analytics;
     }
 
-    public static EffectInfoDao getEffectInfoDao2() {
+    public static EffectInfoDao getEffectInfoDao() {
         return effectInfoDao;
     }
 

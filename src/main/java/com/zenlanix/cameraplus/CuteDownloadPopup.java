@@ -372,7 +372,7 @@ public class CuteDownloadPopup implements View.OnClickListener {
                 0, 0);
         applyText.setVisibility(View.VISIBLE); //应用按钮
         try {
-            List<EffectInfo> effectInfos = AppContext.getEffectInfoDao2().queryBuilder()
+            List<EffectInfo> effectInfos = AppContext.getEffectInfoDao().queryBuilder()
                     .where(EffectInfoDao.Properties.UriValue.eq(downloadFilePath))
                     .build().list();
             if (effectInfos != null && effectInfos.size() > 0) {
@@ -388,7 +388,7 @@ public class CuteDownloadPopup implements View.OnClickListener {
                 if (effectInfos.size() > 1) {
                     for (int i = 1; i < effectInfos.size(); i++) {
                         EffectInfo info = effectInfos.get(i);
-                        AppContext.getEffectInfoDao2().delete(info);
+                        AppContext.getEffectInfoDao().delete(info);
                     }
                 }
             }

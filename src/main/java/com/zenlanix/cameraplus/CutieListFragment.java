@@ -121,7 +121,7 @@ public class CutieListFragment extends BaseFragment {
 		//处理当前用tap tab进入MainActivity，此时setUserVisibleHint不会触发，需要在viewCreate显示loading
 		if (userVisible && context instanceof MainActivity) {
 			if (dataLoading) {
-				((MainActivity)context).showLoading2(this);
+				((MainActivity)context).showLoading(this);
 			} else {
 				((MainActivity)context).hideLoading(this);
 			}
@@ -150,7 +150,7 @@ public class CutieListFragment extends BaseFragment {
 		}
 		if (isVisibleToUser && context instanceof MainActivity) {
 			if (dataLoading) {
-				((MainActivity)context).showLoading2(this);
+				((MainActivity)context).showLoading(this);
 			} else {
 				((MainActivity)context).hideLoading(this);
 			}
@@ -165,7 +165,7 @@ public class CutieListFragment extends BaseFragment {
 	private void loadData() {
 		dataLoading = true;
 		if (context instanceof MainActivity) {
-			((MainActivity)context).showLoading2(this);
+			((MainActivity)context).showLoading(this);
 		}
 
 		Observable.create(new ObservableOnSubscribe<StoreDetailResponse>() {

@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
      * May be called off the main thread; the visibility change is posted to the UI thread. A
      * fragment is added at most once.
      */
-    public void showLoading2(Fragment fragment){
+    public void showLoading(Fragment fragment){
         LogUtils.d("loading_test", "showLoading() called with: fragment = [" + fragment + "]");
         if (fragment != null && !loadingFragments.contains(fragment)){
             loadingFragments.add(fragment);

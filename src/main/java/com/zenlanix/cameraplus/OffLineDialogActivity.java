@@ -508,7 +508,7 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
             }
         });
         try {
-            List<EffectInfo> infoList = AppContext.getEffectInfoDao2().queryBuilder().where(
+            List<EffectInfo> infoList = AppContext.getEffectInfoDao().queryBuilder().where(
                     EffectInfoDao.Properties.UriValue.eq(dataFilePath)
             ).build().list();
             if (infoList != null && infoList.size() > 0) {
@@ -521,7 +521,7 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
                 if (infoList.size() > 1) {
                     for (int i = 1; i < infoList.size(); i++) {
                         EffectInfo delInfo = infoList.get(i);
-                        AppContext.getEffectInfoDao2().delete(delInfo);
+                        AppContext.getEffectInfoDao().delete(delInfo);
                     }
                 }
             }

@@ -106,7 +106,7 @@ public class StoreDetailFragment extends BaseFragment {
 		}
 		if (viewCreated && userVisible && context instanceof MainActivity) {
 			if (dataLoading) {
-				((MainActivity) context).showLoading2(this);
+				((MainActivity) context).showLoading(this);
 			} else {
 				((MainActivity) context).hideLoading(this);
 			}

@@ -281,7 +281,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter{
 				cutieManager.setNewHot(viewHolder.subscript, groupItem.getGroupContents().get(0));
 				ConstUtils.click(viewHolder.item,() -> {
 					LogUtils.d(TAG,"run: click group pageName="+pageName);
-					clickGroup2(groupItem);
+					clickGroup(groupItem);
 				});
 			}
 		} else {
@@ -338,7 +338,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter{
 						// displayed.
 						viewHolder.ad1.setVisibility(isPriceShow ? View.VISIBLE : View.GONE);
 						ConstUtils.click(viewHolder.item1,() -> {
-							clickGroup2(groupItem);
+							clickGroup(groupItem);
 						});
 
 					} else if (i1 == 1) {
@@ -348,7 +348,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter{
 						boolean isPriceShow = cutieManager.setPrice(viewHolder.priceBg2, viewHolder.price2, groupItem);
 						viewHolder.ad2.setVisibility(isPriceShow ? View.VISIBLE : View.GONE);
 						ConstUtils.click(viewHolder.item2,() -> {
-							clickGroup2(groupItem);
+							clickGroup(groupItem);
 						});
 					}
 				}
@@ -427,7 +427,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter{
 						boolean isPriceShow = cutieManager.setPrice(viewHolder.priceBg1, viewHolder.price1, groupItem);
 						viewHolder.ad1.setVisibility(isPriceShow ? View.VISIBLE : View.GONE);
 						ConstUtils.click(viewHolder.item1,() -> {
-							clickGroup2(groupItem);
+							clickGroup(groupItem);
 						});
 					} else if (i2 == 1) {
 						viewHolder.name2.setText(groupItem.getGroupName());
@@ -436,7 +436,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter{
 						boolean isPriceShow = cutieManager.setPrice(viewHolder.priceBg2, viewHolder.price2, groupItem);
 						viewHolder.ad2.setVisibility(isPriceShow ? View.VISIBLE : View.GONE);
 						ConstUtils.click(viewHolder.item2,() -> {
-							clickGroup2(groupItem);
+							clickGroup(groupItem);
 						});
 					} else if (i2 == 2) {
 						viewHolder.name3.setText(groupItem.getGroupName());
@@ -445,7 +445,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter{
 						boolean isPriceShow = cutieManager.setPrice(viewHolder.priceBg3, viewHolder.price3, groupItem);
 						viewHolder.ad3.setVisibility(isPriceShow ? View.VISIBLE : View.GONE);
 						ConstUtils.click(viewHolder.item3,() -> {
-							clickGroup2(groupItem);
+							clickGroup(groupItem);
 						});
 					}
 				}
@@ -514,7 +514,7 @@ public class StoreItemAdapter extends RecyclerView.Adapter{
 	 * launched with the page name as its kind. On any other page, or when pageName is null, the
 	 * click does nothing.
 	 */
-	private void clickGroup2(GroupItem groupItem) {
+	private void clickGroup(GroupItem groupItem) {
 		LogUtils.d(TAG, "clickGroup() called with: mPageName = [" + pageName +
 				"],GroupSku=[" + groupItem.getGroupSku() + "]");
 		if (pageName != null) {

@@ -37,7 +37,7 @@ import java.util.List;
 public class GroupDetailsTest extends StoreTestBase {
 
     private static List<EffectInfo> rows(String sku) {
-        return AppContext.getEffectInfoDao2().queryBuilder().where(EffectInfoDao.Properties.GpSuk.eq(sku)).build().list();
+        return AppContext.getEffectInfoDao().queryBuilder().where(EffectInfoDao.Properties.GpSuk.eq(sku)).build().list();
     }
 
     /** Opens the store on the given tab and taps the group row at the given position. */

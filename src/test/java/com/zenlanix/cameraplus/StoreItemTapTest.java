@@ -32,7 +32,7 @@ import java.util.List;
 public class StoreItemTapTest extends StoreTestBase {
 
     private static List<EffectInfo> rows(String sku) {
-        return AppContext.getEffectInfoDao2().queryBuilder().where(EffectInfoDao.Properties.GpSuk.eq(sku)).build().list();
+        return AppContext.getEffectInfoDao().queryBuilder().where(EffectInfoDao.Properties.GpSuk.eq(sku)).build().list();
     }
 
     private static View loveRow(int position) throws Exception {

@@ -235,7 +235,7 @@ public class ZenlanixStoreService extends Service {
     private List<CuteGroupInfo> getDownloadedData() {
         List<CuteGroupInfo> result = new ArrayList<>();
         mDownloadedInfoId.clear();
-        if (AppContext.getEffectInfoDao2() == null) {
+        if (AppContext.getEffectInfoDao() == null) {
             Log.e(TAG, "getDownloadedData: EffectInfoDao is null");
             return result;
         }
@@ -249,7 +249,7 @@ public class ZenlanixStoreService extends Service {
         }
         List<EffectInfo> effectInfos = null;
         try {
-            effectInfos = AppContext.getEffectInfoDao2().queryBuilder().build().list();
+            effectInfos = AppContext.getEffectInfoDao().queryBuilder().build().list();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -225,13 +225,13 @@ public class CutieManager {
                     existFile.delete();
                     // Rows are matched by absolute path, which must equal the path stored as
                     // UriValue when the effect was saved.
-                    List<EffectInfo> list = AppContext.getEffectInfoDao2().queryBuilder()
+                    List<EffectInfo> list = AppContext.getEffectInfoDao().queryBuilder()
                             .where(EffectInfoDao.Properties.UriValue
                                     .eq(existFile.getAbsolutePath()))
                             .build().list();
                     if (list != null && list.size() > 0) {
                         for (final EffectInfo effectInfo : list) {
-                            AppContext.getEffectInfoDao2().delete(effectInfo);
+                            AppContext.getEffectInfoDao().delete(effectInfo);
                         }
                     }
                 } catch (Exception e) {
@@ -1784,7 +1784,7 @@ public class CutieManager {
         }
         ServerApi.postContentRecord(skuList);
         try {
-            List<EffectInfo> list = AppContext.getEffectInfoDao2().queryBuilder()
+            List<EffectInfo> list = AppContext.getEffectInfoDao().queryBuilder()
                     .where(EffectInfoDao.Properties.TableMode.eq(pageName),
                             EffectInfoDao.Properties.SubPage.eq(subPage))
                     .build().list();
@@ -1824,7 +1824,7 @@ public class CutieManager {
             return;
         }
         try {
-            List<EffectInfo> list = AppContext.getEffectInfoDao2().queryBuilder()
+            List<EffectInfo> list = AppContext.getEffectInfoDao().queryBuilder()
                     .where(EffectInfoDao.Properties.GpSuk.eq(id))
                     .build().list();
             if (list != null && list.size() > 0) {
@@ -1847,7 +1847,7 @@ public class CutieManager {
                 if (list.size() > 1) {
                     for (int i = 1; i < list.size(); i++) {
                         EffectInfo deleteInfo = list.get(i);
-                        AppContext.getEffectInfoDao2().delete(deleteInfo);
+                        AppContext.getEffectInfoDao().delete(deleteInfo);
                     }
                 }
             }
@@ -1942,13 +1942,13 @@ public class CutieManager {
                 LogUtils.d(TAG, "canApply: exist MD5 wrong");
                 try {
                     existFile.delete();
-                    List<EffectInfo> list = AppContext.getEffectInfoDao2().queryBuilder()
+                    List<EffectInfo> list = AppContext.getEffectInfoDao().queryBuilder()
                             .where(EffectInfoDao.Properties.UriValue
                                     .eq(existFile.getAbsolutePath()))
                             .build().list();
                     if (list != null && list.size() > 0) {
                         for (final EffectInfo effectInfo : list) {
-                            AppContext.getEffectInfoDao2().delete(effectInfo);
+                            AppContext.getEffectInfoDao().delete(effectInfo);
                         }
                     }
                 } catch (Exception e) {

@@ -111,7 +111,7 @@ public class StoreManager {
      */
     public List<EffectGroup> getGroupList(Context context, String tableMode){
         List<EffectGroup> list = new ArrayList<>();
-        if (AppContext.getEffectInfoDao2() == null) {
+        if (AppContext.getEffectInfoDao() == null) {
             Log.e(TAG, "getCuteAndFilter: EffectInfoDao is null");
             return list;
         }
@@ -136,7 +136,7 @@ public class StoreManager {
         // A failed query leaves this null and yields an empty list.
         List<EffectInfo> effectList = null;
         try {
-            effectList = AppContext.getEffectInfoDao2().queryBuilder()
+            effectList = AppContext.getEffectInfoDao().queryBuilder()
                     .where(EffectInfoDao.Properties.TableMode.isNotNull(), EffectInfoDao.Properties.TableMode.eq(tableMode))
                     .orderDesc(EffectInfoDao.Properties.DownloadTime).build().list();
         } catch (Exception e) {
@@ -229,7 +229,7 @@ public class StoreManager {
      */
     private List<EffectGroup> getCuteAndFilter(Context context) {
         List<EffectGroup> list = new ArrayList<>();
-        if (AppContext.getEffectInfoDao2() == null) {
+        if (AppContext.getEffectInfoDao() == null) {
             Log.e(TAG, "getCuteAndFilter: EffectInfoDao is null");
             return list;
         }
@@ -252,7 +252,7 @@ public class StoreManager {
 
         List<EffectInfo> effectList = null;
         try {
-            effectList = AppContext.getEffectInfoDao2().queryBuilder()
+            effectList = AppContext.getEffectInfoDao().queryBuilder()
                     .orderDesc(EffectInfoDao.Properties.DownloadTime).build().list();
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,7 +311,7 @@ public class StoreManager {
      */
     public List<EffectInfo> getCuteList(Context context) {
         List<EffectInfo> list = new ArrayList<>();
-        if (AppContext.getEffectInfoDao2() == null) {
+        if (AppContext.getEffectInfoDao() == null) {
             Log.e(TAG, "getCuteAndFilter: EffectInfoDao is null");
             return list;
         }
@@ -331,7 +331,7 @@ public class StoreManager {
         }
 
         try {
-            List<EffectInfo> effectList = AppContext.getEffectInfoDao2().queryBuilder()
+            List<EffectInfo> effectList = AppContext.getEffectInfoDao().queryBuilder()
                     .where(EffectInfoDao.Properties.TableMode.isNotNull(), EffectInfoDao.Properties.TableMode.notEq("Filter"),
                             EffectInfoDao.Properties.TableMode.notEq("Sticker"))
                     .orderDesc(EffectInfoDao.Properties.DownloadTime).build().list();
@@ -349,7 +349,7 @@ public class StoreManager {
      */
     public void delete(List<EffectInfo> infos) {
         try {
-            AppContext.getEffectInfoDao2().deleteInTx(infos);
+            AppContext.getEffectInfoDao().deleteInTx(infos);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(TAG, "delete: ", e);
@@ -405,7 +405,7 @@ public class StoreManager {
      */
     public synchronized static void downloadSuccess(List<EffectInfo> list) {
         try {
-            AppContext.getEffectInfoDao2().insertOrReplaceInTx(list);
+            AppContext.getEffectInfoDao().insertOrReplaceInTx(list);
             notifyCamera(list);
             LogUtils.d(TAG, "downloadSuccess: complete");
         } catch (Exception e) {

@@ -65,7 +65,7 @@ public class CuteFaceModeTest extends StoreTestBase {
         File file = new File(ConstUtils.SAVED_PATH, sku + ".pk");
         file.getParentFile().mkdirs();
         Files.copy(new File(DATA, "files/" + sku + ".pk").toPath(), file.toPath());
-        AppContext.getEffectInfoDao2().insert(new EffectInfo(null, null, tableMode, subPage,
+        AppContext.getEffectInfoDao().insert(new EffectInfo(null, null, tableMode, subPage,
                 new File(DATA, "files/th_" + sku + ".png").getPath(), file.getPath(), sku, name, false, null, time, false));
         return file.getPath();
     }

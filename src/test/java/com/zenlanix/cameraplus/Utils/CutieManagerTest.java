@@ -40,7 +40,7 @@ public class CutieManagerTest extends StoreTestBase {
     }
 
     private List<EffectInfo> rows(String sku) {
-        return AppContext.getEffectInfoDao2().queryBuilder().where(EffectInfoDao.Properties.GpSuk.eq(sku)).build().list();
+        return AppContext.getEffectInfoDao().queryBuilder().where(EffectInfoDao.Properties.GpSuk.eq(sku)).build().list();
     }
 
     @Test
@@ -112,7 +112,7 @@ public class CutieManagerTest extends StoreTestBase {
         assertTrue(manager.calPrice(bunny).isCanApply());
 
         Files.write(file.toPath(), new byte[]{1, 2, 3});
-        AppContext.getEffectInfoDao2().insert(new EffectInfo(null, null, "Cutie", "Love", null, file.getAbsolutePath(),
+        AppContext.getEffectInfoDao().insert(new EffectInfo(null, null, "Cutie", "Love", null, file.getAbsolutePath(),
                 "gp_01_love_02", "Bunny", false, null, 1L, true));
         assertFalse(manager.calPrice(bunny).isCanApply());
         assertFalse(file.exists());
