@@ -2057,10 +2057,10 @@ public class CutieManager {
                             }
 
                             @Override
-                            public void hideShowLoadingProgress(boolean hide) {
+                            public void hideShowLoadingProgress(boolean show) {
                                 if (result[0] != null) {
                                     // A value of true makes the loading layout visible.
-                                    result[0].setVisibility(hide ? View.VISIBLE : View.GONE);
+                                    result[0].setVisibility(show ? View.VISIBLE : View.GONE);
                                 }
                             }
                         });
@@ -2180,9 +2180,9 @@ public class CutieManager {
                             }
 
                             @Override
-                            public void hideShowLoadingProgress(boolean hide) {
+                            public void hideShowLoadingProgress(boolean show) {
                                 if (result[0] != null) {
-                                    result[0].setVisibility(hide ? View.VISIBLE : View.GONE);
+                                    result[0].setVisibility(show ? View.VISIBLE : View.GONE);
                                 }
                             }
                         });
@@ -2240,9 +2240,9 @@ public class CutieManager {
                             }
 
                             @Override
-                            public void hideShowLoadingProgress(boolean hide) {
+                            public void hideShowLoadingProgress(boolean show) {
                                 if (result[0] != null) {
-                                    result[0].setVisibility(hide ? View.VISIBLE : View.GONE);
+                                    result[0].setVisibility(show ? View.VISIBLE : View.GONE);
                                 }
                             }
                         });
@@ -2308,9 +2308,9 @@ public class CutieManager {
                             }
 
                             @Override
-                            public void hideShowLoadingProgress(boolean hide) {
+                            public void hideShowLoadingProgress(boolean show) {
                                 if (result[0] != null) {
-                                    result[0].setVisibility(hide ? View.VISIBLE : View.GONE);
+                                    result[0].setVisibility(show ? View.VISIBLE : View.GONE);
                                 }
                             }
                         });
@@ -2323,7 +2323,7 @@ public class CutieManager {
     public interface PayDownCallback {
         void onRewarded();
         void onRetryFailed();
-        void hideShowLoadingProgress(boolean hide);
+        void hideShowLoadingProgress(boolean show);
     }
 
     /**
