@@ -208,17 +208,17 @@ public class CutieManager {
         String downUrl = cuteContent.getDownloadUrl();
         String fileName = ConstUtils.getFileName(downUrl);
         File existFile = new File(ConstUtils.SAVED_PATH, fileName);
-        String downApply;
+        String localMd5;
         String downMD5;
         downMD5 = cuteContent.getDownloadMd5();
         // The reward-video flag depends only on the server field equalling 1, regardless of
         // whether the file exists.
         priceInfo.setRewardVideo(cuteContent.getIncentiveEffect() == 1);
         if (existFile.exists()) {
-            downApply = ConstUtils.getMd5ByFile(existFile);
+            localMd5 = ConstUtils.getMd5ByFile(existFile);
             // A null server MD5 never matches, so such content is never applicable and any local
             // copy is removed.
-            if (downMD5 == null || !downMD5.equals(downApply)) {
+            if (downMD5 == null || !downMD5.equals(localMd5)) {
                 LogUtils.d(TAG, "canApply: exist MD5 wrong");
                 priceInfo.setCanApply(false);
                 try {
@@ -1171,8 +1171,8 @@ public class CutieManager {
                         // A payload that is already present with a matching MD5 is not downloaded
                         // again. Only its thumbnail is fetched, and it is not tracked in the map.
                         if (file.exists()) {
-                            String md5FromServer = ConstUtils.getMd5ByFile(file);
-                            if (md5FromServer != null && md5FromServer.equals(downloadMd5)) {
+                            String localMd5 = ConstUtils.getMd5ByFile(file);
+                            if (localMd5 != null && localMd5.equals(downloadMd5)) {
                                 LogUtils.e(TAG, "download: exist url=" + dataDownUrl + ", MD5 matched");
                             } else {
                                 boolean mResult = file.delete();
@@ -1233,12 +1233,12 @@ public class CutieManager {
                         LogUtils.d(TAG, "onNext: percent=" + percent + ",thisContentUrlCnt=" + thisContentUrlCnt
                                 + ",urlIndexInContent=" + urlIndexInContent + ",contentIndexInGroup=" + contentIndexInGroup + ",finalProgress=" + totalProgress);
                         if (downLoadInfo.getProgress() == downLoadInfo.getTotal()) {
-                            String file = downLoadInfo.getUrl();
-                            LogUtils.d(TAG, "a file downloaded: file url=" + file);
+                            String url = downLoadInfo.getUrl();
+                            LogUtils.d(TAG, "a file downloaded: file url=" + url);
                             // Only payload URLs are in the map, so finished thumbnails just
                             // advance the bar.
-                            if (groupContentMap.containsKey(file)) {
-                                final CuteContent content = groupContentMap.get(file);
+                            if (groupContentMap.containsKey(url)) {
+                                final CuteContent content = groupContentMap.get(url);
                                 LogUtils.d(TAG, "onNext: downloaded cute content=" + content);
                                 // A content is checked once; repeated completion events for the
                                 // same URL are ignored.
@@ -1249,7 +1249,7 @@ public class CutieManager {
                                 String serverMD5;
                                 String fileMd5 = null;
                                 serverMD5 = content.getDownloadMd5();
-                                f = new File(ConstUtils.SAVED_PATH, ConstUtils.getFileName(file));
+                                f = new File(ConstUtils.SAVED_PATH, ConstUtils.getFileName(url));
                                 fileMd5 = ConstUtils.getMd5ByFile(f);
                                 LogUtils.d(TAG, "onNext: serverMD5=" + serverMD5 + ",fileMD5=" + fileMd5);
                                 if (fileMd5 == null || !fileMd5.equals(serverMD5)) {
@@ -1423,8 +1423,8 @@ public class CutieManager {
                         }
                         needDownUrl.add(dataThumbUrl);
                         if (file.exists()) {
-                            String md5FromServer = ConstUtils.getMd5ByFile(file);
-                            if (md5FromServer != null && md5FromServer.equals(downloadMd5)) {
+                            String localMd5 = ConstUtils.getMd5ByFile(file);
+                            if (localMd5 != null && localMd5.equals(downloadMd5)) {
                                 LogUtils.e(TAG, "download: exist url=" + dataDownUrl + ", MD5 matched");
                             } else {
                                 boolean mResult = file.delete();
@@ -1479,10 +1479,10 @@ public class CutieManager {
                         int totalProgress = (int) (((contentIndexInGroup + (urlIndexInContent + percent) / thisContentUrlCnt) / 1) * 100);
                         progressBar.setProgress(totalProgress);
                         if (downLoadInfo.getProgress() == downLoadInfo.getTotal()) {
-                            String file = downLoadInfo.getUrl();
-                            LogUtils.d(TAG, "a file downloaded: file url=" + file);
-                            if (groupContentMap.containsKey(file)) {
-                                final CuteContent content = groupContentMap.get(file);
+                            String url = downLoadInfo.getUrl();
+                            LogUtils.d(TAG, "a file downloaded: file url=" + url);
+                            if (groupContentMap.containsKey(url)) {
+                                final CuteContent content = groupContentMap.get(url);
                                 LogUtils.d(TAG, "onNext: downloaded cute content=" + content);
                                 if (downloadedContentList.contains(content) || errorContentList.contains(content)) {
                                     return;
@@ -1491,7 +1491,7 @@ public class CutieManager {
                                 String serverMD5;
                                 String fileMd5 = null;
                                 serverMD5 = content.getDownloadMd5();
-                                f = new File(ConstUtils.SAVED_PATH, ConstUtils.getFileName(file));
+                                f = new File(ConstUtils.SAVED_PATH, ConstUtils.getFileName(url));
                                 fileMd5 = ConstUtils.getMd5ByFile(f);
                                 LogUtils.d(TAG, "onNext: serverMD5=" + serverMD5 + ",fileMD5=" + fileMd5);
                                 if (fileMd5 == null || !fileMd5.equals(serverMD5)) {
@@ -1935,8 +1935,8 @@ public class CutieManager {
         }
         File existFile = new File(filePath);
         if (existFile.exists()) {
-            String downApply = ConstUtils.getMd5ByFile(existFile);
-            if (serverMD5 != null && serverMD5.equals(downApply)) {
+            String localMd5 = ConstUtils.getMd5ByFile(existFile);
+            if (serverMD5 != null && serverMD5.equals(localMd5)) {
                 return true;
             } else {
                 LogUtils.d(TAG, "canApply: exist MD5 wrong");
