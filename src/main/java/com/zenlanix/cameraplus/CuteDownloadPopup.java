@@ -240,7 +240,7 @@ public class CuteDownloadPopup implements View.OnClickListener {
         List<DownloadInfo> completed = new ArrayList<>();
         final int fileSize = downloadUrls.size();
         // 进度是阶跃函数,每下载完毕1个文件,进度额外加5
-        progressBar.setMax(5 * fileSize);
+        progressBar.setMax(CutieManager.PROGRESS_MULTI * fileSize);
         final long mCurrentUs = System.currentTimeMillis();
 
         //延时比例
@@ -269,9 +269,9 @@ public class CuteDownloadPopup implements View.OnClickListener {
                         if (completed.size() > 0 && completed.get(
                                 completed.size() - 1).getUrl().equals(
                                 value.getUrl())) {
-                            finalProgress = completed.size() * 5;
+                            finalProgress = completed.size() * CutieManager.PROGRESS_MULTI;
                         } else {
-                            finalProgress = (int) ((completed.size() + percent) * 5);
+                            finalProgress = (int) ((completed.size() + percent) * CutieManager.PROGRESS_MULTI);
                         }
                         progressBar.setProgress(finalProgress);
                         // A file counts as completed once its progress equals its total. The

@@ -196,7 +196,7 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
         int size = downloadUrls.size();
         // Each file gets 5 progress units. With two URLs (thumbnail and data) the maximum is 10,
         // and the second file at 40% gives 5 * (1 + 0.4) = 7.
-        progressBar.setMax(size * 5);
+        progressBar.setMax(size * CutieManager.PROGRESS_MULTI);
         long t1 = System.currentTimeMillis();
         // A ratio of zero or less from the server falls back to 1.
         float timeDelayRatio = md5Bean.getTimeDelayRatio() > 0 ? md5Bean.getTimeDelayRatio() : 1;
@@ -214,9 +214,9 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
                 // A repeated event for the last completed URL pins progress to the finished count,
                 // so it does not step past the completed files.
                 if (downloads.size() > 0 && downloads.get(downloads.size() -1).getUrl().equals(downloadInfo.getUrl())){
-                    totalProgress = downloads.size() * 5;
+                    totalProgress = downloads.size() * CutieManager.PROGRESS_MULTI;
                 } else {
-                    totalProgress = (int) (5 * (downloads.size() + percent));
+                    totalProgress = (int) (CutieManager.PROGRESS_MULTI * (downloads.size() + percent));
                 }
                 LogUtils.d(TAG, "onNext: percent=" + percent + ",totalProgress=" + totalProgress);
 

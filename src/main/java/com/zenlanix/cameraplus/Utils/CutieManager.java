@@ -755,7 +755,7 @@ public class CutieManager {
         final List<DownloadInfo> infoList = new ArrayList<>();
         final int urlCount = urlList.size();
         // Each URL gets PROGRESS_MULTI steps, so two URLs give a maximum of 10.
-        progressBar.setMax(urlCount * 5);
+        progressBar.setMax(urlCount * PROGRESS_MULTI);
 
         long startTime = System.currentTimeMillis();
         // A non-positive ratio from the server falls back to 1.0.
