@@ -181,7 +181,6 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
         String thumbPath = ConstUtils.getPageThumbPath(modeName, secondType);
         ConstUtils.saveBitmap(this, bitmap, thumbPath);
 
-        String downUrl = this.downUrl;
         if (downUrl == null) {
             LogUtils.e(TAG, "downloadSingle: downUrl is null");
             return;
@@ -278,7 +277,7 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
                 String thumbnailUrl = md5Bean.getThumbnailUrl();
                 String downUrl = md5Bean.getDownloadUrl();
                 File downFile = new File(ConstUtils.SAVED_PATH, ConstUtils.getFileName(downUrl));
-                String fileMD5 = md5Bean.getDownloadMd5();
+                String serverMd5 = md5Bean.getDownloadMd5();
                 List<String> needDownloadList = new ArrayList<>();
 
                 // The group thumbnail comes first when given, then the item thumbnail, then the
@@ -293,7 +292,7 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
                 // deleted and queued for download again.
                 if (downFile.exists()) { //已下载,检测MD5,如果不合法删除文件
                     String downloadFileMD5 = ConstUtils.getMd5ByFile(downFile);
-                    if (downloadFileMD5 != null && downloadFileMD5.equals(fileMD5)) {
+                    if (downloadFileMD5 != null && downloadFileMD5.equals(serverMd5)) {
                         LogUtils.e(TAG, "download: exist url=" + downUrl + ", MD5 matched");
                         //已经下载的文件md5具有唯一性,直接忽略
                     } else {
