@@ -437,8 +437,7 @@ public class ZenlanixStoreService extends Service {
                 mAllDataMap.put(mode, groupInfo);//增加到指定Mode下
             }
         }
-        ArrayList<CuteGroupInfo> groupInfos = new ArrayList<>(mAllDataMap.values());
-        return groupInfos;
+        return new ArrayList<>(mAllDataMap.values());
     }
 
     /**
@@ -615,11 +614,11 @@ public class ZenlanixStoreService extends Service {
     private long getContentLength(String url) {
         Request request = new Request.Builder().url(url).build();
         try {
-            Response call = mClient.newCall(request).execute();
+            Response response = mClient.newCall(request).execute();
 
-            if (call !=null &&call.isSuccessful()){
-                long length = call.body().contentLength();
-                call.close();
+            if (response !=null &&response.isSuccessful()){
+                long length = response.body().contentLength();
+                response.close();
                 LogUtils.d(TAG, "getContentLength: contentLength=" + length);
                 // A zero length is reported as -1, the same as an unknown size or a failed
                 // request, so callers only ever see a positive size or -1.
