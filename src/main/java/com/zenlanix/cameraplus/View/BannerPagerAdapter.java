@@ -34,7 +34,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     private SparseArray<Object> ads = new SparseArray<>();
     private boolean adLoading = false;
 
-    BannerPagerAdapter(Context context, List<BannerViewEntity> list, boolean z) {
+    BannerPagerAdapter(Context context, List<BannerViewEntity> list, boolean loop) {
         this.context = context;
         this.items.clear();
         this.items.clear();
@@ -72,7 +72,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         if (adRequestParam != null) {
             LogUtils.d(TAG, "instantiateItem() called with:position=["+position+"],realPos="+realPos+",ad="+ads.get(realPos));
             if (ads.get(realPos) != null) {
-                AdManager.getInstance().parsePagerAd(ads.get(realPos), (ViewGroup) itemParent, context);
+                AdManager.getInstance().parsePagerAd(ads.get(realPos), itemParent, context);
                 //如果是图片广告，该图片需要能被左右滑动
                 View pic = itemParent.findViewById(R.id.native_ad_pic);
                 LogUtils.d(TAG, "instantiateItem: pic=" + pic);
@@ -84,7 +84,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                 // gets an empty container and no load.
                 if (!adLoading) {
                     adLoading = true;
-                    AdManager.getInstance().loadPagerAd(context, (ViewGroup) itemParent, adRequestParam.getParamList(), new MyAdListener() {
+                    AdManager.getInstance().loadPagerAd(context, itemParent, adRequestParam.getParamList(), new MyAdListener() {
                         @Override
                         public void onAdLoaded(Object ad) {
                             ads.put(realPos, ad);

@@ -46,7 +46,7 @@ public class FilterGroupAdapter extends ExpandableRecyclerViewAdapter<FilterGrou
         FilterGroup filterGroup = (FilterGroup) group;
         // The child is read from the group info's list rather than the group's own items, so both
         // lists must stay in the same order.
-        holder.bindChildView((CuteFaceInfo) filterGroup.getCuteGroupInfoForShow().getCuteFaceList().get(childIndex),
+        holder.bindChildView(filterGroup.getCuteGroupInfoForShow().getCuteFaceList().get(childIndex),
                 filterGroup.getCuteGroupInfoForShow());
     }
 
