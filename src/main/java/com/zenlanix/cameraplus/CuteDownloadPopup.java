@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 
 public class CuteDownloadPopup implements View.OnClickListener {
 
-    private static final String TAG = "f";
+    private static final String TAG = "CuteDownloadPopup";
     private boolean fromEdit;
     private AlertDialog dialog;
 

@@ -34,7 +34,7 @@ import java.util.List;
  * fragment for cute page
  */
 public class CutieListFragment extends BaseFragment {
-	private static final String TAG = "c";
+	private static final String TAG = "CutieListFragment";
 	static String getLogTag() {
 		return TAG;
 	}

@@ -40,7 +40,7 @@ import java.util.List;
  */
 @SuppressWarnings("all")
 public class CutieTabFragment extends BaseFragment {
-    private static final String TAG = "b";
+    private static final String TAG = "CutieTabFragment";
     static String getLogTag() {
         return TAG;
     }

@@ -42,7 +42,7 @@ import pl.droidsonroids.gif.GifImageView;
  * 适配器，处理页面显示以及点击事件
  */
 public class StoreItemAdapter extends RecyclerView.Adapter{
-	private static final String TAG = "d";
+	private static final String TAG = "StoreItemAdapter";
 	private List<TGNBaseItem> items;
 	private LayoutInflater inflater;
 	private BannerView bannerView;
