@@ -714,12 +714,12 @@ public class ServerApi {
         }
     }
 
-    private static void parseSingle(List<TGNBaseItem> data, final int style, String title, final int shouldRemove, List<StoreDetailResponse.PageBodyBean.ModelBean.OffersBean> offers, String key, String pageName) {
+    private static void parseSingle(List<TGNBaseItem> data, final int style, String title, final int itemsPerRow, List<StoreDetailResponse.PageBodyBean.ModelBean.OffersBean> offers, String key, String pageName) {
         for (StoreDetailResponse.PageBodyBean.ModelBean.OffersBean offersBean : offers) {
             List<JsonElement> content = offersBean.getContent();
             if (content != null && content.size() > 0) {
                 int listSize = content.size();
-                int repeatTime = title == null ? (listSize % shouldRemove == 0 ? listSize / shouldRemove : listSize / shouldRemove + 1) : 1;
+                int repeatTime = title == null ? (listSize % itemsPerRow == 0 ? listSize / itemsPerRow : listSize / itemsPerRow + 1) : 1;
                 for (int i = 0; i < repeatTime; i++) {
                     TGNBaseItem item = new TGNBaseItem();
                     item.setGroup(false);
@@ -728,8 +728,8 @@ public class ServerApi {
                     item.setTitle(title);
                     item.setImageType(offersBean.getImage_type());
                     List<CuteContent> contentList = new ArrayList<>();
-                    int endPosition = (i + 1) * shouldRemove > listSize ? listSize : (i + 1) * shouldRemove;
-                    List<JsonElement> cuteList = content.subList(i * shouldRemove, endPosition);
+                    int endPosition = (i + 1) * itemsPerRow > listSize ? listSize : (i + 1) * itemsPerRow;
+                    List<JsonElement> cuteList = content.subList(i * itemsPerRow, endPosition);
                     for (JsonElement jsonElement : cuteList) {
                         CuteContent cuteContent = new Gson().fromJson(jsonElement, CuteContent.class);
                         contentList.add(cuteContent);
@@ -747,10 +747,10 @@ public class ServerApi {
         }
     }
 
-    private static void parseGroup(List<TGNBaseItem> data, final int style, String title, final int shouldRemove, List<StoreDetailResponse.PageBodyBean.ModelBean.OffersBean> offers, String key) {
+    private static void parseGroup(List<TGNBaseItem> data, final int style, String title, final int itemsPerRow, List<StoreDetailResponse.PageBodyBean.ModelBean.OffersBean> offers, String key) {
 
         int listSize = offers.size();
-        int repeatTime = title == null ? (listSize % shouldRemove == 0 ? listSize / shouldRemove : listSize / shouldRemove + 1) : 1;
+        int repeatTime = title == null ? (listSize % itemsPerRow == 0 ? listSize / itemsPerRow : listSize / itemsPerRow + 1) : 1;
         for (int i = 0; i < repeatTime; i++) {
             List<GroupItem> groupItemList = new ArrayList<>();
 
@@ -759,8 +759,8 @@ public class ServerApi {
 
             item.setType(style);
             item.setTitle(title);
-            int endPosition = (i + 1) * shouldRemove > listSize ? listSize : (i + 1) * shouldRemove;
-            List<StoreDetailResponse.PageBodyBean.ModelBean.OffersBean> offersBeanList = offers.subList(i * shouldRemove, endPosition);
+            int endPosition = (i + 1) * itemsPerRow > listSize ? listSize : (i + 1) * itemsPerRow;
+            List<StoreDetailResponse.PageBodyBean.ModelBean.OffersBean> offersBeanList = offers.subList(i * itemsPerRow, endPosition);
             for (StoreDetailResponse.PageBodyBean.ModelBean.OffersBean offersBean : offersBeanList) {
                 List<CuteContent> contentList = new ArrayList<>();
                 //组名-取自大图路径

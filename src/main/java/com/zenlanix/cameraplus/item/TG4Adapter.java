@@ -123,13 +123,13 @@ public class TG4Adapter extends RecyclerView.Adapter<TG4Adapter.MyHolder> {
 
     /**
      * Example with 1080 px width, 6 dp = 18 px, 20 dp = 60 px, rowCnt 3.16: (1080 - 18*3 - 60 -
-     * 60*3) / 3.16 ≈ 248 px wide, and the height keeps the wDp:hDp ratio.
+     * 60*3) / 3.16 ≈ 248 px wide, and the height keeps the widthPx:heightPx ratio.
      */
-    private void setPicSize(View pic, float wDp, float hDp, float rowCnt) {
+    private void setPicSize(View pic, float widthPx, float heightPx, float rowCnt) {
         // 按每行个数及间距计算实际宽度，再按原始宽高比计算实际高度
         float realWidth = (mScreenWidth - mDp6ToPx * ((int) rowCnt) - mDp20ToPx - mDp20ToPx * ((int) rowCnt)) / rowCnt;
-        float realHeight = realWidth * hDp / wDp;
-        LogUtils.d(TAG, "setPicSize: original size=" + wDp + "*" + hDp + ",new size=" + realWidth + "*" + realHeight);
+        float realHeight = realWidth * heightPx / widthPx;
+        LogUtils.d(TAG, "setPicSize: original size=" + widthPx + "*" + heightPx + ",new size=" + realWidth + "*" + realHeight);
 
         pic.getLayoutParams().width = (int) realWidth;
         pic.getLayoutParams().height = (int) realHeight;

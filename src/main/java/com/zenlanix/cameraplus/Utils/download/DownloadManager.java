@@ -175,11 +175,11 @@ public class DownloadManager {
 
     //设置下载前置信息
     private DownloadInfo getRealFileName(DownloadInfo downloadInfo) {
-        String subffix = downloadInfo.getFileName();
+        String fileName = downloadInfo.getFileName();
         long downloadLength = 0, contentLength = downloadInfo.getTotal();
 
-        File file = new File(ConstUtils.SAVED_PATH, subffix);
-        LogUtils.d(TAG, "getRealFileName: fileName=" +subffix+",contentLength="+contentLength+",exists="+file.exists());
+        File file = new File(ConstUtils.SAVED_PATH, fileName);
+        LogUtils.d(TAG, "getRealFileName: fileName=" +fileName+",contentLength="+contentLength+",exists="+file.exists());
         if (file.exists()) {
             downloadLength=file.length();
             LogUtils.d(TAG, "getRealFileName: file exist downloaded length="+downloadLength);
@@ -296,8 +296,8 @@ public class DownloadManager {
                         if(downloadInfo.isControlTime()){
                             // Batch progress measured in files: the third of four files, half
                             // done, gives 2.5, and dividing by 4 gives 0.625.
-                            float curtime = downloadInfo.getUrlIndex() + (downloadLength / (float)downloadInfo.getTotal());
-                            float downloadRatio=curtime/downloadInfo.getDownloadCnt();
+                            float filesDone = downloadInfo.getUrlIndex() + (downloadLength / (float)downloadInfo.getTotal());
+                            float downloadRatio=filesDone/downloadInfo.getDownloadCnt();
                             // Fires at most once per quarter of the batch; downposition moves one
                             // quarter each time.
                             if (downloadRatio>=downposition*0.25F) {
