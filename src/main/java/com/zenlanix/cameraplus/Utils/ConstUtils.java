@@ -255,18 +255,17 @@ public class ConstUtils {
     /**
      * 保存资源图片到本地某个目录
      */
-    public static void saveBitmap(Context context, int resId, String srcPath) {
+    public static void saveBitmap(Context context, int resId, String targetPath) {
         if (context == null) {
             return;
         }
-        if (srcPath == null) {
+        if (targetPath == null) {
             return;
         }
-        File source = new File(srcPath);
+        File source = new File(targetPath);
         // The resource is decoded before the existence check because both branches write or
         // compare it.
         Bitmap srcBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-        String targetPath = srcPath;
         if (source.exists()) {
             Bitmap targetBitmap = BitmapFactory.decodeFile(targetPath);
             // An existing file is rewritten only when its pixels differ from the resource,
@@ -282,11 +281,11 @@ public class ConstUtils {
             }
             srcBitmap.recycle();
         } else {
-            File parentFile = new File(srcPath).getParentFile();
+            File parentFile = new File(targetPath).getParentFile();
             // Creates missing parent directories first, since FileOutputStream does not create
             // them.
             parentFile.mkdirs();
-            writeStream(srcPath, srcBitmap);
+            writeStream(targetPath, srcBitmap);
             srcBitmap.recycle();
         }
     }
