@@ -306,7 +306,7 @@ public class AdManager {
         preloadInters(context, MODEL_STORE_INTER, mRequestParams.get(MODEL_STORE_INTER));
         preloadInters(context, MODEL_SETTING_INTER, mRequestParams.get(MODEL_SETTING_INTER));
         preloadInters(context, MODEL_DOWN_INTER, mRequestParams.get(MODEL_DOWN_INTER));
-        // The numbers 0 and 2 are passed through as screenRatio to AdMobUtil.loadAppInstall.
+        // The numbers 0 and 2 are passed through as adChoicesPlacement to AdMobUtil.loadAppInstall.
         preloadNative(context, MODEL_DOWN_NATIVE_SQUARE, 0, mRequestParams.get(MODEL_DOWN_NATIVE_SQUARE));
         preloadNative(context, MODEL_DOWN_NATIVE_BANNER, 2, mRequestParams.get(MODEL_DOWN_NATIVE_BANNER));
         preloadReward(context, MODEL_DOWN_REWARD_VIDEO, mRequestParams.get(MODEL_DOWN_REWARD_VIDEO));
@@ -799,9 +799,9 @@ public class AdManager {
     }
 
     /**
-     * Native variant of the fallback chain; screenRatio is passed unchanged to every retry.
+     * Native variant of the fallback chain; adChoicesPlacement is passed unchanged to every retry.
      */
-    public void preloadNative(Context context, String model, int screenRatio, AdRequestParam param) {
+    public void preloadNative(Context context, String model, int adChoicesPlacement, AdRequestParam param) {
         if (param == null || param.getParamList() == null || param.getParamList().size() == 0) {
             return;
         }
@@ -838,7 +838,7 @@ public class AdManager {
                 public void onLoadFailed(int error) {
                     LogUtils.d(TAG, "onError: preload fb native fail error=" + error);
                     mLoadingMap.put(model, false);
-                    preloadNative(context, model, screenRatio, adRequestParam);
+                    preloadNative(context, model, adChoicesPlacement, adRequestParam);
                 }
 
                 @Override
@@ -847,7 +847,7 @@ public class AdManager {
                 }
             });
         } else if (MOB_SUPPLIER.equals(supplier)) {
-            AdMobUtil.loadAppInstall(context, id, screenRatio, new MyAdListener() {
+            AdMobUtil.loadAppInstall(context, id, adChoicesPlacement, new MyAdListener() {
                 @Override
                 public void onRewarded() {
 
@@ -866,7 +866,7 @@ public class AdManager {
                 public void onLoadFailed(int error) {
                     LogUtils.d(TAG, "onError: preload admob native fail error=" + error);
                     mLoadingMap.put(model, false);
-                    preloadNative(context, model, screenRatio, adRequestParam);
+                    preloadNative(context, model, adChoicesPlacement, adRequestParam);
                 }
 
                 @Override
@@ -969,7 +969,7 @@ public class AdManager {
         return size;
     }
 
-    private void loadSingleNative(final Context context, int screenRatio, AdRequestParam.ADParam ad
+    private void loadSingleNative(final Context context, int adChoicesPlacement, AdRequestParam.ADParam ad
             , MyAdListener listener) {
         if (ad == null) {
             return;
@@ -1005,7 +1005,7 @@ public class AdManager {
             });
 
         } else if (MOB_SUPPLIER.equals(supplier)) {
-            AdMobUtil.loadAppInstall(context, id, screenRatio, new MyAdListener() {
+            AdMobUtil.loadAppInstall(context, id, adChoicesPlacement, new MyAdListener() {
                 @Override
                 public void onRewarded() {
 
