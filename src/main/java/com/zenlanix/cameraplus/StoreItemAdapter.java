@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zenlanix.cameraplus.Utils.ConstUtils;
 import com.zenlanix.cameraplus.Utils.CutieManager;
 import com.zenlanix.cameraplus.Utils.LogUtils;
+import com.zenlanix.cameraplus.Utils.ServerApi;
 import com.zenlanix.cameraplus.Utils.ad.AdManager;
 import com.zenlanix.cameraplus.Utils.ad.MyAdListener;
 import com.zenlanix.cameraplus.View.BannerView;
@@ -105,34 +106,34 @@ public class StoreItemAdapter extends RecyclerView.Adapter{
 		BaseViewHolder holder;
 		View view;
 		switch (viewType) {
-			case 1:	//广告
+			case ServerApi.STYLE_List:	//广告
 				view = inflater.inflate(R.layout.item_ad, parent, false);
 				holder = new AdViewHolder(view);
 				break;
-			case 3:	//图片
+			case ServerApi.STYLE_IMG:	//图片
 				view = inflater.inflate(R.layout.item_img, parent, false);
 				holder = new ImgViewHolder(view);
 				break;
-			case 8:
-			case 11:	//单行1个item
+			case ServerApi.STYLE_GN1:
+			case ServerApi.STYLE_TG1:	//单行1个item
 				view = inflater.inflate(R.layout.item_tgn1, parent, false);
 				holder = new Tgn1ViewHolder(view);
 				break;
-			case 9:
-			case 12:	//单行2个item
+			case ServerApi.STYLE_GN2:
+			case ServerApi.STYLE_TG2:	//单行2个item
 				view = inflater.inflate(R.layout.item_tgn2, parent, false);
 				holder = new Tgn2ViewHolder(view);
 				break;
-			case 10:
-			case 13:	//单行3个item
+			case ServerApi.STYLE_GN3:
+			case ServerApi.STYLE_TG3:	//单行3个item
 				view = inflater.inflate(R.layout.item_tgn3, parent, false);
 				holder = new Tgn3ViewHolder(view);
 				break;
-			case 15:	//DB1-BannerView
+			case ServerApi.STYLE_DB1:	//DB1-BannerView
 				view = inflater.inflate(R.layout.item_db1, parent, false);
 				holder = new Db1ViewHolder(view);
 				break;
-			case 14:
+			case ServerApi.STYLE_TG4:
 				view = inflater.inflate(R.layout.item_tg4, parent, false);
 				holder = new Tg4ViewHolder(view);
 				break;
@@ -150,28 +151,28 @@ public class StoreItemAdapter extends RecyclerView.Adapter{
 		// Types 8 and 11, 9 and 12, and 10 and 13 share one layout and one binder each.
 		int type = getItemViewType(position);
 		switch (type) {
-			case 1:	//广告
+			case ServerApi.STYLE_List:	//广告
 				bindAdHolder((AdViewHolder) holder, position);
 				break;
-			case 3:
+			case ServerApi.STYLE_IMG:
 				bindImgHolder((ImgViewHolder) holder,position);
 				break;
-			case 8:
-			case 11:
+			case ServerApi.STYLE_GN1:
+			case ServerApi.STYLE_TG1:
 				bindTgn1Holder((Tgn1ViewHolder)holder, position);
 				break;
-			case 9:
-			case 12:
+			case ServerApi.STYLE_GN2:
+			case ServerApi.STYLE_TG2:
 				bindTgn2Holder((Tgn2ViewHolder)holder,position);
 				break;
-			case 10:
-			case 13:
+			case ServerApi.STYLE_GN3:
+			case ServerApi.STYLE_TG3:
 				bindTgn3Holder((Tgn3ViewHolder)holder,position);
 				break;
-			case 14:
+			case ServerApi.STYLE_TG4:
 				bindTg4Holder((Tg4ViewHolder) holder, position);
 				break;
-			case 15:
+			case ServerApi.STYLE_DB1:
 				bindDb1Holder((Db1ViewHolder)holder,position);
 				break;
 		}

@@ -442,7 +442,7 @@ public class ServerApi {
                         adRequestParam.setParamList(paramList);
                         for (StoreDetailResponse.PageBodyBean.ModelBean.OffersBean offersBean : offers) {
                             int bannerStyle = offersBean.getStyle();
-                            if (bannerStyle == 53) {
+                            if (bannerStyle == AdManager.STYLE_NATIVE_53) {
                                 //广告
                                 if (null == bannerViewEntity) {
                                     bannerViewEntity = new BannerViewEntity();
@@ -805,7 +805,7 @@ public class ServerApi {
         try {
             List<StoreDetailResponse.PageBodyBean.ModelBean> list = response.getPage_body().getModel();
             for (StoreDetailResponse.PageBodyBean.ModelBean modelBean : list) {
-                if (modelBean.getStyle() == 16) {
+                if (modelBean.getStyle() == STYLE_DB2) {
                     List<StoreDetailResponse.PageBodyBean.ModelBean.PagesBean> pagesBeanList = modelBean.getPages();
                     for (StoreDetailResponse.PageBodyBean.ModelBean.PagesBean pagesBean : pagesBeanList) {
                         String pageName = pagesBean.getPageName();

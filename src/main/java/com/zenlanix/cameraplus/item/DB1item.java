@@ -1,5 +1,6 @@
 package com.zenlanix.cameraplus.item;
 
+import com.zenlanix.cameraplus.Utils.ServerApi;
 import com.zenlanix.cameraplus.View.BannerViewEntity;
 import com.google.common.base.Objects;
 
@@ -12,7 +13,7 @@ public class DB1item extends TGNBaseItem {
     public DB1item() {
         super();
         // The type code 15 marks this item as a banner row.
-        mType = 15;
+        mType = ServerApi.STYLE_DB1;
     }
 
     public List<BannerViewEntity> getEntities() {
