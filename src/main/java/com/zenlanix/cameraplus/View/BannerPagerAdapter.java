@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BannerPagerAdapter extends PagerAdapter {
-    public static final String TAG = "a";
+    public static final String TAG = "BannerPagerAdapter";
     private List<BannerViewEntity> items = new ArrayList<>();
     protected Context context;
     protected OnBannerClickListener clickListener;

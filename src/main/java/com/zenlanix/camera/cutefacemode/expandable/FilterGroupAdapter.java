@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenlanix.camera.cutefacemode.CuteSelectListener;
-import com.zenlanix.cameraplus.bean.CuteFaceInfo;
 import com.zenlanix.cameraplus.bean.CuteGroupInfoForShow;
 import com.mediatek.camera.R;
 import com.mediatek.camera.common.debug.LogUtil;
