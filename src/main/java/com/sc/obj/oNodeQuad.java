@@ -367,11 +367,8 @@ public class oNodeQuad extends oNode{
 				utBmp.TextureFromBitmap( otxu , bmp , desc.glFormat );	/* 刷新式 */
 			if( dirty )
 			{
-				if( otxu == null || otxu.purpose != oTexture.TXUPURPOSE_FONT )
-				{
-					otxu = ppack.mResMng.CreateEmptyTexture( null );
-					otxu.purpose = oTexture.TXUPURPOSE_FONT;
-				}
+				otxu = ppack.mResMng.CreateEmptyTexture( null );
+				otxu.purpose = oTexture.TXUPURPOSE_FONT;
 				utBmp.TextureFromBitmap(otxu , bmp , desc.glFormat );
 				this.BindTxu( 0 , new oHash( otxu.hashCode() ) );
 			}
