@@ -445,6 +445,14 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
 
     }
 
+    /**
+     * Ids starting with "gp_99_02" map to "Festival". Cutie mode maps to the sub page for
+     * secondType, and any other mode gives null.
+     */
+    private String subPageName() {
+        return cuteSuk.startsWith("gp_99_02") ? "Festival" : "Cutie".equalsIgnoreCase(modeName) ? PageManager.getInstance().getSubPageNameForType(secondType) : null;
+    }
+
     private void showSingleApply(String downDataThumbPath) {
         progressBar.setVisibility(View.GONE);
         successText.setVisibility(View.VISIBLE);
@@ -452,10 +460,7 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
         successText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_down_success, 0, 0, 0);
         applyButton.setVisibility(View.VISIBLE);
 
-        // Ids starting with "gp_99_02" map to "Festival". Cutie mode maps to the sub page for
-        // secondType, and any other mode gives null.
-        final String subPageName =
-                cuteSuk.startsWith("gp_99_02") ? "Festival" : "Cutie".equalsIgnoreCase(modeName) ? PageManager.getInstance().getSubPageNameForType(secondType) : null;
+        final String subPageName = subPageName();
         ConstUtils.click(applyButton, new Runnable() {
             @Override
             public void run() {
@@ -493,8 +498,7 @@ public class OffLineDialogActivity extends BaseActivity implements View.OnClickL
         successText.setText(R.string.successfully);
         successText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_down_success, 0, 0, 0);
         applyButton.setVisibility(View.VISIBLE);
-        final String subPageName =
-                cuteSuk.startsWith("gp_99_02") ? "Festival" : "Cutie".equalsIgnoreCase(modeName) ? PageManager.getInstance().getSubPageNameForType(secondType) : null;
+        final String subPageName = subPageName();
         ConstUtils.click(applyButton, new Runnable() {
             @Override
             public void run() {
