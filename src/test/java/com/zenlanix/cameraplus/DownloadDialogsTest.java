@@ -38,6 +38,15 @@ public class DownloadDialogsTest extends StoreTestBase {
         return AppContext.getEffectInfoDao().queryBuilder().where(EffectInfoDao.Properties.GpSuk.eq(sku)).build().list();
     }
 
+    /** Opens OffLineDialogActivity for one item, as the store service's intent does, and waits for Apply. */
+    private static OffLineDialogActivity openUntilApplyShows(String mode, String sku) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OffLineDialogActivity.class)
+                .putExtra("info", new CuteGroupInfo(null, mode, new CuteInfo[]{new CuteInfo(sku, null, null)}));
+        OffLineDialogActivity dialog = Robolectric.buildActivity(OffLineDialogActivity.class, intent).setup().get();
+        waitFor(() -> dialog.findViewById(R.id.tv_apply).getVisibility() == View.VISIBLE, 20000);
+        return dialog;
+    }
+
     @Test
     public void popupOverTheCamera_downloadsTheEffectAndOffersApply() throws Exception {
         AppCompatActivity camera = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -75,10 +84,7 @@ public class DownloadDialogsTest extends StoreTestBase {
 
     @Test
     public void dialogForAFilterItem_downloadsItThroughItsGroupUnderTheGroupThumbnail() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OffLineDialogActivity.class)
-                .putExtra("info", new CuteGroupInfo(null, "Filter", new CuteInfo[]{new CuteInfo("gp_02_warm_01", null, null)}));
-        OffLineDialogActivity dialog = Robolectric.buildActivity(OffLineDialogActivity.class, intent).setup().get();
-        waitFor(() -> dialog.findViewById(R.id.tv_apply).getVisibility() == View.VISIBLE, 20000);
+        openUntilApplyShows("Filter", "gp_02_warm_01");
         EffectInfo row = rows("gp_02_warm_01").get(0);
         assertEquals("Filter", row.getTableMode());
         assertTrue(row.getTableThumbUri(), row.getTableThumbUri().endsWith("th_gp_02_g1.png"));
@@ -86,12 +92,8 @@ public class DownloadDialogsTest extends StoreTestBase {
 
     @Test
     public void dialogForAnItemAlreadyDownloaded_appliesItOnTap() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OffLineDialogActivity.class)
-                .putExtra("info", new CuteGroupInfo(null, "Lovely", new CuteInfo[]{new CuteInfo("gp_01_funny_01", null, null)}));
-        OffLineDialogActivity first = Robolectric.buildActivity(OffLineDialogActivity.class, intent).setup().get();
-        waitFor(() -> first.findViewById(R.id.tv_apply).getVisibility() == View.VISIBLE, 20000);
-        OffLineDialogActivity again = Robolectric.buildActivity(OffLineDialogActivity.class, intent).setup().get();
-        waitFor(() -> again.findViewById(R.id.tv_apply).getVisibility() == View.VISIBLE, 20000);
+        openUntilApplyShows("Lovely", "gp_01_funny_01");
+        OffLineDialogActivity again = openUntilApplyShows("Lovely", "gp_01_funny_01");
         again.findViewById(R.id.tv_apply).performClick();
         assertTrue(again.isFinishing());
     }
