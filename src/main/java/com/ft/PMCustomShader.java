@@ -141,7 +141,9 @@ public class PMCustomShader extends PreviewMng.PrvModeBase {
 
     @Override
     public int Photo(TakePhoto.PhotoPack vpack){
-        return (int)cd_drawcus.Draw(null,vpack);
+        // Without a shader the photo canvas passes through unchanged, as in preview.
+        Object ret=cd_drawcus.Draw(null,vpack);
+        return ret!=null?(int)ret:1001;
     }
 
     /**

@@ -117,4 +117,10 @@ public class CameraHolderTest {
         assertTrue(Color.blue(outside) > 200 && Color.red(outside) < 60);
         assertTrue(Color.blue(right) > 200 && Color.red(right) < 60);
     }
+
+    @Test
+    public void customShaderPhotoWithoutItsShaderKeepsThePhotoCanvas() {
+        // The shader assets are not here, so the mode holds no shader; the photo reads canvas 1001.
+        assertEquals(1001, new PMCustomShader().Photo(new TakePhoto.PhotoPack()));
+    }
 }
