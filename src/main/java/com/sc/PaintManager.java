@@ -69,7 +69,7 @@ public class PaintManager implements PointerPack.iMngPlug {
 			   tx.GenID();
 			   tx.SetFilter(1);
 			   tx.SetWrap(1);
-			   ppack.mResMng.mapTxuObj.put(tx.hashCode(), tx);
+			   synchronized(ppack.mResMng.mapTxuObj){ppack.mResMng.mapTxuObj.put(tx.hashCode(), tx);}
 		   }
 	   } 
 	   return tc; 
@@ -84,7 +84,7 @@ public class PaintManager implements PointerPack.iMngPlug {
 	    for(int i=0;i<4;i++){
 		   oTexture txu=tc.GetTxu(i);
 		   if(txu!=null){
-			    ppack.mResMng.mapTxuObj.remove(txu.hashCode());
+			    synchronized(ppack.mResMng.mapTxuObj){ppack.mResMng.mapTxuObj.remove(txu.hashCode());}
 		   }
 		  
 	    }

@@ -54,7 +54,7 @@ oVFS LoadVSFS(String path,boolean isVS){oVFS ret=mapVSFSs.get(path);if(ret==null
 int ccid=utShader.CompileShader(shdrsrc,isVS);if(ccid!=0){ret=new oVFS();ret.isVS=isVS;ret.glesid=ccid;ret.au=utShader.AnalyseAU(GLFunc.AnalyseShader(shdrsrc));mapVSFSs.put(path,ret);Log.e(TAG,"compile ok");}else{Log.e(TAG,"compile fail");}}else{Log.e(TAG,"mapvsfs has "+path);}
 return ret;}
 //tex相关
-public oTexture LoadImage(String props,String path){if(props==null)props=PointerPack.dict.GetStr(respathkey);String vpath=props+path;oTexture nt=FindTexture(vpath,0);if(nt!=null)return nt;nt=new oTexture();if(utBmp.LoadAssetsTexture(ppack.mContext.getAssets(),nt,props,path,5)<0){nt.KillMe();nt=null;}else{mapTxuObj.put(nt.hashCode(),nt);mapTxuName.put(vpath,nt.hashCode());}
+public oTexture LoadImage(String props,String path){if(props==null)props=PointerPack.dict.GetStr(respathkey);String vpath=props+path;oTexture nt=FindTexture(vpath,0);if(nt!=null)return nt;nt=new oTexture();if(utBmp.LoadAssetsTexture(ppack.mContext.getAssets(),nt,props,path,5)<0){nt.KillMe();nt=null;}else{synchronized(mapTxuName){synchronized(mapTxuObj){mapTxuObj.put(nt.hashCode(),nt);mapTxuName.put(vpath,nt.hashCode());}}}
 return nt;}
 public static oShader LoadShaderIdp(String vssource,String fssource)
 {oVFS vshdr=LoadVSFSIdp(vssource,true);if(vshdr==null)return null;oVFS fshdr=LoadVSFSIdp(fssource,false);if(fshdr==null){if(vshdr!=null)vshdr.KillMe();return null;}
@@ -99,7 +99,7 @@ public void release(){needupdate=false;if(surfaceTxu!=null){synchronized(surface
  * Runs only once: later calls return at once whatever count they pass. Each unit gets a texture
  * registered by hash only.
  */
-public void ExternalTxuPrepare(int count){if(ExtTxus!=null)return;ExtTxus=new ExternalTxuUnit[count];for(int i=0;i<ExtTxus.length;i++){oTexture texdd=oTexture.BuildExternalTxu();ExtTxus[i]=new ExternalTxuUnit();ExtTxus[i].txuhash=new oHash(texdd.hashCode());mapTxuObj.put(texdd.hashCode(),texdd);}}
+public void ExternalTxuPrepare(int count){if(ExtTxus!=null)return;ExtTxus=new ExternalTxuUnit[count];for(int i=0;i<ExtTxus.length;i++){oTexture texdd=oTexture.BuildExternalTxu();ExtTxus[i]=new ExternalTxuUnit();ExtTxus[i].txuhash=new oHash(texdd.hashCode());synchronized(mapTxuObj){mapTxuObj.put(texdd.hashCode(),texdd);}}}
 public void SetExtSurfaceCB(int id,ExtSurfaceUpdateCB cbk){ExtTxus[id].cbk=cbk;}
 public void ExternalTxuRebuildAll(){for(int i=0;i<ExtTxus.length;i++)ExtTxus[i].build();}
 /**
@@ -128,19 +128,19 @@ public void BindTxuLayers(oTexture.TxuLayer layer)
  * Removes only the first name that maps to this hash, and stops there because removing during the
  * loop would break the iterator.
  */
-public void DeleteTxu(oTexture npp){int hcd=npp.hashCode();int idx=mapTxuObj.indexOfValue(npp);if(idx>=0)mapTxuObj.removeAt(idx);for(Map.Entry<String,Integer> kv:mapTxuName.entrySet()){if(kv.getValue()==hcd){mapTxuName.remove(kv.getKey());break;}}
+public void DeleteTxu(oTexture npp){int hcd=npp.hashCode();synchronized(mapTxuName){synchronized(mapTxuObj){int idx=mapTxuObj.indexOfValue(npp);if(idx>=0)mapTxuObj.removeAt(idx);for(Map.Entry<String,Integer> kv:mapTxuName.entrySet()){if(kv.getValue()==hcd){mapTxuName.remove(kv.getKey());break;}}}}
 npp.KillMe();}
-public oTexture CreateEmptyTexture(String name){oTexture ret=FindTxu(name,null);if(ret==null){ret=new oTexture();if(name!=null)mapTxuName.put(name,ret.hashCode());mapTxuObj.put(ret.hashCode(),ret);}
+public oTexture CreateEmptyTexture(String name){oTexture ret=FindTxu(name,null);if(ret==null){ret=new oTexture();synchronized(mapTxuName){synchronized(mapTxuObj){if(name!=null)mapTxuName.put(name,ret.hashCode());mapTxuObj.put(ret.hashCode(),ret);}}}
 return ret;}
 oTexture FindTexture(String path,int hash){if(path!=null){Integer ish=mapTxuName.get(path);if(ish!=null)hash=ish;}
 return mapTxuObj.get(hash);}
 /**
  * RESMSG_LOAD_ASSET registers the texture under loadpath even when loading from assets fails.
  */
-@Override public int DealMsg(oMsg msg){switch(msg.msgid){case ResMsg.RESMSG_LOAD_ASSET:{String loadpath=(String)msg.objs[1];oTexture txu=FindTexture(loadpath,0);if(txu==null){txu=new oTexture();utBmp.LoadAssetsTexture(ppack.mContext.getAssets(),txu,PointerPack.dict.GetStr(respathkey),loadpath,5);mapTxuName.put(loadpath,txu.hashCode());mapTxuObj.put(txu.hashCode(),txu);}
+@Override public int DealMsg(oMsg msg){switch(msg.msgid){case ResMsg.RESMSG_LOAD_ASSET:{String loadpath=(String)msg.objs[1];oTexture txu=FindTexture(loadpath,0);if(txu==null){txu=new oTexture();utBmp.LoadAssetsTexture(ppack.mContext.getAssets(),txu,PointerPack.dict.GetStr(respathkey),loadpath,5);synchronized(mapTxuName){synchronized(mapTxuObj){mapTxuName.put(loadpath,txu.hashCode());mapTxuObj.put(txu.hashCode(),txu);}}}
 // An existing texture found by name or by the caller's hash is refilled in place, so its hash
 // stays the same.
-if(txu!=null)msg.ret.id=txu.hashCode();}break;case ResMsg.RESMSG_LOAD_BITMAP:{Bitmap bmp=msg.bmps[0];String texname=(String)msg.objs[1];if(texname!=null&&texname.isEmpty())texname=null;Boolean quitrecycle=(Boolean)msg.objs[4];oTexture txu=FindTexture(texname,msg.ret.id);if(txu==null){txu=new oTexture();utBmp.TextureFromBitmap(txu,bmp,0);if(texname!=null)mapTxuName.put(texname,txu.hashCode());mapTxuObj.put(txu.hashCode(),txu);}else
+if(txu!=null)msg.ret.id=txu.hashCode();}break;case ResMsg.RESMSG_LOAD_BITMAP:{Bitmap bmp=msg.bmps[0];String texname=(String)msg.objs[1];if(texname!=null&&texname.isEmpty())texname=null;Boolean quitrecycle=(Boolean)msg.objs[4];oTexture txu=FindTexture(texname,msg.ret.id);if(txu==null){txu=new oTexture();utBmp.TextureFromBitmap(txu,bmp,0);synchronized(mapTxuName){synchronized(mapTxuObj){if(texname!=null)mapTxuName.put(texname,txu.hashCode());mapTxuObj.put(txu.hashCode(),txu);}}}else
 utBmp.TextureFromBitmap(txu,bmp,0);
 msg.ret.id=txu.hashCode();if(quitrecycle)bmp.recycle();}break;case ResMsg.RESMSG_DELETE_TXU:{oHash hash=(oHash)msg.objs[0];oTexture txu=mapTxuObj.get(hash.id);if(txu!=null)DeleteTxu(txu);}break;case ResMsg.RESMSG_LOAD_SHADER:LoadShader((String)msg.objs[0],(String)msg.objs[1],(String)msg.objs[4],(String)msg.objs[5]);break;case ResMsg.RESMSG_LOAD_SHAKER:LoadShaker((String)msg.objs[0]);break;case ResMsg.RESMSG_RESIZE_EXTXU:{int idx=(int)msg.objs[0];sSizeI size=(sSizeI)msg.objs[4];ExternalTxuUnit etu=GetExternalTxu(idx);etu.resize(size);}break;}
 return 0;}
